@@ -1,0 +1,17 @@
+package com.evveto.android.api.model.pet.quest;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Data {
+
+    /**
+     * Defaults to empty when absent; a JSON null still leaves it null.
+     */
+    @SerializedName("list")
+    @Expose
+    public List<Quest> list = new ArrayList<>();
+}
