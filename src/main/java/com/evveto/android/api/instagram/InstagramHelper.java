@@ -72,8 +72,8 @@ public class InstagramHelper {
                 .create(InstagramApiService.class);
     }
 
-    public class InstaConstants{
-        public static final String ENDPOINT = "https://api.instagram.com";
+    public static class InstaConstants{
+        public static final String ENDPOINT = System.getProperty("evveto.instagram.url", "https://api.instagram.com");
         public static final String AUTH_PARAM = "/oauth/authorize/?";
     }
 

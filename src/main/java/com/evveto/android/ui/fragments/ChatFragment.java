@@ -1424,7 +1424,7 @@ public class ChatFragment extends AbstractBaseResponse<ChatResponse>
         Picasso.Builder builder = new Picasso.Builder(getActivity());
         builder.downloader(new OkHttpDownloader(EvvetoApp.getOkHttpClient()));
         Picasso built = builder.build();
-        built.load("https://api.service.example/messages/captcha?token=" + PreferenceManagerUtils.getToken(getActivity())).into(imageView);
+        built.load(System.getProperty("evveto.api.url", "https://api.service.example") + "/messages/captcha?token=" + PreferenceManagerUtils.getToken(getActivity())).into(imageView);
         final MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
                 .customView(dialogView, true)
                 .positiveText(R.string.accept)

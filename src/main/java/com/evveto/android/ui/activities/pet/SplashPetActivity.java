@@ -84,7 +84,7 @@ public class SplashPetActivity extends AppCompatActivity {
         // The progress bar is hidden only in createPet. A failed request, or one that fails
         // validate(), leaves it showing.
         findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
-        int size = SizeImage.getOptimizeSize(this);
+        String size = SizeImage.getOptimizeSize(this);
 
         EvvetoApp.getApiService()
                 .getPet(size, new Callback<PetResponse>() {

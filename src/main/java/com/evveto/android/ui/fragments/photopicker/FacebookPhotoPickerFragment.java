@@ -211,7 +211,7 @@ public class FacebookPhotoPickerFragment extends BasePhotoPikerFragment<Image> {
         }
 
         @Override
-        public void onBindViewHolder(final PhotoPickerViewHolder holder, int position) {
+        public void onBindViewHolder(final PhotoPickerAdapter.PhotoPickerViewHolder holder, int position) {
             // The Image object itself carries the checked state, so recycled holders show the
             // right checkbox.
             final Image item = getItem(holder.getAdapterPosition());

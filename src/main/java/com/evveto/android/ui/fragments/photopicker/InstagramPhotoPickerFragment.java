@@ -207,7 +207,7 @@ public class InstagramPhotoPickerFragment extends BasePhotoPikerFragment<InstaIm
         }
 
         @Override
-        public void onBindViewHolder(final PhotoPickerViewHolder holder, int position) {
+        public void onBindViewHolder(final PhotoPickerAdapter.PhotoPickerViewHolder holder, int position) {
             // The item is looked up by the holder's current adapter position rather than the
             // position argument.
             final InstaImage item = getItem(holder.getAdapterPosition());

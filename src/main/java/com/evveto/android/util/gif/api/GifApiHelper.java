@@ -1,7 +1,7 @@
 package com.evveto.android.util.gif.api;
 
 public class GifApiHelper {
-    public static final String END_POINT = "http://api.giphy.com";
+    public static final String END_POINT = System.getProperty("evveto.giphy.url", "http://api.giphy.com");
     public static final String API_KEY = "YOUR_GIPHY_API_KEY";
     public static final String TREND_PATH = "/v1/gifs/trending";
     public static final String SEARCH_PATH = "/v1/gifs/search";

@@ -1,0 +1,36 @@
+package com.evveto.android.util;
+
+import android.util.Log;
+
+import com.evveto.android.EvvetoApp;
+import com.evveto.android.util.innapp.SkuDetails;
+
+/**
+ * App analytics: events are written to the log under the "Analytics" tag, and screen views are
+ * also reported to the server's page-view tracking.
+ */
+public class AnalyticUtils {
+
+    private static final String TAG = "Analytics";
+
+    public static void sendEvent(String category, String action) {
+        Log.i(TAG, "event " + category + ": " + action);
+    }
+
+    public static void setScreenName(String screenName) {
+        Log.i(TAG, "screen " + screenName);
+        EvvetoApp.getApiService().trackScreenView(screenName, EvvetoApp.defaultResponse);
+    }
+
+    public static void openApplication() {
+        sendEvent("App", "Open");
+    }
+
+    /**
+     * context is the purchase context string (for example "evveto_profile"), not an Android Context.
+     */
+    public static void sendEventPurchase(String context, SkuDetails skuDetails) {
+        sendEvent("Purchase", context + " " + skuDetails.getSku() + " "
+                + skuDetails.getPriceAmountMicros() / 1000000d + " " + skuDetails.getPriceCurrencyCode());
+    }
+}

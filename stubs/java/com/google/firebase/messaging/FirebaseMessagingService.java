@@ -1,0 +1,19 @@
+// Stand-in for Firebase Cloud Messaging (not served by any registry): the service that receives
+// pushes. No push server exists; a message arrives only when a caller hands one to
+// onMessageReceived.
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseMessagingService extends Service {
+
+    public void onMessageReceived(RemoteMessage message) {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}

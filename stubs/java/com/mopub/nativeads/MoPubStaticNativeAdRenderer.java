@@ -1,0 +1,12 @@
+// Stand-in for the MoPub SDK and its mediation adapters (not served by any registry): renderer for
+// MoPub's own native ads.
+package com.mopub.nativeads;
+
+public class MoPubStaticNativeAdRenderer implements MoPubAdRenderer {
+
+    private final ViewBinder viewBinder;
+
+    public MoPubStaticNativeAdRenderer(ViewBinder viewBinder) {
+        this.viewBinder = viewBinder;
+    }
+}
