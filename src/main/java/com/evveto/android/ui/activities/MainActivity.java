@@ -590,7 +590,7 @@ public class MainActivity extends AppCompatActivity implements IMenuClickListene
 
     @Subscribe
     public void showRateAppPopup(ApiEvent.Success.RateApp rateApp) {
-        if(getFragmentManager().findFragmentByTag(RateApplicationDialog.class.getSimpleName()) == null) {
+        if(getSupportFragmentManager().findFragmentByTag(RateApplicationDialog.class.getSimpleName()) == null) {
             new RateApplicationDialog().show(getSupportFragmentManager());
         }
     }

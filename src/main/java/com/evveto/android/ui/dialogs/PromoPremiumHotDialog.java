@@ -22,14 +22,14 @@ public class PromoPremiumHotDialog extends BaseDialogFragment {
         getDialog().getWindow().setBackgroundDrawableResource(R.drawable.rounded_dialog);
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getDialog().setCanceledOnTouchOutside(true);
-        View view = inflater.inflate(R.layout.dialog_promo_premium_hot, container, false);
+        View view = inflater.inflate(getLayout(), container, false);
 
         view.findViewById(R.id.button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!getFragmentManager().isDestroyed()) {
-                    AnalyticUtils.sendEvent("Premium promo", "Click premium dialog with context: evveto_hot_users");
-                    PremiumDialog.newInstance("evveto_hot_users").show(getFragmentManager());
+                    AnalyticUtils.sendEvent("Premium promo", "Click premium dialog with context: " + getPremiumContext());
+                    PremiumDialog.newInstance(getPremiumContext()).show(getFragmentManager());
                     dismissAllowingStateLoss();
                 }
             }
@@ -41,5 +41,13 @@ public class PromoPremiumHotDialog extends BaseDialogFragment {
             }
         });
         return view;
+    }
+
+    protected int getLayout() {
+        return R.layout.dialog_promo_premium_hot;
+    }
+
+    protected String getPremiumContext() {
+        return "evveto_hot_users";
     }
 }

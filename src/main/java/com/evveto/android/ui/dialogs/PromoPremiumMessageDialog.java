@@ -1,45 +1,20 @@
 package com.evveto.android.ui.dialogs;
 
-import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
-
 import com.evveto.android.R;
-import com.evveto.android.util.AnalyticUtils;
 
 /**
  * Promo behind the message list's premium button. Its button opens PremiumDialog with the context
  * "evveto_messages".
  */
-public class PromoPremiumMessageDialog extends BaseDialogFragment {
+public class PromoPremiumMessageDialog extends PromoPremiumHotDialog {
 
-    @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        getDialog().getWindow().setBackgroundDrawableResource(R.drawable.rounded_dialog);
-        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        getDialog().setCanceledOnTouchOutside(true);
-        View view = inflater.inflate(R.layout.dialog_promo_premium_message, container, false);
+    protected int getLayout() {
+        return R.layout.dialog_promo_premium_message;
+    }
 
-        view.findViewById(R.id.button).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (!getFragmentManager().isDestroyed()) {
-                    AnalyticUtils.sendEvent("Premium promo", "Click premium dialog with context: evveto_messages");
-                    PremiumDialog.newInstance("evveto_messages").show(getFragmentManager());
-                    dismissAllowingStateLoss();
-                }
-            }
-        });
-        view.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismissAllowingStateLoss();
-            }
-        });
-        return view;
+    @Override
+    protected String getPremiumContext() {
+        return "evveto_messages";
     }
 }

@@ -785,7 +785,7 @@ public class RateUserFragment extends AbstractBaseResponse<PeoplesResponse>
             String path = photoList.get(position).getOriginal();
             RequestCreator requestCreator = Picasso.with(context).load(path);
             if (framePhoto != null && framePhoto.getWidth() > 0 && framePhoto.getHeight() > 0) {
-                requestCreator.transform(new CropTransformation(framePhoto.getWidth() / framePhoto.getHeight(),
+                requestCreator.transform(new CropTransformation((float) framePhoto.getWidth() / framePhoto.getHeight(),
                         CropTransformation.GravityHorizontal.CENTER, CropTransformation.GravityVertical.TOP));
             }
             // NO_CACHE and NO_STORE skip Picasso's memory cache for both reading and writing, so
