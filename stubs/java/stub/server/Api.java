@@ -85,7 +85,7 @@ final class Api {
             throw new HttpError(401, "Please sign in again");
         }
         User me = store.users.get(uid);
-        if (me.deactivated) {
+        if (me.deactivated && !key.equals("GET /auth/logout")) {
             throw new HttpError(403, "This account has been deleted");
         }
         q.me = me;

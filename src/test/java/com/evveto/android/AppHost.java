@@ -45,10 +45,10 @@ public class AppHost {
     public static synchronized StubServer server() throws IOException {
         if (server == null) {
             server = StubServer.start(0);
-            System.setProperty("evveto.api.url", server.url());
-            System.setProperty("evveto.giphy.url", server.url());
-            System.setProperty("evveto.instagram.url", server.url());
         }
+        System.setProperty("evveto.api.url", server.url());
+        System.setProperty("evveto.giphy.url", server.url());
+        System.setProperty("evveto.instagram.url", server.url());
         return server;
     }
 

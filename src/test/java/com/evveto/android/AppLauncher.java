@@ -7,17 +7,15 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
 /**
  * Starts the app in its host, as the Android launcher would: the stand-in backend on this machine,
  * the launcher intent to SplashActivity, and a PNG of each screen it reaches under target/screens.
- * Run: mvn test -Dtest=AppLauncher
+ * Run: mvn test -Dtest=AppLauncher (native graphics, as robolectric.properties sets for all runs)
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {
 
     @BeforeClass

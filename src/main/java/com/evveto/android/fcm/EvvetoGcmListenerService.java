@@ -62,7 +62,7 @@ public class EvvetoGcmListenerService extends FirebaseMessagingService {
     public static final int NOTIFICATION_ID_PLAIN = 52479;
     public static final int NOTIFICATION_ID_OTHER = 52480;
     /**
-     * Also passed as the tag when WearReplyGcmReceiver cancels the notification after a reply.
+     * The Wear dismissal id of chat notifications, which are posted without a tag.
      */
     public static final String WEAR_NOTIFICATION_ID = "evveto_wear_97425";
     public static final String KEY_QUICK_REPLY_TEXT = "quick_reply";

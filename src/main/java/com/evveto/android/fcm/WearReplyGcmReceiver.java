@@ -27,7 +27,7 @@ public class WearReplyGcmReceiver extends BroadcastReceiver {
                 // built.
                 EvvetoApp.getApiService().sendMessageChat(intent.getStringExtra("user_id"), replyText.toString(), null, null, 1, EvvetoApp.defaultResponse);
 
-                NotificationManagerCompat.from(context).cancel(EvvetoGcmListenerService.WEAR_NOTIFICATION_ID, EvvetoGcmListenerService.NOTIFICATION_ID_PLAIN);
+                NotificationManagerCompat.from(context).cancel(EvvetoGcmListenerService.NOTIFICATION_ID_PLAIN);
 
             }
         }

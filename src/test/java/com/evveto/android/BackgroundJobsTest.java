@@ -1,0 +1,391 @@
+package com.evveto.android;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.RemoteInput;
+
+import com.evveto.android.event.ConnectionEvent;
+import com.evveto.android.fcm.EvvetoGcmListenerService;
+import com.evveto.android.fcm.FcmHelperRegister;
+import com.evveto.android.fcm.RegistrationIntentService;
+import com.evveto.android.service.DownloadService;
+import com.evveto.android.service.GeoService;
+import com.evveto.android.service.PhotoCraftService;
+import com.evveto.android.service.TrackingHelperService;
+import com.evveto.android.ui.activities.MainActivity;
+import com.evveto.android.ui.fragments.ChatFragment;
+import com.evveto.android.util.PreferenceManagerUtils;
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.otto.Subscribe;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Push and background jobs (jobs.md H1-H9): pushes, their replies and dismissals, and the app's services and receivers. */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundJobsTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        AppHost.server();
+    }
+
+    @Test
+    public void h1_chatPushIsShownAndTracked() throws Exception {
+        AppHost.register("h1@example.com", "secret1", "Anna");
+        String[] partner = partner("h1p@example.com", "Boris");
+
+        receivePush(chatPush(partner[0], "Boris", "Hi there", "h1-d"));
+
+        Notification shown = notifications().getNotification(EvvetoGcmListenerService.NOTIFICATION_ID_PLAIN);
+        assertNotNull(shown);
+        assertEquals("Hi there", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        awaitLog("/track/android/push", "operation=delivery", "deliver_id=h1-d");
+        awaitLog("/track/android/push", "operation=show", "type=1", "deliver_id=h1-d");
+    }
+
+    @Test
+    public void h1_openingChatPushShowsChatAndTracksClick() throws Exception {
+        AppHost.register("h1o@example.com", "secret1", "Anna");
+        String[] partner = partner("h1op@example.com", "Boris");
+        receivePush(chatPush(partner[0], "Boris", "Open me", "h1o-d"));
+        Notification shown = notifications().getNotification(EvvetoGcmListenerService.NOTIFICATION_ID_PLAIN);
+
+        Intent open = shadowOf(shown.contentIntent).getSavedIntent();
+        MainActivity main = (MainActivity) AppHost.launch(open, MainActivity.class, null);
+
+        Fragment fragment = main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        assertTrue(fragment instanceof ChatFragment);
+        assertEquals(partner[0], fragment.getArguments().getString("user_id"));
+        awaitLog("/track/android/push", "operation=click", "deliver_id=h1o-d");
+        assertNull(notifications().getNotification(EvvetoGcmListenerService.NOTIFICATION_ID_PLAIN));
+    }
+
+    @Test
+    public void h1_verificationMutedOrSnoozedPushIsNotShown() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        AppHost.register("h1s@example.com", "secret1", "Anna");
+        String[] partner = partner("h1sp@example.com", "Boris");
+        receivePush("{\"type\":902,\"text\":\"\",\"image\":\"\",\"deliver_id\":\"h1v-d\","
+                + "\"login_partner_id\":\"lp\",\"payload\":\"check-h1v\"}");
+        awaitLog("/pushconfirm", "payload=check-h1v");
+
+        PreferenceManagerUtils.HelperSettings.setNotifMessage(context, false);
+        receivePush(chatPush(partner[0], "Boris", "Muted", "h1m-d"));
+        awaitLog("/track/android/push", "operation=delivery", "deliver_id=h1m-d");
+
+        PreferenceManagerUtils.HelperSettings.setNotifMessage(context, true);
+        PreferenceManagerUtils.HelperSettings.setSnoozeNotification(context, 60);
+        receivePush(chatPush(partner[0], "Boris", "Snoozed", "h1s-d"));
+
+        awaitLog("/track/android/push", "operation=snooze", "deliver_id=h1s-d");
+        assertEquals(0, notifications().size());
+        assertNull(logLine("operation=show", "deliver_id=h1m-d"));
+        assertNull(logLine("operation=show", "deliver_id=h1v-d"));
+    }
+
+    @Test
+    public void h2_withoutPushTokenNothingIsRegisteredAndRegistrationStaysDue() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        AppHost.register("h2@example.com", "secret1", "Anna");
+        FcmHelperRegister.clearTokenToServer(context);
+
+        Robolectric.buildIntentService(RegistrationIntentService.class, new Intent(context, RegistrationIntentService.class))
+                .create().handleIntent();
+        AppHost.idle(500);
+
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(context)
+                .getBoolean(FcmHelperRegister.SENT_TOKEN_TO_SERVER, true));
+    }
+
+    @Test
+    public void h3_quickReplyFromNotificationSendsChatMessage() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        AppHost.register("h3@example.com", "secret1", "Anna");
+        String[] partner = partner("h3p@example.com", "Boris");
+        receivePush(chatPush(partner[0], "Boris", "Reply please", "h3-d"));
+        Notification shown = notifications().getNotification(EvvetoGcmListenerService.NOTIFICATION_ID_PLAIN);
+
+        NotificationCompat.Action reply = new NotificationCompat.WearableExtender(shown).getActions().get(0);
+        Bundle typed = new Bundle();
+        typed.putCharSequence(reply.getRemoteInputs()[0].getResultKey(), "Sent from my watch");
+        Intent fillIn = new Intent();
+        RemoteInput.addResultsToIntent(reply.getRemoteInputs(), fillIn, typed);
+        reply.getActionIntent().send(context, 0, fillIn);
+
+        String thread = "";
+        long end = System.currentTimeMillis() + 10000;
+        while (!thread.contains("Sent from my watch") && System.currentTimeMillis() < end) {
+            AppHost.idle(200);
+            thread = get("/messages/thread?user_id=" + EvvetoApp.getUser().id + "&offset=0&limit=20&token=" + partner[1]);
+        }
+        assertTrue(thread, thread.contains("Sent from my watch"));
+        assertEquals(0, notifications().size());
+    }
+
+    @Test
+    public void h4_dismissingPushTracksDelete() throws Exception {
+        AppHost.register("h4@example.com", "secret1", "Anna");
+        receivePush("{\"type\":101,\"title\":\"Visitors\",\"text\":\"Someone looked\",\"image\":\"\","
+                + "\"deliver_id\":\"h4-d\",\"login_partner_id\":\"lp4\"}");
+        Notification shown = notifications().getNotification(EvvetoGcmListenerService.NOTIFICATION_ID_OTHER);
+
+        shown.deleteIntent.send();
+
+        awaitLog("/track/android/push", "operation=delete", "type=101", "deliver_id=h4-d", "login_partner_id=lp4");
+    }
+
+    @Test
+    public void h5_geoServiceReportsLiveFixAndFallsBackToLastKnown() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        AppHost.register("h5@example.com", "secret1", "Anna");
+        String me = EvvetoApp.getUser().id;
+        String[] partner = partner("h5p@example.com", "Boris");
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setLocationEnabled(true);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+
+        Robolectric.buildService(GeoService.class, new Intent(app, GeoService.class)).create().startCommand(0, 1);
+        shadowOf(locations).simulateLocation(location(LocationManager.GPS_PROVIDER, 48.8566, 2.3522));
+        awaitNearby(48.8566, 2.3522, me, partner[1]);
+
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location(LocationManager.NETWORK_PROVIDER, -33.8688, 151.2093));
+        Robolectric.buildService(GeoService.class, new Intent(app, GeoService.class)).create().startCommand(0, 2);
+        awaitNearby(-33.8688, 151.2093, me, partner[1]);
+    }
+
+    @Test
+    public void h6_warmupRevisionsMakeDownloadServiceCacheReferenceData() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppHost.register("h6@example.com", "secret1", "Anna");
+        AppHost.start(AppHost.launcherIntent());
+        List<Intent> downloads = new ArrayList<>();
+        long end = System.currentTimeMillis() + 10000;
+        while (downloads.size() < 3 && System.currentTimeMillis() < end) {
+            AppHost.idle(100);
+            Intent started;
+            while ((started = shadowOf(app).getNextStartedService()) != null) {
+                if (started.getComponent().getClassName().equals(DownloadService.class.getName())) {
+                    downloads.add(started);
+                }
+            }
+        }
+        assertEquals(3, downloads.size());
+
+        for (Intent download : downloads) {
+            Robolectric.buildIntentService(DownloadService.class, download).create().handleIntent();
+        }
+        end = System.currentTimeMillis() + 10000;
+        while (PreferenceManagerUtils.getComplaints(app) == null && System.currentTimeMillis() < end) {
+            AppHost.idle(100);
+        }
+        AppHost.idle(300);
+        assertTrue(PreferenceManagerUtils.getStickers(app).validate());
+        assertTrue(PreferenceManagerUtils.getInterests(app).validate());
+        assertTrue(PreferenceManagerUtils.getComplaints(app).validate());
+    }
+
+    @Test
+    public void h7_craftPushRunsPhotoCraftOnlyOnWifi() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppHost.register("h7@example.com", "secret1", "Anna");
+        receivePush("{\"type\":12,\"image\":\"" + AppHost.server().url() + "/static/pet_cat.png\","
+                + "\"hash\":\"h7-hash\",\"user_id\":\"77\"}");
+        Intent craft = shadowOf(app).getNextStartedService();
+        assertEquals(PhotoCraftService.class.getName(), craft.getComponent().getClassName());
+        assertEquals(0, notifications().size());
+
+        network(ConnectivityManager.TYPE_MOBILE);
+        Robolectric.buildService(PhotoCraftService.class, craft).create().startCommand(0, 1);
+        awaitLog("/track/android/setup", "wifi=false", "hash=h7-hash", "user_id=77");
+
+        network(ConnectivityManager.TYPE_WIFI);
+        Robolectric.buildService(PhotoCraftService.class, craft).create().startCommand(0, 2);
+        awaitLog("/track/android/setup", "wifi=true", "error=false", "text=false", "hash=h7-hash");
+    }
+
+    @Test
+    public void h8_installReferrerIsStoredAndReportedToOwnServer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppHost.register("h8@example.com", "secret1", "Anna");
+
+        app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
+                .putExtra("referrer", "utm_source=h8src&utm_medium=cpc&empty="));
+        AppHost.idle(200);
+        assertEquals("utm_source=h8src&utm_medium=cpc&empty=", PreferenceManagerUtils.getReferralInstall(app));
+
+        Robolectric.buildIntentService(TrackingHelperService.class, new Intent(app, TrackingHelperService.class))
+                .create().handleIntent();
+
+        String line = awaitLog("/track/android/adwords/referrer", "utm_source=h8src", "utm_medium=cpc");
+        assertFalse(line.contains("empty="));
+        awaitLog("/track/android/playservice");
+        long end = System.currentTimeMillis() + 5000;
+        while (!PreferenceManagerUtils.getReferralInstall(app).isEmpty() && System.currentTimeMillis() < end) {
+            AppHost.idle(100);
+        }
+        assertEquals("", PreferenceManagerUtils.getReferralInstall(app));
+    }
+
+    @Test
+    public void h9_connectivityChangePostsConnectionEvent() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        final List<ConnectionEvent> events = Collections.synchronizedList(new ArrayList<ConnectionEvent>());
+        Object listener = new Object() {
+            @Subscribe
+            public void on(ConnectionEvent event) {
+                events.add(event);
+            }
+        };
+        EvvetoApp.getBus().register(listener);
+
+        network(ConnectivityManager.TYPE_WIFI);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppHost.idle(200);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppHost.idle(200);
+        EvvetoApp.getBus().unregister(listener);
+
+        assertEquals(2, events.size());
+        assertEquals(ConnectionEvent.ConnectType.WIFI, events.get(0).connectType);
+        assertEquals(ConnectionEvent.Status.CONNECT, events.get(0).status);
+        assertEquals(ConnectionEvent.ConnectType.NONE, events.get(1).connectType);
+        assertEquals(ConnectionEvent.Status.DISCONNECT, events.get(1).status);
+    }
+
+    // ---- helpers ----
+
+    /** Hands a data message to the app's messaging service on a worker thread, as Firebase does. */
+    private static void receivePush(String json) throws Exception {
+        final EvvetoGcmListenerService service = Robolectric.buildService(EvvetoGcmListenerService.class).create().get();
+        final RemoteMessage message = new RemoteMessage("sender", Collections.singletonMap("message", json));
+        Thread worker = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                service.onMessageReceived(message);
+            }
+        });
+        worker.start();
+        long end = System.currentTimeMillis() + 15000;
+        while (worker.isAlive() && System.currentTimeMillis() < end) {
+            AppHost.idle(50);
+        }
+        assertFalse("push handling did not finish", worker.isAlive());
+    }
+
+    private static String chatPush(String userId, String name, String text, String deliverId) throws Exception {
+        return new JSONObject().put("type", 1).put("title", name).put("text", text)
+                .put("image", AppHost.server().url() + "/static/no-avatar-male-s.png")
+                .put("deliver_id", deliverId).put("login_partner_id", "lp").put("user_id", userId)
+                .put("user_name", name).put("user_online", true).toString();
+    }
+
+    private static void network(int type) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    private static org.robolectric.shadows.ShadowNotificationManager notifications() {
+        return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
+    }
+
+    private static Location location(String provider, double lat, double lng) {
+        Location location = new Location(provider);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setTime(System.currentTimeMillis());
+        return location;
+    }
+
+    /** Waits until the partner, searching within 1 km of the point, finds the user there. */
+    private static void awaitNearby(double lat, double lng, String userId, String partnerToken) throws Exception {
+        String found = "";
+        String wanted = "\"user_id\":\"" + userId + "\"";
+        long end = System.currentTimeMillis() + 10000;
+        while (!found.contains(wanted) && System.currentTimeMillis() < end) {
+            AppHost.idle(200);
+            found = get("/user/nearby?latitude=" + lat + "&longitude=" + lng + "&distance=1&token=" + partnerToken);
+        }
+        assertTrue(found, found.contains(wanted));
+    }
+
+    /** Registers another user over plain HTTP; returns {user id, token}. */
+    private static String[] partner(String email, String name) throws Exception {
+        Request request = new Request.Builder().url(AppHost.server().url() + "/auth/registration")
+                .post(new FormEncodingBuilder().add("country_code", "").add("type", "form").add("email", email)
+                        .add("pwd", "secret1").add("name", name).add("gender", "m").add("age", "30")
+                        .add("device_id", "dev-" + name).add("android_id", "dev-" + name).build()).build();
+        JsonObject data = new JsonParser().parse(new OkHttpClient().newCall(request).execute().body().string())
+                .getAsJsonObject().getAsJsonObject("data");
+        return new String[]{data.get("user_id").getAsString(), data.get("token").getAsString()};
+    }
+
+    private static String get(String path) throws Exception {
+        Request request = new Request.Builder().url(AppHost.server().url() + path).build();
+        return new OkHttpClient().newCall(request).execute().body().string();
+    }
+
+    /** The server log line that holds every part, or null. */
+    private static String logLine(String... parts) throws Exception {
+        for (String line : AppHost.server().log()) {
+            boolean all = true;
+            for (String part : parts) {
+                all &= line.contains(part);
+            }
+            if (all) {
+                return line;
+            }
+        }
+        return null;
+    }
+
+    /** Waits for the server log line that holds every part, and returns it. */
+    private static String awaitLog(String... parts) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        String line;
+        while ((line = logLine(parts)) == null && System.currentTimeMillis() < end) {
+            AppHost.idle(100);
+        }
+        assertNotNull("No server log line with " + Arrays.toString(parts), line);
+        return line;
+    }
+}
