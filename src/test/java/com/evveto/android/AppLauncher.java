@@ -3,6 +3,8 @@ package com.evveto.android;
 import com.evveto.android.ui.activities.MainActivity;
 import com.evveto.android.ui.activities.login.LoginNormalActivity;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +23,16 @@ public class AppLauncher {
     @BeforeClass
     public static void server() throws Exception {
         System.out.println("Backend stand-in at " + AppHost.server().url());
+    }
+
+    @Before
+    public void reset() throws Exception {
+        AppHost.reset();
+    }
+
+    @After
+    public void finish() {
+        AppHost.finish();
     }
 
     @Test

@@ -27,14 +27,11 @@ import com.evveto.android.ui.activities.MainActivity;
 import com.evveto.android.ui.fragments.ChatFragment;
 import com.evveto.android.util.PreferenceManagerUtils;
 import com.google.firebase.messaging.RemoteMessage;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.squareup.okhttp.FormEncodingBuilder;
-import com.squareup.okhttp.OkHttpClient;
-import com.squareup.okhttp.Request;
 import com.squareup.otto.Subscribe;
 
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -64,24 +60,34 @@ public class BackgroundJobsTest {
         AppHost.server();
     }
 
+    @Before
+    public void reset() throws Exception {
+        AppHost.reset();
+    }
+
+    @After
+    public void finish() {
+        AppHost.finish();
+    }
+
     @Test
     public void h1_chatPushIsShownAndTracked() throws Exception {
         AppHost.register("h1@example.com", "secret1", "Anna");
-        String[] partner = partner("h1p@example.com", "Boris");
+        String[] partner = AppHost.partner("h1p@example.com", "Boris", "m");
 
         receivePush(chatPush(partner[0], "Boris", "Hi there", "h1-d"));
 
         Notification shown = notifications().getNotification(EvvetoGcmListenerService.NOTIFICATION_ID_PLAIN);
         assertNotNull(shown);
         assertEquals("Hi there", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        awaitLog("/track/android/push", "operation=delivery", "deliver_id=h1-d");
-        awaitLog("/track/android/push", "operation=show", "type=1", "deliver_id=h1-d");
+        AppHost.awaitLog("/track/android/push", "operation=delivery", "deliver_id=h1-d");
+        AppHost.awaitLog("/track/android/push", "operation=show", "type=1", "deliver_id=h1-d");
     }
 
     @Test
     public void h1_openingChatPushShowsChatAndTracksClick() throws Exception {
         AppHost.register("h1o@example.com", "secret1", "Anna");
-        String[] partner = partner("h1op@example.com", "Boris");
+        String[] partner = AppHost.partner("h1op@example.com", "Boris", "m");
         receivePush(chatPush(partner[0], "Boris", "Open me", "h1o-d"));
         Notification shown = notifications().getNotification(EvvetoGcmListenerService.NOTIFICATION_ID_PLAIN);
 
@@ -91,7 +97,7 @@ public class BackgroundJobsTest {
         Fragment fragment = main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
         assertTrue(fragment instanceof ChatFragment);
         assertEquals(partner[0], fragment.getArguments().getString("user_id"));
-        awaitLog("/track/android/push", "operation=click", "deliver_id=h1o-d");
+        AppHost.awaitLog("/track/android/push", "operation=click", "deliver_id=h1o-d");
         assertNull(notifications().getNotification(EvvetoGcmListenerService.NOTIFICATION_ID_PLAIN));
     }
 
@@ -99,23 +105,23 @@ public class BackgroundJobsTest {
     public void h1_verificationMutedOrSnoozedPushIsNotShown() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         AppHost.register("h1s@example.com", "secret1", "Anna");
-        String[] partner = partner("h1sp@example.com", "Boris");
+        String[] partner = AppHost.partner("h1sp@example.com", "Boris", "m");
         receivePush("{\"type\":902,\"text\":\"\",\"image\":\"\",\"deliver_id\":\"h1v-d\","
                 + "\"login_partner_id\":\"lp\",\"payload\":\"check-h1v\"}");
-        awaitLog("/pushconfirm", "payload=check-h1v");
+        AppHost.awaitLog("/pushconfirm", "payload=check-h1v");
 
         PreferenceManagerUtils.HelperSettings.setNotifMessage(context, false);
         receivePush(chatPush(partner[0], "Boris", "Muted", "h1m-d"));
-        awaitLog("/track/android/push", "operation=delivery", "deliver_id=h1m-d");
+        AppHost.awaitLog("/track/android/push", "operation=delivery", "deliver_id=h1m-d");
 
         PreferenceManagerUtils.HelperSettings.setNotifMessage(context, true);
         PreferenceManagerUtils.HelperSettings.setSnoozeNotification(context, 60);
         receivePush(chatPush(partner[0], "Boris", "Snoozed", "h1s-d"));
 
-        awaitLog("/track/android/push", "operation=snooze", "deliver_id=h1s-d");
+        AppHost.awaitLog("/track/android/push", "operation=snooze", "deliver_id=h1s-d");
         assertEquals(0, notifications().size());
-        assertNull(logLine("operation=show", "deliver_id=h1m-d"));
-        assertNull(logLine("operation=show", "deliver_id=h1v-d"));
+        assertNull(AppHost.logLine("operation=show", "deliver_id=h1m-d"));
+        assertNull(AppHost.logLine("operation=show", "deliver_id=h1v-d"));
     }
 
     @Test
@@ -136,7 +142,7 @@ public class BackgroundJobsTest {
     public void h3_quickReplyFromNotificationSendsChatMessage() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         AppHost.register("h3@example.com", "secret1", "Anna");
-        String[] partner = partner("h3p@example.com", "Boris");
+        String[] partner = AppHost.partner("h3p@example.com", "Boris", "m");
         receivePush(chatPush(partner[0], "Boris", "Reply please", "h3-d"));
         Notification shown = notifications().getNotification(EvvetoGcmListenerService.NOTIFICATION_ID_PLAIN);
 
@@ -151,7 +157,7 @@ public class BackgroundJobsTest {
         long end = System.currentTimeMillis() + 10000;
         while (!thread.contains("Sent from my watch") && System.currentTimeMillis() < end) {
             AppHost.idle(200);
-            thread = get("/messages/thread?user_id=" + EvvetoApp.getUser().id + "&offset=0&limit=20&token=" + partner[1]);
+            thread = AppHost.http(partner[1], "GET", "/messages/thread?user_id=" + EvvetoApp.getUser().id + "&offset=0&limit=20").toString();
         }
         assertTrue(thread, thread.contains("Sent from my watch"));
         assertEquals(0, notifications().size());
@@ -166,7 +172,7 @@ public class BackgroundJobsTest {
 
         shown.deleteIntent.send();
 
-        awaitLog("/track/android/push", "operation=delete", "type=101", "deliver_id=h4-d", "login_partner_id=lp4");
+        AppHost.awaitLog("/track/android/push", "operation=delete", "type=101", "deliver_id=h4-d", "login_partner_id=lp4");
     }
 
     @Test
@@ -176,7 +182,7 @@ public class BackgroundJobsTest {
                 android.Manifest.permission.ACCESS_COARSE_LOCATION);
         AppHost.register("h5@example.com", "secret1", "Anna");
         String me = EvvetoApp.getUser().id;
-        String[] partner = partner("h5p@example.com", "Boris");
+        String[] partner = AppHost.partner("h5p@example.com", "Boris", "m");
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setLocationEnabled(true);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -235,11 +241,11 @@ public class BackgroundJobsTest {
 
         network(ConnectivityManager.TYPE_MOBILE);
         Robolectric.buildService(PhotoCraftService.class, craft).create().startCommand(0, 1);
-        awaitLog("/track/android/setup", "wifi=false", "hash=h7-hash", "user_id=77");
+        AppHost.awaitLog("/track/android/setup", "wifi=false", "hash=h7-hash", "user_id=77");
 
         network(ConnectivityManager.TYPE_WIFI);
         Robolectric.buildService(PhotoCraftService.class, craft).create().startCommand(0, 2);
-        awaitLog("/track/android/setup", "wifi=true", "error=false", "text=false", "hash=h7-hash");
+        AppHost.awaitLog("/track/android/setup", "wifi=true", "error=false", "text=false", "hash=h7-hash");
     }
 
     @Test
@@ -255,9 +261,9 @@ public class BackgroundJobsTest {
         Robolectric.buildIntentService(TrackingHelperService.class, new Intent(app, TrackingHelperService.class))
                 .create().handleIntent();
 
-        String line = awaitLog("/track/android/adwords/referrer", "utm_source=h8src", "utm_medium=cpc");
+        String line = AppHost.awaitLog("/track/android/adwords/referrer", "utm_source=h8src", "utm_medium=cpc");
         assertFalse(line.contains("empty="));
-        awaitLog("/track/android/playservice");
+        AppHost.awaitLog("/track/android/playservice");
         long end = System.currentTimeMillis() + 5000;
         while (!PreferenceManagerUtils.getReferralInstall(app).isEmpty() && System.currentTimeMillis() < end) {
             AppHost.idle(100);
@@ -343,49 +349,8 @@ public class BackgroundJobsTest {
         long end = System.currentTimeMillis() + 10000;
         while (!found.contains(wanted) && System.currentTimeMillis() < end) {
             AppHost.idle(200);
-            found = get("/user/nearby?latitude=" + lat + "&longitude=" + lng + "&distance=1&token=" + partnerToken);
+            found = AppHost.http(partnerToken, "GET", "/user/nearby?latitude=" + lat + "&longitude=" + lng + "&distance=1").toString();
         }
         assertTrue(found, found.contains(wanted));
-    }
-
-    /** Registers another user over plain HTTP; returns {user id, token}. */
-    private static String[] partner(String email, String name) throws Exception {
-        Request request = new Request.Builder().url(AppHost.server().url() + "/auth/registration")
-                .post(new FormEncodingBuilder().add("country_code", "").add("type", "form").add("email", email)
-                        .add("pwd", "secret1").add("name", name).add("gender", "m").add("age", "30")
-                        .add("device_id", "dev-" + name).add("android_id", "dev-" + name).build()).build();
-        JsonObject data = new JsonParser().parse(new OkHttpClient().newCall(request).execute().body().string())
-                .getAsJsonObject().getAsJsonObject("data");
-        return new String[]{data.get("user_id").getAsString(), data.get("token").getAsString()};
-    }
-
-    private static String get(String path) throws Exception {
-        Request request = new Request.Builder().url(AppHost.server().url() + path).build();
-        return new OkHttpClient().newCall(request).execute().body().string();
-    }
-
-    /** The server log line that holds every part, or null. */
-    private static String logLine(String... parts) throws Exception {
-        for (String line : AppHost.server().log()) {
-            boolean all = true;
-            for (String part : parts) {
-                all &= line.contains(part);
-            }
-            if (all) {
-                return line;
-            }
-        }
-        return null;
-    }
-
-    /** Waits for the server log line that holds every part, and returns it. */
-    private static String awaitLog(String... parts) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        String line;
-        while ((line = logLine(parts)) == null && System.currentTimeMillis() < end) {
-            AppHost.idle(100);
-        }
-        assertNotNull("No server log line with " + Arrays.toString(parts), line);
-        return line;
     }
 }

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.JobIntentService;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +19,6 @@ import com.android.vending.billing.InAppBillingService;
 import com.evveto.android.api.model.user.Photo;
 import com.evveto.android.service.PurchaseDataService;
 import com.evveto.android.api.model.user.User;
-import com.evveto.android.api.model.user.UserResponse;
 import com.evveto.android.ui.activities.MainActivity;
 import com.evveto.android.ui.activities.invite.InviteFriendActivity;
 import com.evveto.android.ui.activities.pet.PetActivity;
@@ -38,21 +36,13 @@ import com.evveto.android.ui.fragments.RateUserFragment;
 import com.evveto.android.ui.fragments.ads.AdOnStartNativeFragment;
 import com.evveto.android.ui.view.ads.MoPubBannerAdView;
 import com.evveto.android.util.PreferenceManagerUtils;
-import com.facebook.FacebookSdk;
-import com.facebook.appevents.AppEventsLogger;
-import com.facebook.internal.FacebookInitProvider;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.squareup.okhttp.Interceptor;
-import com.squareup.okhttp.MediaType;
-import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
-import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
 
-import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -63,19 +53,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.concurrent.Executor;
 
-import butterknife.internal.DebouncingOnClickListener;
-
-import io.branch.referral.Branch;
-import io.branch.referral.network.BranchRemoteInterface;
 import okio.Buffer;
 
 import static org.junit.Assert.assertEquals;
@@ -89,47 +72,19 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MonetisationPetInviteJobsTest {
 
-    private static int users;
-
     @BeforeClass
     public static void server() throws Exception {
         AppHost.server();
     }
 
-    /**
-     * The host's part before each test: Android runs the manifest's FacebookInitProvider before the app
-     * (Robolectric does not), here with the SDK's background fetches held back, and Branch finds no network,
-     * so that nothing leaves this machine; ButterKnife's click debounce is opened again; the billing
-     * stand-in forgets what a test set; JobIntentService forgets the job scheduler of an earlier test.
-     */
     @Before
-    public void host() throws Exception {
-        FacebookSdk.setExecutor(new Executor() {
-            @Override
-            public void execute(Runnable command) {
-            }
-        });
-        FacebookSdk.setAutoLogAppEventsEnabled(false);
-        AppEventsLogger.setFlushBehavior(AppEventsLogger.FlushBehavior.EXPLICIT_ONLY);
-        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.evveto.android.FacebookInitProvider");
-        Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        debounce.setAccessible(true);
-        debounce.setBoolean(null, true);
-        Branch.getInstance().setBranchRemoteInterface(new BranchRemoteInterface() {
-            @Override
-            public BranchResponse doRestfulGet(String url) throws BranchRemoteException {
-                throw new BranchRemoteException(-113);
-            }
+    public void reset() throws Exception {
+        AppHost.reset();
+    }
 
-            @Override
-            public BranchResponse doRestfulPost(String url, JSONObject payload) throws BranchRemoteException {
-                throw new BranchRemoteException(-113);
-            }
-        });
-        InAppBillingService.resetForTest();
-        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
-        enqueuers.setAccessible(true);
-        ((Map<?, ?>) enqueuers.get(null)).clear();
+    @After
+    public void finish() {
+        AppHost.finish();
     }
 
     @Test
@@ -138,9 +93,9 @@ public class MonetisationPetInviteJobsTest {
                 + "\"price_amount_micros\":4990000,\"price_currency_code\":\"EUR\",\"title\":\"VIP\"}");
         me("Eve");
         List<String> sent = record();
-        final MainActivity main = main();
+        final MainActivity main = AppHost.launchMain();
         runPurchaseJob();
-        waitFor(new Callable<Boolean>() {
+        AppHost.waitFor(new Callable<Boolean>() {
             public Boolean call() { return EvvetoApp.getInventory() != null; }
         });
 
@@ -157,7 +112,7 @@ public class MonetisationPetInviteJobsTest {
         assertTrue(sent.toString().contains("step=7"));
         assertFalse(sent.toString().contains("/payment/android/transactions"));
         assertEquals(0, PreferenceManagerUtils.getVipTo(main));
-        assertFalse(ownProfile().isVip());
+        assertFalse(AppHost.myProfile().isVip());
     }
 
     @Test
@@ -166,9 +121,9 @@ public class MonetisationPetInviteJobsTest {
                 + "\"purchaseToken\":\"t1\",\"purchaseState\":0}", "Zm9yZ2Vk");
         me("Vera");
         final List<String> sent = record();
-        main();
+        AppHost.launchMain();
         runPurchaseJob();
-        waitFor(new Callable<Boolean>() {
+        AppHost.waitFor(new Callable<Boolean>() {
             public Boolean call() { return sent.toString().contains("/payment/android/validation"); }
         });
 
@@ -178,15 +133,15 @@ public class MonetisationPetInviteJobsTest {
         }
         assertFalse(validation, validation.contains("data="));
         assertFalse(EvvetoApp.getInventory().hasPurchase("vip_month"));
-        assertFalse(ownProfile().isVip());
+        assertFalse(AppHost.myProfile().isVip());
     }
 
     @Test
     public void e3_aFilterRefusalOpensThePremiumPromoAndItsButtonThePlans() throws Exception {
-        String[] picky = other("Zed", "m");
-        http("POST", "/user/filters", picky[1], "gender=m");
+        String[] picky = AppHost.partner(AppHost.email(), "Zed", "m");
+        AppHost.http(picky[1], "POST", "/user/filters", "gender", "m");
         me("Fay");
-        MainActivity main = main();
+        MainActivity main = AppHost.launchMain();
 
         AppHost.Reply<retrofit.client.Response> send = new AppHost.Reply<>();
         EvvetoApp.getApiService().sendMessageChat(picky[0], "Hi", null, null, 1, send);
@@ -213,10 +168,10 @@ public class MonetisationPetInviteJobsTest {
         me("Gia");
         PreferenceManagerUtils.HelperOpen.setAppOpen(RuntimeEnvironment.getApplication());
         List<String> sent = record();
-        MainActivity main = main();
+        MainActivity main = AppHost.launchMain();
         AppHost.idle(500);
 
-        MoPubBannerAdView banner = (MoPubBannerAdView) find(main.findViewById(R.id.rootView), MoPubBannerAdView.class);
+        MoPubBannerAdView banner = (MoPubBannerAdView) AppHost.find(main.findViewById(R.id.rootView), MoPubBannerAdView.class);
         assertEquals(View.GONE, banner.getVisibility());
         assertFalse(banner.isAdLoaded());
         Fragment onStart = main.getSupportFragmentManager().findFragmentByTag("ads");
@@ -229,26 +184,24 @@ public class MonetisationPetInviteJobsTest {
 
     @Test
     public void e5_aLockedVisitorOpensAfterTheRewardedVideoOffer() throws Exception {
-        String[] visitor = other("Hal", "m");
+        String[] visitor = AppHost.partner(AppHost.email(), "Hal", "m");
         final long myId = me("Ida");
-        http("GET", "/user?user_id=" + myId, visitor[1], null);
-        final MainActivity main = main();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() { return main.getSupportFragmentManager().findFragmentByTag("PromoPetDialog") != null; }
-        });
+        AppHost.http(visitor[1], "GET", "/user?user_id=" + myId);
+        final MainActivity main = AppHost.launchMain();
+        AppHost.waitFor(AppHost.fragmentTagged(main.getSupportFragmentManager(), "PromoPetDialog"));
         // The server's lock of new visitors for this user (the stand-in backend never locks them)
         EvvetoApp.getDataUser().isVisitorsLocked = true;
 
         main.onChangeFragmentStack(NotificationTabFragment.newInstance(new Bundle(), 0));
         final RecyclerView[] list = new RecyclerView[1];
-        waitFor(new Callable<Boolean>() {
+        AppHost.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 list[0] = (RecyclerView) findList(main.getWindow().getDecorView(), VisitorsRecyclerAdapter.class);
                 return list[0] != null && list[0].getAdapter().getItemCount() > 0;
             }
         });
         assertEquals(VisitorsRecyclerAdapter.TYPE_USER_BLOCK, list[0].getAdapter().getItemViewType(0));
-        row(list[0], 0).performClick();
+        AppHost.row(list[0], 0).performClick();
         AppHost.idle(500);
 
         assertEquals(VisitorsRecyclerAdapter.TYPE_USER, list[0].getAdapter().getItemViewType(0));
@@ -260,7 +213,7 @@ public class MonetisationPetInviteJobsTest {
         me("Jo");
         final Activity splash = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), SplashPetActivity.class));
         final LinearLayout tiles = (LinearLayout) splash.findViewById(R.id.parentSelect);
-        waitFor(new Callable<Boolean>() {
+        AppHost.waitFor(new Callable<Boolean>() {
             public Boolean call() { return tiles.getChildCount() > 0; }
         });
 
@@ -272,7 +225,7 @@ public class MonetisationPetInviteJobsTest {
 
         assertEquals(PetActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.hasExtra("isCreated"));
-        JsonObject pet = http("GET", "/pet", token(), null).getAsJsonObject("pet");
+        JsonObject pet = pet();
         assertEquals("Rex", pet.get("name").getAsString());
         assertEquals("dog", pet.get("template").getAsString());
     }
@@ -280,39 +233,39 @@ public class MonetisationPetInviteJobsTest {
     @Test
     public void f2_feedingTheHungryPetThanksAndFillsIt() throws Exception {
         me("Kim");
-        http("POST", "/pet?method=add", token(), "pet_id=1&name=Tom");
+        AppHost.http(AppHost.myToken(), "POST", "/pet?method=add", "pet_id", "1", "name", "Tom");
         final PetActivity pet = openPet();
-        waitFor(new Callable<Boolean>() {
+        AppHost.waitFor(new Callable<Boolean>() {
             public Boolean call() { return pet.findViewById(R.id.feedPet).getVisibility() == View.VISIBLE; }
         });
 
         pet.findViewById(R.id.feedPet).performClick();
-        waitFor(new Callable<Boolean>() {
+        AppHost.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return pet.getString(R.string.pet_message_hungry_done_text)
                         .equals(((TextView) pet.findViewById(R.id.petMessage)).getText().toString());
             }
         });
-        assertFalse(http("GET", "/pet", token(), null).getAsJsonObject("pet").get("is_hungry").getAsBoolean());
+        assertFalse(pet().get("is_hungry").getAsBoolean());
     }
 
     @Test
     public void f3_questsStartAndAFinishedOneIsClaimed() throws Exception {
         me("Lou");
-        http("POST", "/pet?method=add", token(), "pet_id=1&name=Tom");
-        http("POST", "/user/quest", token(), "method=start&quest_id=5");
-        http("POST", "/user/interest", token(), "interest_id=101");
+        AppHost.http(AppHost.myToken(), "POST", "/pet?method=add", "pet_id", "1", "name", "Tom");
+        AppHost.http(AppHost.myToken(), "POST", "/user/quest", "method", "start", "quest_id", "5");
+        AppHost.http(AppHost.myToken(), "POST", "/user/interest", "interest_id", "101");
         PetActivity pet = openPet();
         RecyclerView quests = (RecyclerView) fragment(pet, QuestFragment.class).getView().findViewById(R.id.recyclerView);
 
-        row(quests, 0).findViewById(R.id.action).performClick();
-        row(quests, 4).findViewById(R.id.action).performClick();
+        AppHost.row(quests, 0).findViewById(R.id.action).performClick();
+        AppHost.row(quests, 4).findViewById(R.id.action).performClick();
         AppHost.idle(500);
 
-        JsonArray list = http("GET", "/user/quest", token(), null).getAsJsonArray("list");
+        JsonArray list = AppHost.http(AppHost.myToken(), "GET", "/user/quest").getAsJsonObject("data").getAsJsonArray("list");
         assertEquals("in_progress", list.get(0).getAsJsonObject().get("status").getAsString());
         assertEquals("completed", list.get(4).getAsJsonObject().get("status").getAsString());
-        assertEquals(10, http("GET", "/pet", token(), null).getAsJsonObject("pet").get("hearts").getAsInt());
+        assertEquals(10, pet().get("hearts").getAsInt());
         assertEquals("10", ((TextView) pet.findViewById(R.id.counter)).getText().toString());
     }
 
@@ -323,18 +276,18 @@ public class MonetisationPetInviteJobsTest {
         PetActivity pet = openPet();
         RecyclerView shop = (RecyclerView) fragment(pet, ShopFragment.class).getView().findViewById(R.id.recyclerView);
 
-        row(shop, 0).findViewById(R.id.buy).performClick();
+        AppHost.row(shop, 0).findViewById(R.id.buy).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         AppHost.idle(500);
-        row(shop, 0).findViewById(R.id.buy).performClick();
+        AppHost.row(shop, 0).findViewById(R.id.buy).performClick();
         AppHost.idle(500);
 
-        JsonObject server = http("GET", "/pet", token(), null).getAsJsonObject("pet");
+        JsonObject server = pet();
         assertEquals(0, server.get("hearts").getAsInt());
         JsonObject cap = server.getAsJsonArray("accessories").get(0).getAsJsonObject();
         assertEquals(11, cap.get("template_id").getAsInt());
         assertTrue(cap.get("equipped").getAsBoolean());
-        assertEquals(pet.getString(R.string.pet_remove_text), ((TextView) row(shop, 0).findViewById(R.id.buy)).getText().toString());
+        assertEquals(pet.getString(R.string.pet_remove_text), ((TextView) AppHost.row(shop, 0).findViewById(R.id.buy)).getText().toString());
     }
 
     @Test
@@ -344,21 +297,21 @@ public class MonetisationPetInviteJobsTest {
         PetActivity pet = openPet();
         RecyclerView rewards = (RecyclerView) fragment(pet, RewardsFragment.class).getView().findViewById(R.id.recycler);
 
-        final View first = row(rewards, 0);
+        final View first = AppHost.row(rewards, 0);
         first.findViewById(R.id.button).performClick();
-        waitFor(new Callable<Boolean>() {
+        AppHost.waitFor(new Callable<Boolean>() {
             public Boolean call() { return first.findViewById(R.id.imageCheck).getVisibility() == View.VISIBLE; }
         });
 
-        JsonObject reward = http("GET", "/pet/rewards", token(), null).getAsJsonArray("list").get(0).getAsJsonObject();
+        JsonObject reward = AppHost.http(AppHost.myToken(), "GET", "/pet/rewards").getAsJsonObject("data").getAsJsonArray("list").get(0).getAsJsonObject();
         assertEquals("completed", reward.get("status").getAsString());
-        assertEquals(30, http("GET", "/pet", token(), null).getAsJsonObject("pet").get("hearts").getAsInt());
+        assertEquals(30, pet().get("hearts").getAsInt());
     }
 
     @Test
     public void g1_aReferredFriendSeesTheInviterAndAdvancesTheirInviteQuest() throws Exception {
-        String[] inviter = other("Ola", "f");
-        http("POST", "/user/quest", inviter[1], "method=start&quest_id=6");
+        String[] inviter = AppHost.partner(AppHost.email(), "Ola", "f");
+        AppHost.http(inviter[1], "POST", "/user/quest", "method", "start", "quest_id", "6");
         me("Pia");
         User person = new User();
         person.id = inviter[0];
@@ -374,7 +327,7 @@ public class MonetisationPetInviteJobsTest {
         AppHost.idle(500);
         assertEquals(invite.getString(R.string.branch_invite_in_title_text, "Ola"),
                 ((TextView) invite.findViewById(R.id.title)).getText().toString());
-        JsonObject quest = http("GET", "/user/quest", inviter[1], null).getAsJsonArray("list").get(5).getAsJsonObject();
+        JsonObject quest = AppHost.http(inviter[1], "GET", "/user/quest").getAsJsonObject("data").getAsJsonArray("list").get(5).getAsJsonObject();
         assertEquals(1, quest.get("step").getAsInt());
         invite.findViewById(R.id.button).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(invite).getResultCode());
@@ -385,29 +338,7 @@ public class MonetisationPetInviteJobsTest {
 
     /** Registers the app's own user (female, 25) and keeps the session, as the app does. */
     private static long me(String name) throws Exception {
-        return AppHost.register("te" + (++users) + System.nanoTime() + "@example.com", "secret1", name);
-    }
-
-    private static String token() {
-        return PreferenceManagerUtils.getToken(RuntimeEnvironment.getApplication());
-    }
-
-    /** Another user, registered over plain HTTP: {id, token}. */
-    private static String[] other(String name, String gender) throws IOException {
-        JsonObject data = http("POST", "/auth/registration", null, "type=form&email=te" + (++users) + System.nanoTime()
-                + "%40example.com&pwd=secret1&name=" + name + "&gender=" + gender + "&age=30&device_id=d&android_id=d");
-        return new String[]{data.get("user_id").getAsString(), data.get("token").getAsString()};
-    }
-
-    /** One call to the stand-in backend with a user's token; the reply's "data". */
-    private static JsonObject http(String method, String path, String token, String form) throws IOException {
-        String url = AppHost.server().url() + path + (token == null ? "" : (path.contains("?") ? "&" : "?") + "token=" + token);
-        RequestBody body = form == null ? null : RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), form);
-        Response reply = new OkHttpClient().newCall(new Request.Builder().url(url).method(method, body).build()).execute();
-        String text = reply.body().string();
-        assertTrue(method + " " + path + ": " + reply.code() + " " + text, reply.isSuccessful());
-        JsonElement json = new JsonParser().parse(text);
-        return json.isJsonObject() && json.getAsJsonObject().has("data") ? json.getAsJsonObject().getAsJsonObject("data") : null;
+        return AppHost.register(AppHost.email(), "secret1", name);
     }
 
     /** Each request the app sends from now on, as "METHOD url body". */
@@ -426,10 +357,6 @@ public class MonetisationPetInviteJobsTest {
             }
         });
         return sent;
-    }
-
-    private static MainActivity main() throws Exception {
-        return (MainActivity) AppHost.launch(AppHost.launcherIntent(), MainActivity.class, null);
     }
 
     /** Runs the payments job that MainActivity enqueued, as the platform's job scheduler would, on a worker thread. */
@@ -463,10 +390,15 @@ public class MonetisationPetInviteJobsTest {
 
     /** Completes the interest quest over HTTP, which gives the pet 10 hearts and opens the first reward. */
     private static void earnTenHearts() throws IOException {
-        http("POST", "/pet?method=add", token(), "pet_id=1&name=Tom");
-        http("POST", "/user/quest", token(), "method=start&quest_id=5");
-        http("POST", "/user/interest", token(), "interest_id=101");
-        http("POST", "/user/quest", token(), "method=complete&quest_id=5");
+        AppHost.http(AppHost.myToken(), "POST", "/pet?method=add", "pet_id", "1", "name", "Tom");
+        AppHost.http(AppHost.myToken(), "POST", "/user/quest", "method", "start", "quest_id", "5");
+        AppHost.http(AppHost.myToken(), "POST", "/user/interest", "interest_id", "101");
+        AppHost.http(AppHost.myToken(), "POST", "/user/quest", "method", "complete", "quest_id", "5");
+    }
+
+    /** The app user's pet as the server has it. */
+    private static JsonObject pet() throws IOException {
+        return AppHost.http(AppHost.myToken(), "GET", "/pet").getAsJsonObject("data").getAsJsonObject("pet");
     }
 
     private static Fragment fragment(PetActivity pet, Class<? extends Fragment> type) {
@@ -476,30 +408,6 @@ public class MonetisationPetInviteJobsTest {
             }
         }
         throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    /** The row at a position, scrolled into view. */
-    private static View row(RecyclerView list, int position) throws InterruptedException {
-        list.scrollToPosition(position);
-        AppHost.idle(200);
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        assertNotNull("row " + position, holder);
-        return holder.itemView;
-    }
-
-    private static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static View findList(View view, Class<?> adapter) {
@@ -515,19 +423,5 @@ public class MonetisationPetInviteJobsTest {
             }
         }
         return null;
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            AppHost.idle(50);
-        }
-    }
-
-    private static User ownProfile() throws InterruptedException {
-        AppHost.Reply<UserResponse> reply = new AppHost.Reply<>();
-        EvvetoApp.getApiService().getUser(PreferenceManagerUtils.getUserId(RuntimeEnvironment.getApplication()), reply);
-        return reply.get().data.user;
     }
 }

@@ -21,10 +21,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.evveto.android.api.model.settings.SettingsResponse;
-import com.evveto.android.api.model.user.User;
-import com.evveto.android.api.model.user.UserResponse;
 import com.evveto.android.event.ApiEvent;
-import com.evveto.android.service.DownloadService;
 import com.evveto.android.ui.activities.InterestsListActivity;
 import com.evveto.android.ui.activities.MainActivity;
 import com.evveto.android.ui.activities.SplashActivity;
@@ -35,14 +32,11 @@ import com.evveto.android.ui.fragments.abstracts.AbstractBaseResponse;
 import com.evveto.android.ui.fragments.photopicker.InstagramAuthFragment;
 import com.evveto.android.ui.fragments.photopicker.InstagramPhotoPickerFragment;
 import com.evveto.android.util.PreferenceManagerUtils;
-import com.google.gson.JsonParser;
-import com.squareup.okhttp.MediaType;
-import com.squareup.okhttp.MultipartBuilder;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
-import com.squareup.okhttp.RequestBody;
-import com.squareup.okhttp.Response;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,7 +52,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
@@ -75,16 +68,26 @@ public class ProfileJobsTest {
         AppHost.server();
     }
 
+    @Before
+    public void reset() throws Exception {
+        AppHost.reset();
+    }
+
+    @After
+    public void finish() {
+        AppHost.finish();
+    }
+
     @Test
     public void d1_myProfileShowsServerProfileAndCounters() throws Exception {
         long me = AppHost.register("profile.d1@example.com", "secret1", "Dina");
-        String other = otherUser("profile.d1-other@example.com", "Oleg");
-        http("GET", "/user?user_id=" + me + "&token=" + other, null);
-        MainActivity main = launchMain();
+        String other = AppHost.partner("profile.d1-other@example.com", "Oleg", "m")[1];
+        AppHost.http(other, "GET", "/user?user_id=" + me);
+        MainActivity main = AppHost.launchMain();
 
         final MyProfileFragment profile = openProfile(main);
 
-        assertTrue(waitFor(() -> "1".equals(text(profile, R.id.visitors))));
+        AppHost.waitFor(() -> "1".equals(text(profile, R.id.visitors)));
         assertTrue(text(profile, R.id.titleView).contains("Dina"));
         assertTrue(profile.getView().findViewById(R.id.premium).isEnabled());
     }
@@ -92,26 +95,26 @@ public class ProfileJobsTest {
     @Test
     public void d2_editedProfileIsSavedAndShown() throws Exception {
         AppHost.register("profile.d2@example.com", "secret1", "Dana");
-        MainActivity main = launchMain();
+        MainActivity main = AppHost.launchMain();
         MyProfileFragment profile = openProfile(main);
         profile.getView().findViewById(R.id.settings).performClick();
         AppHost.idle(300);
-        Fragment edit = shown(main);
+        Fragment edit = AppHost.shown(main);
         assertTrue(edit instanceof EditProfileFragment);
 
         ((EditText) edit.getView().findViewById(R.id.editName)).setText("Daniela");
         ((EditText) edit.getView().findViewById(R.id.about)).setText("Likes hiking");
         edit.getView().findViewById(R.id.saveButton).performClick();
 
-        assertTrue(waitFor(() -> shown(main) instanceof MyProfileFragment
-                && "Likes hiking".equals(text(shown(main), R.id.about))));
-        assertEquals("Daniela", myProfile().name);
+        AppHost.waitFor(() -> AppHost.shown(main) instanceof MyProfileFragment
+                && "Likes hiking".equals(text(AppHost.shown(main), R.id.about)));
+        assertEquals("Daniela", AppHost.myProfile().name);
     }
 
     @Test
     public void d3_galleryPhotoIsUploadedAndAddedToProfile() throws Exception {
         AppHost.register("profile.d3@example.com", "secret1", "Dora");
-        MainActivity main = launchMain();
+        MainActivity main = AppHost.launchMain();
         final MyProfileFragment profile = openProfile(main);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         galleryApp(main);
@@ -124,24 +127,23 @@ public class ProfileJobsTest {
         java.nio.file.Files.write(photo.toPath(), jpeg());
         shadowOf(main).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 
-        assertTrue(waitFor(() -> profile.getView().findViewById(R.id.uploadPhoto).getVisibility() == View.GONE));
-        assertEquals(1, myProfile().photos.size());
+        AppHost.waitFor(() -> profile.getView().findViewById(R.id.uploadPhoto).getVisibility() == View.GONE);
+        assertEquals(1, AppHost.myProfile().photos.size());
         assertTrue(AppHost.server().log().toString().contains("app=photo " + photo.length() + " bytes"));
     }
 
     @Test
     public void d5_instagramPickerSignsInAndListsMedia() throws Exception {
         AppHost.register("profile.d5@example.com", "secret1", "Ines");
-        String token = PreferenceManagerUtils.getToken(RuntimeEnvironment.getApplication());
-        addPhoto(token);
-        MainActivity main = launchMain();
+        AppHost.addPhoto(AppHost.myToken(), 1);
+        MainActivity main = AppHost.launchMain();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         openProfile(main).getView().findViewById(R.id.settings).performClick();
         AppHost.idle(300);
-        shown(main).getView().findViewById(R.id.avatar).performClick();
+        AppHost.shown(main).getView().findViewById(R.id.avatar).performClick();
         pick(3);
         AppHost.idle(300);
-        Fragment auth = shown(main);
+        Fragment auth = AppHost.shown(main);
         assertTrue(auth instanceof InstagramAuthFragment);
 
         WebView web = (WebView) auth.getView().findViewById(R.id.web_view);
@@ -149,16 +151,16 @@ public class ProfileJobsTest {
         assertTrue(redirect.contains("#access_token="));
         shadowOf(web).getWebViewClient().onPageStarted(web, redirect, null);
 
-        assertTrue(waitFor(() -> shown(main) instanceof InstagramPhotoPickerFragment
-                && ((RecyclerView) shown(main).getView().findViewById(R.id.recyclerView)).getAdapter().getItemCount() == 1));
+        AppHost.waitFor(() -> AppHost.shown(main) instanceof InstagramPhotoPickerFragment
+                && ((RecyclerView) AppHost.shown(main).getView().findViewById(R.id.recyclerView)).getAdapter().getItemCount() == 1);
     }
 
     @Test
     public void d6_chosenInterestIsSavedWhenListCloses() throws Exception {
         AppHost.register("profile.d6@example.com", "secret1", "Ida");
-        MainActivity main = launchMain();
-        runStartedServices();
-        assertTrue(waitFor(() -> PreferenceManagerUtils.getInterests(main) != null));
+        MainActivity main = AppHost.launchMain();
+        AppHost.runStartedServices();
+        AppHost.waitFor(() -> PreferenceManagerUtils.getInterests(main) != null);
         MyProfileFragment profile = openProfile(main);
         ViewGroup chips = (ViewGroup) profile.getView().findViewById(R.id.interests);
         chips.getChildAt(0).findViewById(R.id.text).performClick();
@@ -167,29 +169,27 @@ public class ProfileJobsTest {
 
         ActivityController<InterestsListActivity> list = Robolectric.buildActivity(InterestsListActivity.class, next).setup();
         RecyclerView rows = (RecyclerView) list.get().findViewById(R.id.recyclerView);
-        row(rows, 0).performClick();
-        row(rows, 1).performClick();
-        String chosen = ((TextView) row(rows, 1).findViewById(R.id.tvItem)).getText().toString();
+        AppHost.row(rows, 0).performClick();
+        AppHost.row(rows, 1).performClick();
+        String chosen = ((TextView) AppHost.row(rows, 1).findViewById(R.id.tvItem)).getText().toString();
         list.pause().stop().destroy();
 
-        assertTrue(waitFor(() -> myProfile().interests.length == 1));
-        assertTrue(waitFor(() -> text(profile, R.id.interests).contains(chosen)));
+        AppHost.waitFor(() -> AppHost.myProfile().interests.length == 1);
+        AppHost.waitFor(() -> text(profile, R.id.interests).contains(chosen));
     }
 
     @Test
     public void d7_settingsSwitchAndLanguageReachServer() throws Exception {
         AppHost.register("profile.d7@example.com", "secret1", "Vera");
-        MainActivity main = launchMain();
-        RecyclerView menu = (RecyclerView) main.findViewById(R.id.recycleMenu);
-        row(menu, 7).performClick();
-        AppHost.idle(500);
-        Fragment settings = shown(main);
+        MainActivity main = AppHost.launchMain();
+        AppHost.openMenu(main, 7);
+        Fragment settings = AppHost.shown(main);
         assertTrue(settings instanceof SettingsFragment);
-        assertTrue(waitFor(() -> !loading(settings)));
+        AppHost.waitFor(() -> !loading(settings));
         AppHost.idle(200);
 
         settings.getView().findViewById(R.id.viewNotifVisit).performClick();
-        assertTrue(waitFor(() -> !settings().data.pushSettings.visitor));
+        AppHost.waitFor(() -> !settings().data.pushSettings.visitor);
         settings.getView().findViewById(R.id.viewLanguage).performClick();
         MaterialDialog languages = (MaterialDialog) ShadowDialog.getLatestDialog();
         languages.setSelectedIndex(1);
@@ -198,94 +198,56 @@ public class ProfileJobsTest {
         assertEquals(SplashActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.isFinishing());
         assertEquals("de", PreferenceManagerUtils.HelperSettings.getLanguage(main));
-        assertTrue(waitFor(() -> "de".equals(myProfile().language)));
+        AppHost.waitFor(() -> "de".equals(AppHost.myProfile().language));
     }
 
     @Test
     public void d8_openingDrawerRefreshesNotificationBadge() throws Exception {
         long me = AppHost.register("profile.d8@example.com", "secret1", "Mira");
-        MainActivity main = launchMain();
+        MainActivity main = AppHost.launchMain();
         RecyclerView menu = (RecyclerView) main.findViewById(R.id.recycleMenu);
-        assertEquals(View.INVISIBLE, row(menu, 3).findViewById(R.id.badge).getVisibility());
-        String other = otherUser("profile.d8-other@example.com", "Paul");
-        http("POST", "/user/like?token=" + other, "user_id=" + me + "&status=1");
+        assertEquals(View.INVISIBLE, AppHost.row(menu, 3).findViewById(R.id.badge).getVisibility());
+        String other = AppHost.partner("profile.d8-other@example.com", "Paul", "m")[1];
+        AppHost.http(other, "POST", "/user/like", "user_id", String.valueOf(me), "status", "1");
 
-        find(main.getWindow().getDecorView(), DrawerLayout.class).openDrawer(Gravity.START, false);
+        AppHost.find(main.getWindow().getDecorView(), DrawerLayout.class).openDrawer(Gravity.START, false);
 
-        assertTrue(waitFor(() -> "1".equals(((TextView) row(menu, 3).findViewById(R.id.badge)).getText().toString())
-                && row(menu, 3).findViewById(R.id.badge).getVisibility() == View.VISIBLE));
+        AppHost.waitFor(() -> "1".equals(((TextView) AppHost.row(menu, 3).findViewById(R.id.badge)).getText().toString())
+                && AppHost.row(menu, 3).findViewById(R.id.badge).getVisibility() == View.VISIBLE);
     }
 
     /** Nothing in the app posts ApiEvent.Success.Questionnaire; the test posts it as the missing source would. */
     @Test
     public void d9_questionnaireAnswerIsSent() throws Exception {
         AppHost.register("profile.d9@example.com", "secret1", "Nora");
-        MainActivity main = launchMain();
+        MainActivity main = AppHost.launchMain();
         EvvetoApp.getBus().post(new ApiEvent.Success.Questionnaire());
         ViewGroup ads = (ViewGroup) main.findViewById(R.id.ad_container);
-        assertTrue(waitFor(() -> find(ads, RadioButton.class) != null));
+        AppHost.waitFor(() -> AppHost.find(ads, RadioButton.class) != null);
 
         ads.findViewById(R.id.open).performClick();
-        find(ads, RadioButton.class).setChecked(true);
+        AppHost.find(ads, RadioButton.class).setChecked(true);
         ads.findViewById(R.id.send).performClick();
 
-        assertTrue(waitFor(() -> logged("note ", "\"path\":\"/poll\"", "\"poll_id\":\"1\"", "\"answer_id\":\"1\"")));
+        AppHost.awaitLog("note ", "\"path\":\"/poll\"", "\"poll_id\":\"1\"", "\"answer_id\":\"1\"");
     }
 
     /** Nothing in the app posts ApiEvent.Success.RateApp; the test posts it as the missing source would. */
     @Test
     public void d10_rateAppSendsStarsAndOpensStore() throws Exception {
         AppHost.register("profile.d10@example.com", "secret1", "Rita");
-        MainActivity main = launchMain();
+        MainActivity main = AppHost.launchMain();
         EvvetoApp.getBus().post(new ApiEvent.Success.RateApp());
         AppHost.idle(300);
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         ((RatingBar) dialog.findViewById(R.id.ratingBar)).setRating(5);
         dialog.findViewById(R.id.rate).performClick();
 
-        assertTrue(waitFor(() -> logged("track POST /track/rate ", "button=rate", "stars=5")));
+        AppHost.awaitLog("track POST /track/rate ", "button=rate", "stars=5");
         assertEquals("market://details?id=" + main.getPackageName(), shadowOf(main).getNextStartedActivity().getDataString());
     }
 
     // ---- helpers ----
-
-    private interface Check {
-        boolean ok() throws Exception;
-    }
-
-    private static boolean waitFor(Check check) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            if (check.ok()) {
-                return true;
-            }
-            AppHost.idle(100);
-        }
-        return check.ok();
-    }
-
-    private static boolean logged(String... parts) throws IOException {
-        for (String line : AppHost.server().log()) {
-            boolean all = true;
-            for (String part : parts) {
-                all &= line.contains(part);
-            }
-            if (all) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    /** Runs the services the app started, as Android would. */
-    private static void runStartedServices() {
-        Intent service;
-        while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (DownloadService.class.getName().equals(service.getComponent().getClassName())) {
-                Robolectric.buildService(DownloadService.class, service).create().startCommand(0, 1);
-            }
-        }
-    }
 
     /** Whether a list screen still waits for its first reply (a switch set before it would be reset by it). */
     private static boolean loading(Fragment fragment) throws Exception {
@@ -294,18 +256,10 @@ public class ProfileJobsTest {
         return field.getBoolean(fragment);
     }
 
-    private static MainActivity launchMain() throws Exception {
-        return (MainActivity) AppHost.launch(AppHost.launcherIntent(), MainActivity.class, null);
-    }
-
-    private static Fragment shown(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
-    }
-
     private static MyProfileFragment openProfile(MainActivity main) throws Exception {
         main.findViewById(R.id.profileView).performClick();
         AppHost.idle(500);
-        return (MyProfileFragment) shown(main);
+        return (MyProfileFragment) AppHost.shown(main);
     }
 
     private static String text(Fragment fragment, int id) {
@@ -328,34 +282,11 @@ public class ProfileJobsTest {
         }
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static View row(RecyclerView list, int position) throws Exception {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
-        AppHost.idle(100);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     /** Clicks a row of the latest list dialog, as the user does. */
     private static void pick(int position) throws Exception {
         AppHost.idle(300);
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        row(dialog.getRecyclerView(), position).performClick();
+        AppHost.row(dialog.getRecyclerView(), position).performClick();
         AppHost.idle(300);
     }
 
@@ -378,41 +309,10 @@ public class ProfileJobsTest {
         return out.toByteArray();
     }
 
-    private static User myProfile() throws Exception {
-        AppHost.Reply<UserResponse> reply = new AppHost.Reply<>();
-        EvvetoApp.getApiService().getUser(String.valueOf(PreferenceManagerUtils.getUserId(RuntimeEnvironment.getApplication())), reply);
-        return reply.get().data.user;
-    }
-
     private static SettingsResponse settings() throws Exception {
         AppHost.Reply<SettingsResponse> reply = new AppHost.Reply<>();
         EvvetoApp.getApiService().getSettings(reply);
         return reply.get();
-    }
-
-    /** Registers another user over plain HTTP and returns that user's token. */
-    private static String otherUser(String email, String name) throws IOException {
-        String body = http("POST", "/auth/registration", "type=form&email=" + email + "&pwd=secret1&name=" + name
-                + "&gender=m&age=30&device_id=other&android_id=other&country_code=");
-        return new JsonParser().parse(body).getAsJsonObject().getAsJsonObject("data").get("token").getAsString();
-    }
-
-    /** Uploads a photo and adds it to the profile of the token's user, as the upload helper does. */
-    private static void addPhoto(String token) throws IOException {
-        RequestBody file = new MultipartBuilder().type(MultipartBuilder.FORM)
-                .addFormDataPart("file", "me.jpg", RequestBody.create(MediaType.parse("image"), jpeg())).build();
-        String key = new JsonParser().parse(new OkHttpClient().newCall(new Request.Builder()
-                .url(AppHost.server().url() + "/upload.php?app=photo").post(file).build()).execute().body().string())
-                .getAsJsonObject().get("key").getAsString();
-        http("POST", "/user/addphoto?token=" + token, "hash=" + key + "&avatar=1");
-    }
-
-    private static String http(String method, String path, String form) throws IOException {
-        RequestBody body = form == null ? null
-                : RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), form);
-        Response response = new OkHttpClient().newCall(new Request.Builder()
-                .url(AppHost.server().url() + path).method(method, body).build()).execute();
-        return response.body().string();
     }
 
     /** Where the sign-in page sends the browser: what the WebView would load next. */

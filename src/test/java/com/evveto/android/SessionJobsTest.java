@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioGroup;
@@ -32,32 +31,23 @@ import com.evveto.android.ui.fragments.FeedbackFragment;
 import com.evveto.android.ui.fragments.MyProfileFragment;
 import com.evveto.android.ui.fragments.SettingsFragment;
 import com.evveto.android.util.PreferenceManagerUtils;
-import com.facebook.FacebookSdk;
-import com.facebook.appevents.AppEventsLogger;
-import com.facebook.internal.FacebookInitProvider;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.Interceptor;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.ResponseBody;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import butterknife.internal.DebouncingOnClickListener;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
-import java.util.concurrent.Executor;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,7 +60,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SessionJobsTest {
 
-    private static final AtomicInteger users = new AtomicInteger();
     private static final String LONG_TEXT = "The app closes whenever I open my messages list.";
 
     @BeforeClass
@@ -78,25 +67,14 @@ public class SessionJobsTest {
         AppHost.server();
     }
 
-    /**
-     * The host's part before each test: Android runs the manifest's FacebookInitProvider before the app
-     * (Robolectric does not), here with the SDK's background fetches and event uploads held back so that
-     * nothing leaves this machine; and ButterKnife's click debounce, which a test that ended between a
-     * click and the next frame leaves shut, is opened again.
-     */
     @Before
-    public void host() throws Exception {
-        FacebookSdk.setExecutor(new Executor() {
-            @Override
-            public void execute(Runnable command) {
-            }
-        });
-        FacebookSdk.setAutoLogAppEventsEnabled(false);
-        AppEventsLogger.setFlushBehavior(AppEventsLogger.FlushBehavior.EXPLICIT_ONLY);
-        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.evveto.android.FacebookInitProvider");
-        Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        debounce.setAccessible(true);
-        debounce.setBoolean(null, true);
+    public void reset() throws Exception {
+        AppHost.reset();
+    }
+
+    @After
+    public void finish() {
+        AppHost.finish();
     }
 
     @Test
@@ -131,12 +109,12 @@ public class SessionJobsTest {
         ((EditText) reg.findViewById(R.id.ED_sign_name)).setText("Maria");
         ((RadioGroup) reg.findViewById(R.id.radio_group)).check(R.id.F);
         ((Spinner) reg.findViewById(R.id.age_spinner)).setSelection(8);
-        click(reg, R.id.next);
-        String email = email();
+        AppHost.click(reg, R.id.next);
+        String email = AppHost.email();
         ((EditText) reg.findViewById(R.id.ED_sign_email)).setText(email);
         ((EditText) reg.findViewById(R.id.ED_sign_pass)).setText("secret1");
         ((EditText) reg.findViewById(R.id.ED_sign_pass_confirm)).setText("secret1");
-        click(reg, R.id.next);
+        AppHost.click(reg, R.id.next);
 
         started(reg, MainActivity.class);
         assertEquals(LoginStatus.LOGGED_IN, PreferenceManagerUtils.getLoginStatus(reg));
@@ -147,33 +125,33 @@ public class SessionJobsTest {
 
     @Test
     public void a3_signInWithEmailOpensMain() throws Exception {
-        String email = email();
-        JsonObject user = user(email);
+        String email = AppHost.email();
+        String[] user = AppHost.partner(email, "Test", "f");
         Activity activity = signIn(email, "secret1");
 
         started(activity, MainActivity.class);
-        assertEquals(user.get("user_id").getAsString(), EvvetoApp.getUser().id);
+        assertEquals(user[0], EvvetoApp.getUser().id);
         assertEquals(LoginStatus.LOGGED_IN, PreferenceManagerUtils.getLoginStatus(activity));
     }
 
     @Test
     public void a3_selfRemovedAccountIsRestoredFromTheDialog() throws Exception {
-        String email = email();
-        JsonObject user = user(email);
-        post("/user/deactivate", user.get("token").getAsString(), "reason", "break");
+        String email = AppHost.email();
+        String[] user = AppHost.partner(email, "Test", "f");
+        AppHost.http(user[1], "POST", "/user/deactivate", "reason", "break");
         Activity activity = signIn(email, "secret1");
 
         MaterialDialog dialog = dialogAfter(null);
         assertNull(shadowOf(activity).getNextStartedActivity());
         dialog.getCustomView().findViewById(R.id.action).performClick();
         started(activity, MainActivity.class);
-        assertTrue(logged("user " + user.get("user_id").getAsString() + " restored"));
+        AppHost.awaitLog("user " + user[0] + " restored");
     }
 
     @Test
     public void a3_wrongPasswordShowsServerMessage() throws Exception {
-        String email = email();
-        user(email);
+        String email = AppHost.email();
+        AppHost.partner(email, "Test", "f");
         Activity activity = signIn(email, "wrong-one");
 
         MaterialDialog dialog = dialogAfter(null);
@@ -197,16 +175,16 @@ public class SessionJobsTest {
 
     @Test
     public void a6_forgotPasswordSendsResetMail() throws Exception {
-        String email = email();
-        JsonObject user = user(email);
+        String email = AppHost.email();
+        String[] user = AppHost.partner(email, "Test", "f");
         Activity login = emailLogin();
         login.findViewById(R.id.recovery).performClick();
         Activity recovery = AppHost.start(shadowOf(login).getNextStartedActivity());
         assertTrue(recovery instanceof RecoveryPasswordActivity);
         ((EditText) recovery.findViewById(R.id.ED_recovery_email)).setText(email);
-        click(recovery, R.id.send);
+        AppHost.click(recovery, R.id.send);
 
-        assertTrue(logged("password reset for user " + user.get("user_id").getAsString() + ":"));
+        AppHost.awaitLog("password reset for user " + user[0] + ":");
         AppHost.idle(300);
         assertEquals(View.VISIBLE, recovery.findViewById(R.id.placeHolder_mail).getVisibility());
         assertEquals(View.GONE, recovery.findViewById(R.id.main_content).getVisibility());
@@ -214,17 +192,17 @@ public class SessionJobsTest {
 
     @Test
     public void a7_newPasswordFromLinkLogsInWithIt() throws Exception {
-        String email = email();
-        JsonObject user = user(email);
-        post("/auth/changepass", null, "email", email);
-        String token = loggedAfter("password reset for user " + user.get("user_id").getAsString() + ": changepass?token=");
+        String email = AppHost.email();
+        String[] user = AppHost.partner(email, "Test", "f");
+        AppHost.http(null, "POST", "/auth/changepass", "email", email);
+        String token = loggedAfter("password reset for user " + user[0] + ": changepass?token=");
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("evveto://changepass?token=" + token))
                 .setComponent(AppHost.launcherIntent().getComponent());
         Activity activity = AppHost.launch(link, NewPasswordActivity.class, null);
         assertTrue(activity instanceof NewPasswordActivity);
         ((EditText) activity.findViewById(R.id.ED_recovery_pass)).setText("fresh42");
         ((EditText) activity.findViewById(R.id.ED_recovery_confirm_pass)).setText("fresh42");
-        click(activity, R.id.save);
+        AppHost.click(activity, R.id.save);
 
         started(activity, MainActivity.class);
         assertEquals(LoginStatus.LOGGED_IN, PreferenceManagerUtils.getLoginStatus(activity));
@@ -233,11 +211,11 @@ public class SessionJobsTest {
 
     @Test
     public void a8_logOutFromSettingsEndsSession() throws Exception {
-        AppHost.register(email(), "secret1", "Lena");
-        String token = PreferenceManagerUtils.getToken(EvvetoApp.getContext());
-        MainActivity main = (MainActivity) AppHost.launch(AppHost.launcherIntent(), MainActivity.class, null);
-        menu(main, 7);
-        Fragment settings = shown(main);
+        AppHost.register(AppHost.email(), "secret1", "Lena");
+        String token = AppHost.myToken();
+        MainActivity main = AppHost.launchMain();
+        AppHost.openMenu(main, 7);
+        Fragment settings = AppHost.shown(main);
         assertTrue(settings instanceof SettingsFragment);
         settings.getView().findViewById(R.id.logOut).performClick();
         dialogAfter(null).getActionButton(DialogAction.POSITIVE).performClick();
@@ -250,15 +228,15 @@ public class SessionJobsTest {
 
     @Test
     public void a9_deleteAccountFromEditProfile() throws Exception {
-        long id = AppHost.register(email(), "secret1", "Olga");
-        MainActivity main = (MainActivity) AppHost.launch(AppHost.launcherIntent(), MainActivity.class, null);
+        long id = AppHost.register(AppHost.email(), "secret1", "Olga");
+        MainActivity main = AppHost.launchMain();
         main.findViewById(R.id.profileView).performClick();
         AppHost.idle(500);
-        Fragment profile = shown(main);
+        Fragment profile = AppHost.shown(main);
         assertTrue(profile instanceof MyProfileFragment);
         profile.getView().findViewById(R.id.settings).performClick();
         AppHost.idle(500);
-        Fragment edit = shown(main);
+        Fragment edit = AppHost.shown(main);
         assertTrue(edit instanceof EditProfileFragment);
         edit.getView().findViewById(R.id.deleteProfile).performClick();
         MaterialDialog dialog = dialogAfter(null);
@@ -266,19 +244,19 @@ public class SessionJobsTest {
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
 
         started(main, LoginNormalActivity.class);
-        assertTrue(logged("user " + id + " deactivated, reason: moving away"));
+        AppHost.awaitLog("user " + id + " deactivated, reason: moving away");
     }
 
     @Test
     public void a10_removedAccountNoticeThenLogout() throws Exception {
-        long id = AppHost.register(email(), "secret1", "Vera");
-        post("/user/deactivate", PreferenceManagerUtils.getToken(EvvetoApp.getContext()), "reason", "test");
-        MainActivity main = (MainActivity) AppHost.launch(AppHost.launcherIntent(), MainActivity.class, null);
+        long id = AppHost.register(AppHost.email(), "secret1", "Vera");
+        AppHost.http(AppHost.myToken(), "POST", "/user/deactivate", "reason", "test");
+        MainActivity main = AppHost.launchMain();
 
         Intent notice = started(main, AccountDeleteActivity.class);
         Activity delete = AppHost.start(notice);
         assertTrue(((TextView) delete.findViewById(R.id.text)).getText().toString().contains(String.valueOf(id)));
-        click(delete, R.id.accept);
+        AppHost.click(delete, R.id.accept);
         assertTrue(delete.isFinishing());
         shadowOf(main).receiveResult(notice, Activity.RESULT_OK, null);
         started(main, LoginNormalActivity.class);
@@ -287,9 +265,9 @@ public class SessionJobsTest {
 
     @Test
     public void a10_bannedSignInShowsBlockNotice() throws Exception {
-        String email = email();
-        JsonObject user = user(email);
-        ban(user.get("user_id").getAsString());
+        String email = AppHost.email();
+        String[] user = AppHost.partner(email, "Test", "f");
+        ban(user[0]);
         Activity activity = signIn(email, "secret1");
 
         started(activity, AccountBlockActivity.class);
@@ -298,14 +276,14 @@ public class SessionJobsTest {
 
     @Test
     public void a11_bannedUserUnblocksBySms() throws Exception {
-        long id = AppHost.register(email(), "secret1", "Nina");
+        long id = AppHost.register(AppHost.email(), "secret1", "Nina");
         ban(String.valueOf(id));
-        MainActivity main = (MainActivity) AppHost.launch(AppHost.launcherIntent(), MainActivity.class, null);
+        MainActivity main = AppHost.launchMain();
         Intent sms = started(main, SmsActivity.class);
         Activity activity = AppHost.start(sms);
         AppHost.idle(1000);
         ((EditText) activity.findViewById(R.id.inputView)).setText("5551234");
-        click(activity, R.id.sendBtn);
+        AppHost.click(activity, R.id.sendBtn);
         String code = loggedAfter("sms code for user " + id + " to ");
         code = code.substring(code.indexOf(": ") + 2);
 
@@ -314,22 +292,22 @@ public class SessionJobsTest {
         assertNotNull(step);
         ((EditText) step.getView().findViewById(R.id.inputView)).setText(code);
         step.getView().findViewById(R.id.sendBtn).performClick();
-        waitFinishing(activity);
-        assertTrue(logged("user " + id + " unblocked by phone"));
+        AppHost.waitFor(AppHost.finishing(activity));
+        AppHost.awaitLog("user " + id + " unblocked by phone");
     }
 
     @Test
     public void a12_supportRequestFromSmsHelp() throws Exception {
-        long id = AppHost.register(email(), "secret1", "Ira");
+        long id = AppHost.register(AppHost.email(), "secret1", "Ira");
         Intent intent = new Intent(EvvetoApp.getContext(), SmsActivity.class).putExtra("type", SmsVerifyType.VALIDATE_PROFILE);
         Activity sms = AppHost.start(intent);
-        click(sms, R.id.helpBtn);
+        AppHost.click(sms, R.id.helpBtn);
         Activity support = AppHost.start(shadowOf(sms).getNextStartedActivity());
         assertTrue(support instanceof SupportActivity);
         ((EditText) support.findViewById(R.id.inputView)).setText(LONG_TEXT);
-        click(support, R.id.accept);
+        AppHost.click(support, R.id.accept);
 
-        waitFinishing(support);
+        AppHost.waitFor(AppHost.finishing(support));
         assertEquals(support.getString(R.string.fastSendMessage), ShadowToast.getTextOfLatestToast());
         String note = loggedAfter("note {\"user_id\":" + id + ",\"path\":\"/support\"");
         assertTrue(note.contains("\"message\":\"" + LONG_TEXT + "\"") && note.contains("\"topic\":\"7\""));
@@ -337,10 +315,10 @@ public class SessionJobsTest {
 
     @Test
     public void a12_shortSupportTextIsRefusedLocally() throws Exception {
-        AppHost.register(email(), "secret1", "Ira");
+        AppHost.register(AppHost.email(), "secret1", "Ira");
         Activity support = AppHost.start(new Intent(EvvetoApp.getContext(), SupportActivity.class));
         ((EditText) support.findViewById(R.id.inputView)).setText("Too short");
-        click(support, R.id.accept);
+        AppHost.click(support, R.id.accept);
 
         assertNotNull(((EditText) support.findViewById(R.id.inputView)).getError());
         assertTrue(support.findViewById(R.id.accept).isEnabled());
@@ -349,12 +327,12 @@ public class SessionJobsTest {
 
     @Test
     public void a13_feedbackFromSettingsIsSentAndThanked() throws Exception {
-        long id = AppHost.register(email(), "secret1", "Dina");
-        MainActivity main = (MainActivity) AppHost.launch(AppHost.launcherIntent(), MainActivity.class, null);
-        menu(main, 7);
-        shown(main).getView().findViewById(R.id.viewComment).performClick();
+        long id = AppHost.register(AppHost.email(), "secret1", "Dina");
+        MainActivity main = AppHost.launchMain();
+        AppHost.openMenu(main, 7);
+        AppHost.shown(main).getView().findViewById(R.id.viewComment).performClick();
         AppHost.idle(500);
-        Fragment feedback = shown(main);
+        Fragment feedback = AppHost.shown(main);
         assertTrue(feedback instanceof FeedbackFragment);
         ((Spinner) feedback.getView().findViewById(R.id.spinner)).setSelection(2);
         ((EditText) feedback.getView().findViewById(R.id.inputView)).setText(LONG_TEXT);
@@ -364,42 +342,20 @@ public class SessionJobsTest {
         String note = loggedAfter("note {\"user_id\":" + id + ",\"path\":\"/support\"");
         assertTrue(note.contains("\"message\":\"" + LONG_TEXT + "\"") && note.contains("\"topic\":\"2\""));
         AppHost.idle(500);
-        assertTrue(shown(main) instanceof SettingsFragment);
+        assertTrue(AppHost.shown(main) instanceof SettingsFragment);
     }
 
     // ---- helpers ----
 
-    private static String email() {
-        return "ta" + users.incrementAndGet() + "-" + System.nanoTime() % 100000 + "@example.com";
-    }
-
-    /** Another user, registered over plain HTTP with password secret1: the reply's data (token, user_id). */
-    private static JsonObject user(String email) throws IOException {
-        return post("/auth/registration", null, "type", "form", "email", email, "pwd", "secret1",
-                "name", "Test", "gender", "f", "age", "30", "device_id", "d", "android_id", "d")
-                .getAsJsonObject("data");
-    }
-
     private static JsonObject login(String type, String email, String pwd) throws IOException {
-        return post("/auth", null, "type", type, "email", email, "pwd", pwd, "device_id", "d");
+        return AppHost.http(null, "POST", "/auth", "type", type, "email", email, "pwd", pwd, "device_id", "d");
     }
 
     /** Three fresh users report the user, which makes the server ban him. */
     private static void ban(String userId) throws IOException {
         for (int i = 0; i < 3; i++) {
-            post("/complain", user(email()).get("token").getAsString(), "user_id", userId, "type_id", "1", "place_id", "1");
+            AppHost.http(AppHost.partner("Test")[1], "POST", "/complain", "user_id", userId, "type_id", "1", "place_id", "1");
         }
-    }
-
-    private static JsonObject post(String path, String token, String... kv) throws IOException {
-        FormEncodingBuilder form = new FormEncodingBuilder();
-        for (int i = 0; i < kv.length; i += 2) {
-            form.add(kv[i], kv[i + 1]);
-        }
-        Request request = new Request.Builder().url(AppHost.server().url() + path + (token != null ? "?token=" + token : ""))
-                .post(form.build()).build();
-        String body = new OkHttpClient().newCall(request).execute().body().string();
-        return new JsonParser().parse(body).getAsJsonObject();
     }
 
     private static boolean waitFor401(String path, String token) throws Exception {
@@ -427,23 +383,8 @@ public class SessionJobsTest {
         Activity activity = emailLogin();
         ((EditText) activity.findViewById(R.id.ED_sign_email)).setText(email);
         ((EditText) activity.findViewById(R.id.ED_sign_pass)).setText(pwd);
-        click(activity, R.id.enter);
+        AppHost.click(activity, R.id.enter);
         return activity;
-    }
-
-    private static void click(Activity activity, int id) throws InterruptedException {
-        activity.findViewById(id).performClick();
-        AppHost.idle(100);
-    }
-
-    /** Clicks the drawer menu's row, as a tap in the open drawer does. */
-    private static void menu(MainActivity main, int pos) throws InterruptedException {
-        RecyclerView list = (RecyclerView) main.findViewById(R.id.recycleMenu);
-        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 600, 3000);
-        list.findViewHolderForAdapterPosition(pos).itemView.performClick();
-        AppHost.idle(500);
     }
 
     /** Lets the app run until the activity starts the wanted screen; the intent, or an assertion error. */
@@ -458,10 +399,6 @@ public class SessionJobsTest {
         throw new AssertionError(wanted.getSimpleName() + " not started");
     }
 
-    private static Fragment shown(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
-    }
-
     private static MaterialDialog dialogAfter(Dialog previous) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
@@ -474,30 +411,9 @@ public class SessionJobsTest {
         throw new AssertionError("no dialog shown");
     }
 
-    private static void waitFinishing(Activity activity) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!activity.isFinishing() && System.currentTimeMillis() < end) {
-            AppHost.idle(50);
-        }
-        assertTrue(activity.isFinishing());
-    }
-
-    private static boolean logged(String part) throws Exception {
-        return loggedAfter(part) != null;
-    }
-
     /** Waits for a server log line holding the given text and returns what follows it. */
     private static String loggedAfter(String part) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            for (String line : AppHost.server().log()) {
-                int at = line.indexOf(part);
-                if (at >= 0) {
-                    return line.substring(at + part.length());
-                }
-            }
-            AppHost.idle(50);
-        }
-        return null;
+        String line = AppHost.awaitLog(part);
+        return line.substring(line.indexOf(part) + part.length());
     }
 }

@@ -1,16 +1,16 @@
 package com.evveto.android;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 
 import com.evveto.android.ui.activities.MainActivity;
-import com.evveto.android.ui.activities.SplashActivity;
 import com.evveto.android.ui.activities.login.LoginNormalActivity;
 import com.evveto.android.ui.fragments.RateUserFragment;
 import com.evveto.android.util.PreferenceManagerUtils;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +27,16 @@ public class StartTest {
     @BeforeClass
     public static void server() throws Exception {
         AppHost.server();
+    }
+
+    @Before
+    public void reset() throws Exception {
+        AppHost.reset();
+    }
+
+    @After
+    public void finish() {
+        AppHost.finish();
     }
 
     @Test

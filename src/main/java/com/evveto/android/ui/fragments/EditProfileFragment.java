@@ -277,11 +277,20 @@ public class EditProfileFragment extends BaseFragment {
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         AnalyticUtils.sendEvent("EditProfile", "DeleteProfile");
 
-                        // The typed text goes with the delete request. Logout follows at once
-                        // without waiting for the result.
-                        EvvetoApp.getApiService().deleteProfile(EvvetoApp.getUser_2().id(getActivity()), dialog.getInputEditText().getText().toString(), EvvetoApp.defaultResponse);
+                        // The typed text goes with the delete request. Logout follows its answer,
+                        // so that it can't end the session before the request is handled.
+                        final Activity activity = getActivity();
+                        EvvetoApp.getApiService().deleteProfile(EvvetoApp.getUser_2().id(activity), dialog.getInputEditText().getText().toString(), new Callback<Response>() {
+                            @Override
+                            public void success(Response response, Response response2) {
+                                SettingsFragment.logOutUser(activity);
+                            }
 
-                        SettingsFragment.logOutUser(getActivity());
+                            @Override
+                            public void failure(RetrofitError error) {
+                                SettingsFragment.logOutUser(activity);
+                            }
+                        });
                     }
                 })
                 .show();
