@@ -3,12 +3,7 @@ package com.evveto.android;
 import com.evveto.android.ui.activities.MainActivity;
 import com.evveto.android.ui.activities.login.LoginNormalActivity;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
@@ -17,26 +12,11 @@ import java.io.File;
  * the launcher intent to SplashActivity, and a PNG of each screen it reaches under target/screens.
  * Run: mvn test -Dtest=AppLauncher (native graphics, as robolectric.properties sets for all runs)
  */
-@RunWith(RobolectricTestRunner.class)
-public class AppLauncher {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        System.out.println("Backend stand-in at " + AppHost.server().url());
-    }
-
-    @Before
-    public void reset() throws Exception {
-        AppHost.reset();
-    }
-
-    @After
-    public void finish() {
-        AppHost.finish();
-    }
+public class AppLauncher extends HostedTest {
 
     @Test
     public void launch() throws Exception {
+        System.out.println("Backend stand-in at " + AppHost.server().url());
         AppHost.launch(AppHost.launcherIntent(), LoginNormalActivity.class, new File("target/screens/logged-out"));
         AppHost.register("launcher@example.com", "secret1", "Anna");
         AppHost.launch(AppHost.launcherIntent(), MainActivity.class, new File("target/screens/logged-in"));

@@ -30,13 +30,8 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.squareup.otto.Subscribe;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -52,23 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Push and background jobs (jobs.md H1-H9): pushes, their replies and dismissals, and the app's services and receivers. */
-@RunWith(RobolectricTestRunner.class)
-public class BackgroundJobsTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppHost.server();
-    }
-
-    @Before
-    public void reset() throws Exception {
-        AppHost.reset();
-    }
-
-    @After
-    public void finish() {
-        AppHost.finish();
-    }
+public class BackgroundJobsTest extends HostedTest {
 
     @Test
     public void h1_chatPushIsShownAndTracked() throws Exception {

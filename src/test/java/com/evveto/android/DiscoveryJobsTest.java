@@ -31,12 +31,7 @@ import com.evveto.android.ui.fragments.RateUserFragment;
 import com.evveto.android.ui.fragments.UserProfileFragment;
 import com.evveto.android.util.PreferenceManagerUtils;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -50,23 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Discovery and matching (jobs B1-B8): deck, match, filter, feed, nearby, hot users, profiles, photos. */
-@RunWith(RobolectricTestRunner.class)
-public class DiscoveryJobsTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppHost.server();
-    }
-
-    @Before
-    public void reset() throws Exception {
-        AppHost.reset();
-    }
-
-    @After
-    public void finish() {
-        AppHost.finish();
-    }
+public class DiscoveryJobsTest extends HostedTest {
 
     @Test
     public void b1_deckLikesAndSkipsShownUsers() throws Exception {

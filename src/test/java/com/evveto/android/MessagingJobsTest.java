@@ -28,12 +28,7 @@ import com.evveto.android.ui.fragments.SettingsFragment;
 import com.evveto.android.ui.fragments.UserProfileFragment;
 import com.evveto.android.ui.fragments.VisitorsFragment;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -50,23 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Messaging and social lists (jobs C1-C9): threads, chat, filter, live events, contacts, notifications, blacklist, complaints. */
-@RunWith(RobolectricTestRunner.class)
-public class MessagingJobsTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppHost.server();
-    }
-
-    @Before
-    public void reset() throws Exception {
-        AppHost.reset();
-    }
-
-    @After
-    public void finish() {
-        AppHost.finish();
-    }
+public class MessagingJobsTest extends HostedTest {
 
     @Test
     public void c1_conversationListShowsThreadsAndDeletesSelected() throws Exception {

@@ -42,13 +42,8 @@ import com.squareup.okhttp.Interceptor;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -69,23 +64,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Monetisation (E1-E5), the virtual pet (F1-F5) and the referred-friend invite (G1). */
-@RunWith(RobolectricTestRunner.class)
-public class MonetisationPetInviteJobsTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppHost.server();
-    }
-
-    @Before
-    public void reset() throws Exception {
-        AppHost.reset();
-    }
-
-    @After
-    public void finish() {
-        AppHost.finish();
-    }
+public class MonetisationPetInviteJobsTest extends HostedTest {
 
     @Test
     public void e1_buyingASubscriptionIsRefusedByUnpaidBillingAndGrantsNoVip() throws Exception {

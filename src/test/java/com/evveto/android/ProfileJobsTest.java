@@ -35,13 +35,8 @@ import com.evveto.android.util.PreferenceManagerUtils;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -60,23 +55,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs D1-D10: my profile, its edits and photos, interests, settings, menu counters, poll and app rating. */
-@RunWith(RobolectricTestRunner.class)
-public class ProfileJobsTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppHost.server();
-    }
-
-    @Before
-    public void reset() throws Exception {
-        AppHost.reset();
-    }
-
-    @After
-    public void finish() {
-        AppHost.finish();
-    }
+public class ProfileJobsTest extends HostedTest {
 
     @Test
     public void d1_myProfileShowsServerProfileAndCounters() throws Exception {

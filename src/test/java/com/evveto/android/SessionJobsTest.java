@@ -37,13 +37,8 @@ import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.ResponseBody;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,25 +52,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs A1-A13: launch, sign-up, sign-in, recovery, log-out, deletion, notices, SMS, support, feedback. */
-@RunWith(RobolectricTestRunner.class)
-public class SessionJobsTest {
+public class SessionJobsTest extends HostedTest {
 
     private static final String LONG_TEXT = "The app closes whenever I open my messages list.";
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppHost.server();
-    }
-
-    @Before
-    public void reset() throws Exception {
-        AppHost.reset();
-    }
-
-    @After
-    public void finish() {
-        AppHost.finish();
-    }
 
     @Test
     public void a1_forcedUpdateAsksBeforeRoutingAndOpensStore() throws Exception {

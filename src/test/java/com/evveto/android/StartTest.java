@@ -9,35 +9,14 @@ import com.evveto.android.ui.activities.login.LoginNormalActivity;
 import com.evveto.android.ui.fragments.RateUserFragment;
 import com.evveto.android.util.PreferenceManagerUtils;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** The two routes of a start from the launcher: logged out, and logged in. */
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppHost.server();
-    }
-
-    @Before
-    public void reset() throws Exception {
-        AppHost.reset();
-    }
-
-    @After
-    public void finish() {
-        AppHost.finish();
-    }
+public class StartTest extends HostedTest {
 
     @Test
     public void loggedOutStartAsksWarmupAndReachesLogin() throws Exception {
