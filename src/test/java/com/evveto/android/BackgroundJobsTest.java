@@ -2,7 +2,10 @@ package com.evveto.android;
 
 import android.app.Application;
 import android.app.Notification;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -21,6 +24,7 @@ import com.evveto.android.fcm.FcmHelperRegister;
 import com.evveto.android.fcm.RegistrationIntentService;
 import com.evveto.android.service.DownloadService;
 import com.evveto.android.service.GeoService;
+import com.evveto.android.service.InstallHelperService;
 import com.evveto.android.service.PhotoCraftService;
 import com.evveto.android.service.TrackingHelperService;
 import com.evveto.android.ui.activities.MainActivity;
@@ -237,8 +241,18 @@ public class BackgroundJobsTest extends HostedTest {
         AppHost.idle(200);
         assertEquals("utm_source=h8src&utm_medium=cpc&empty=", PreferenceManagerUtils.getReferralInstall(app));
 
-        Robolectric.buildIntentService(TrackingHelperService.class, new Intent(app, TrackingHelperService.class))
-                .create().handleIntent();
+        // MainActivity enqueues its payments job and starts the tracking service; the install job stays queued.
+        AppHost.launchMain();
+        boolean installQueued = false;
+        for (JobInfo job : ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs()) {
+            installQueued |= job.getService().getClassName().equals(InstallHelperService.class.getName());
+        }
+        assertTrue(installQueued);
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (!new ComponentName(app, TrackingHelperService.class).equals(started.getComponent()));
+        Robolectric.buildIntentService(TrackingHelperService.class, started).create().handleIntent();
 
         String line = AppHost.awaitLog("/track/android/adwords/referrer", "utm_source=h8src", "utm_medium=cpc");
         assertFalse(line.contains("empty="));
