@@ -90,10 +90,19 @@ public class Utils {
     }
 
     /**
-     * There is no icon per interest category, so every category shows the same placeholder.
+     * The icon of an interest category of the catalogue, a colour each; grey for an unknown id.
      */
     public static int getIconWithCategory(int categoryId) {
-        return R.drawable.holder_circle_gray;
+        switch (categoryId) {
+            case 1:
+                return R.drawable.ic_interest_sport;
+            case 2:
+                return R.drawable.ic_interest_music;
+            case 3:
+                return R.drawable.ic_interest_leisure;
+            default:
+                return R.drawable.holder_circle_gray;
+        }
     }
 
     public static void closeKeyboard(FragmentActivity activity) {
