@@ -41,12 +41,13 @@ final class Api {
         this.store = server.store;
     }
 
-    /** The user of the session the request carries (cookie, query or header token), or null. */
+    /**
+     * The user of the session the request carries, or null: the cookie set at sign-in (the node's publish posts),
+     * the token query parameter (EvvetoApp's request interceptor, ChatFragment's captcha image) or access_token
+     * (the SMS country list).
+     */
     Integer sessionUser(Req q) {
-        String auth = q.header("Authorization");
-        String[] candidates = {q.cookies.get("token"), q.query.get("token"), q.form.get("token"),
-                auth != null && auth.startsWith("Bearer ") ? auth.substring(7).trim() : null,
-                q.header("X-Token"), q.header("token"), q.query.get("access_token")};
+        String[] candidates = {q.cookies.get("token"), q.query.get("token"), q.query.get("access_token")};
         for (String t : candidates) {
             if (t != null && !t.isEmpty() && !t.equals(EMPTY_TOKEN) && store.sessions.containsKey(t)) {
                 q.token = t;
@@ -69,8 +70,6 @@ final class Api {
                 return autologin(q);
             case "POST /auth/changepass":
                 return q.p("key") != null ? changePassword(q) : recoverPassword(q);
-            case "POST /response":
-                return Reply.error(q.i("error_code", 500), "Test response " + q.p("error_code"));
             case "POST /event/landing":
             case "POST /pushconfirm":
                 return track(q);
@@ -100,7 +99,6 @@ final class Api {
             case "POST /user/register/device":
                 me.pushId = q.p("device_id");
                 return ok();
-            case "POST /user/feedback":
             case "POST /support":
             case "POST /poll":
                 return note(q);
@@ -123,11 +121,6 @@ final class Api {
                 return Reply.json(J.data("interests_categories", store.list("interests_categories")));
             case "POST /user/interest":
                 return setInterests(q);
-            case "GET /user/interests":
-            case "POST /user/cover":
-                return ok();
-            case "GET /user/cover":
-                return Reply.json(J.data("result", new JsonArray()));
             case "GET /user/push_settings":
                 return pushSettings(me);
             case "POST /user/push/settings":
@@ -141,8 +134,6 @@ final class Api {
                 return setFilters(q);
             case "POST /user/addphoto":
                 return addPhoto(q, q.need("hash"), q.i("avatar", 0) == 1);
-            case "POST /user/uploadphoto":
-                return uploadPhoto(q);
             case "POST /user/setavatar":
                 return setAvatar(q);
             case "POST /user/deletephoto":
@@ -159,8 +150,6 @@ final class Api {
                 return hot(q);
             case "GET /feed":
                 return feed(q);
-            case "GET /online":
-                return online(q);
             case "GET /user/search/geo":
                 return geo(q);
             case "GET /user/favs":
@@ -617,16 +606,6 @@ final class Api {
         return Reply.json(J.data("result", true, "photo", store.photo(hash, hash.equals(me.avatar))));
     }
 
-    private Reply uploadPhoto(Req q) {
-        byte[] image = q.files.get("image");
-        if (image == null || image.length == 0) {
-            throw new HttpError(400, "No image");
-        }
-        String key = Store.hex(16);
-        store.uploads.put(key, server.storeUpload(image, "photo"));
-        return addPhoto(q, key, q.i("avatar", 0) == 1);
-    }
-
     private Reply setAvatar(Req q) {
         String hash = q.need("avatar");
         if (!q.me.photos.contains(hash)) {
@@ -832,19 +811,6 @@ final class Api {
             out.add(o);
         }
         return Reply.json(J.data("feed", out));
-    }
-
-    private Reply online(Req q) {
-        int less = q.i("less_id", Integer.MAX_VALUE);
-        List<User> list = others(q.me);
-        Collections.reverse(list);
-        JsonArray out = new JsonArray();
-        for (User u : list) {
-            if (u.id < less && store.online(u) && out.size() < PEOPLE_BATCH) {
-                out.add(J.o("id", String.valueOf(u.id), "user", store.full(u, q.me)));
-            }
-        }
-        return Reply.json(J.data("people", out));
     }
 
     private Reply geo(Req q) {

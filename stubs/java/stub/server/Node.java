@@ -1,6 +1,6 @@
 // Stand-in for the app's backend (local test server): the long-poll node (api.md 4.1).
-// GET /node/subscribe?key=<chat_salt>&connectionId=..&appOpen=.. (also GET /node?key=..) holds until an
-// event for that user is queued or the hold time passes, and answers a JSON array of events.
+// GET /node/subscribe?key=<chat_salt>&connectionId=..&appOpen=.. holds until an event for that user is
+// queued or the hold time passes, and answers a JSON array of events.
 // POST /node/publish relays typing / was_read to the partner.
 package stub.server;
 
@@ -46,7 +46,7 @@ final class Node {
     StubServer.Reply handle(StubServer.Req q) throws InterruptedException {
         if (q.path.equals("/node/publish") && q.method.equals("POST")) {
             return publish(q);
-        } else if ((q.path.equals("/node") || q.path.equals("/node/subscribe")) && q.method.equals("GET")) {
+        } else if (q.path.equals("/node/subscribe") && q.method.equals("GET")) {
             return subscribe(q);
         }
         return null;

@@ -307,7 +307,7 @@ public class StubServer implements HttpHandler {
         Reply reply;
         try {
             Req q = new Req(ex);
-            if (q.path.equals("/node") || q.path.startsWith("/node/")) {
+            if (q.path.startsWith("/node/")) {
                 reply = node.handle(q);
             } else {
                 synchronized (store) {
@@ -361,9 +361,6 @@ public class StubServer implements HttpHandler {
 
     private Reply upload(Req q) {
         byte[] file = q.files.get("file");
-        if (file == null) {
-            file = q.files.get("image");
-        }
         if (file == null || file.length == 0) {
             throw new HttpError(400, "No file");
         }
