@@ -314,7 +314,6 @@ final class Api {
         u.name = name;
         u.gender = gender;
         u.age = age;
-        u.deviceId = q.p("device_id");
         store.autoKeys.put(u.autoKey, u.id);
         server.log("autologin key for user " + u.id + ": " + u.autoKey);
         return session(u, true);
@@ -360,7 +359,6 @@ final class Api {
             u.deactivated = false;
             server.log("user " + u.id + " restored");
         }
-        u.deviceId = q.p("device_id", u.deviceId);
         return session(u, isReg);
     }
 
@@ -423,7 +421,6 @@ final class Api {
         for (Map.Entry<String, String> e : q.form.entrySet()) {
             n.addProperty(e.getKey(), e.getValue());
         }
-        store.notes.add(n);
         server.log("note " + n);
         return ok();
     }
@@ -931,7 +928,6 @@ final class Api {
         if (!"1".equals(q.query.get("add_blacklist"))) {
             JsonObject n = J.o("user_id", me.id, "path", q.path, "target", u.id, "type_id", q.p("type_id"),
                     "place_id", q.p("place_id"), "photo_uri", q.p("photo_uri"), "comment", q.p("comment"));
-            store.notes.add(n);
             server.log("complaint " + n);
             u.complainedBy.add(me.id);
             if (u.complainedBy.size() >= COMPLAINTS_TO_BAN && !u.banned) {

@@ -21,7 +21,6 @@ final class Node {
     private final Map<Integer, Long> firstSeq = new HashMap<Integer, Long>();
     private final Map<Integer, Long> delivered = new HashMap<Integer, Long>();
     private final Map<String, Long> cursors = new HashMap<String, Long>();
-    private boolean closed;
 
     Node(StubServer server) {
         this.server = server;
@@ -35,11 +34,6 @@ final class Node {
             q.remove(0);
             firstSeq.put(userId, firstSeq.get(userId) + 1);
         }
-        notifyAll();
-    }
-
-    synchronized void close() {
-        closed = true;
         notifyAll();
     }
 
@@ -75,7 +69,7 @@ final class Node {
                 cursor = delivered.get(user.id);
             }
             long deadline = System.currentTimeMillis() + HOLD_MS;
-            while (!closed && end(user.id) <= cursor && System.currentTimeMillis() < deadline) {
+            while (end(user.id) <= cursor && System.currentTimeMillis() < deadline) {
                 wait(Math.max(1, deadline - System.currentTimeMillis()));
             }
             long first = firstSeq.get(user.id);

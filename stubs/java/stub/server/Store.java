@@ -32,7 +32,6 @@ final class Store {
     final Map<String, Chat> chats = new HashMap<String, Chat>();
     final Map<String, Integer> instagramTokens = new HashMap<String, Integer>();
     final List<JsonObject> transactions = new ArrayList<JsonObject>();
-    final List<JsonObject> notes = new ArrayList<JsonObject>();
     String lastToken;
     private int nextUserId = 1001;
 
@@ -62,7 +61,6 @@ final class Store {
         String country = "";
         String city = "";
         String autoKey = hex(16);
-        String deviceId;
         String pushId;
         final List<String> photos = new ArrayList<String>();
         String avatar;

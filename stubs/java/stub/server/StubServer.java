@@ -78,12 +78,6 @@ public class StubServer implements HttpHandler {
         return url;
     }
 
-    public void stop() {
-        node.close();
-        server.stop(0);
-        pool.shutdownNow();
-    }
-
     public List<String> log() {
         synchronized (log) {
             return new ArrayList<String>(log);

@@ -4,9 +4,6 @@ package com.mopub.nativeads;
 
 public class FacebookAdRenderer implements MoPubAdRenderer {
 
-    private final ViewBinder viewBinder;
-
     public FacebookAdRenderer(ViewBinder viewBinder) {
-        this.viewBinder = viewBinder;
     }
 }

@@ -6,25 +6,19 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.HashMap;
 import java.util.Map;
 
 public class MoPubNative {
 
-    private final String adUnitId;
-    private final AdRendererRegistry adRendererRegistry;
     private final MoPubNativeNetworkListener listener;
-    private Map<String, Object> localExtras = new HashMap<>();
 
     public MoPubNative(Context context, String adUnitId, AdRendererRegistry adRendererRegistry,
                        MoPubNativeNetworkListener listener) {
-        this.adUnitId = adUnitId;
-        this.adRendererRegistry = adRendererRegistry;
         this.listener = listener;
     }
 
+    /** Extras for the mediated networks, which no request reaches here. */
     public void setLocalExtras(Map<String, Object> localExtras) {
-        this.localExtras = new HashMap<>(localExtras);
     }
 
     public void makeRequest(RequestParameters requestParameters) {

@@ -12,7 +12,6 @@ import java.util.List;
 public class MoPubRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private final RecyclerView.Adapter<RecyclerView.ViewHolder> originalAdapter;
-    private final AdRendererRegistry adRendererRegistry = new AdRendererRegistry();
     private final RecyclerView.AdapterDataObserver observer = new RecyclerView.AdapterDataObserver() {
         @Override
         public void onChanged() {
@@ -54,7 +53,6 @@ public class MoPubRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     public void registerAdRenderer(MoPubAdRenderer renderer) {
-        adRendererRegistry.registerAdRenderer(renderer);
     }
 
     /** Asks the ad server for the stream's ads; without one no ad arrives and no row is added. */

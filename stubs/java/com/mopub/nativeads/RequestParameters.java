@@ -6,12 +6,7 @@ import java.util.EnumSet;
 
 public class RequestParameters {
 
-    private final String keywords;
-    private final EnumSet<NativeAdAsset> desiredAssets;
-
     public RequestParameters(String keywords, EnumSet<NativeAdAsset> desiredAssets) {
-        this.keywords = keywords;
-        this.desiredAssets = desiredAssets;
     }
 
     public enum NativeAdAsset {

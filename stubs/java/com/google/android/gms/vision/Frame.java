@@ -5,19 +5,15 @@ import android.graphics.Bitmap;
 
 public class Frame {
 
-    private Bitmap bitmap;
-
+    /** The stand-in detectors, having no model, do not look at the image. */
     public static class Builder {
 
-        private final Frame frame = new Frame();
-
         public Builder setBitmap(Bitmap bitmap) {
-            frame.bitmap = bitmap;
             return this;
         }
 
         public Frame build() {
-            return frame;
+            return new Frame();
         }
     }
 }
