@@ -1,4 +1,4 @@
-// Stand-in for the app's backend (local test server): the app API routes of ApiService (api.md 1-3).
+// Stand-in for the app's backend (local test server): the REST API routes that the app's ApiService calls.
 package stub.server;
 
 import com.google.gson.JsonArray;

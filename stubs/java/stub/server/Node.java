@@ -1,4 +1,4 @@
-// Stand-in for the app's backend (local test server): the long-poll node (api.md 4.1).
+// Stand-in for the app's backend (local test server): the long-poll node of LongPolling and MainActivity's publish posts.
 // GET /node/subscribe?key=<chat_salt>&connectionId=..&appOpen=.. holds until an event for that user is
 // queued or the hold time passes, and answers a JSON array of events.
 // POST /node/publish relays typing / was_read to the partner.

@@ -351,7 +351,7 @@ public class StubServer implements HttpHandler {
         return api.handle(q);
     }
 
-    // ---- upload server (api.md 4.2) ----
+    // ---- upload server (PhotoUploadHelper) ----
 
     private Reply upload(Req q) {
         byte[] file = q.files.get("file");
@@ -388,7 +388,7 @@ public class StubServer implements HttpHandler {
         return up;
     }
 
-    // ---- captcha image (api.md 4.3) ----
+    // ---- captcha image (ChatFragment) ----
 
     static byte[] captchaPng(String code) {
         BufferedImage img = new BufferedImage(160, 60, BufferedImage.TYPE_INT_RGB);
@@ -413,7 +413,7 @@ public class StubServer implements HttpHandler {
         return out.toByteArray();
     }
 
-    // ---- Giphy stand-in (api.md 4.4) ----
+    // ---- Giphy stand-in (GifApiService) ----
 
     private Reply giphy(Req q, String search) {
         List<JsonObject> hits = new ArrayList<JsonObject>();
@@ -448,7 +448,7 @@ public class StubServer implements HttpHandler {
         return false;
     }
 
-    // ---- Instagram stand-in (api.md 4.5) ----
+    // ---- Instagram stand-in (InstagramApiService) ----
 
     private Reply instagramAuthorize(Req q) throws UnsupportedEncodingException {
         String redirect = q.p("redirect_uri");

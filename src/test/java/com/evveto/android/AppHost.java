@@ -234,7 +234,7 @@ public class AppHost {
         return json.getAsJsonObject();
     }
 
-    /** Uploads an image to the warmup photo_upload_url and attaches it to the token's user (api.md 4.2); returns its hash. */
+    /** Uploads an image to the warmup photo_upload_url and attaches it to the token's user, as PhotoUploadHelper does; returns its hash. */
     public static String addPhoto(String token, int avatar) throws IOException {
         OkHttpClient client = new OkHttpClient();
         byte[] png = client.newCall(new Request.Builder().url(server().url() + "/static/no-avatar-male-s.png").build())

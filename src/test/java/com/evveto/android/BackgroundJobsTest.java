@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Push and background jobs (jobs.md H1-H9): pushes, their replies and dismissals, and the app's services and receivers. */
+/** Push and background jobs (H1-H9): pushes, their replies and dismissals, and the app's services and receivers. */
 public class BackgroundJobsTest extends HostedTest {
 
     @Test
