@@ -243,11 +243,11 @@ public class DiscoveryJobsTest extends HostedTest {
         return AppHost.launchMain();
     }
 
-    /** Buys a week of VIP as the app's user, confirms the order as Google Play would, and refreshes the saved profile. */
+    /** Buys a month of VIP as the app's user, confirms the order as Google Play would, and refreshes the saved profile. */
     private static void makeVip(String orderId) throws Exception {
         try {
             AppHost.http(AppHost.myToken(), "POST", "/payment/android/transactions",
-                    "data", "{\"productId\":\"vip_week\",\"orderId\":\"" + orderId + "\"}");
+                    "data", "{\"productId\":\"vip_month\",\"orderId\":\"" + orderId + "\"}");
         } catch (IOException e) {
             // unpaid until confirmed
         }
