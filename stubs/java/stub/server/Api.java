@@ -443,7 +443,7 @@ final class Api {
                     "thread_giff", J.o("allowed", true, "message", ""),
                     "ads", J.o("repeat", 7, "global_interstitial_frequency", 25, "sympathy_interstitial_frequency", 5,
                             "facebook_on_start_frequency", 2, "provider", "mopub", "installed_apps", new JsonArray()),
-                    "pet", me.petTemplate == 0 ? null : petJson(me), "is_funnel", false, "visitors_locked", false));
+                    "pet", me.petTemplate == 0 ? null : petJson(me), "is_funnel", false, "visitors_locked", !me.isVip()));
         }
         if (q.path.equals("/user")) {
             u.visitors.remove(me.id);

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -168,10 +167,9 @@ public class MonetisationPetInviteJobsTest extends HostedTest {
         AppHost.http(visitor[1], "GET", "/user?user_id=" + myId);
         final MainActivity main = AppHost.launchMain();
         AppHost.waitFor(AppHost.fragmentTagged(main.getSupportFragmentManager(), "PromoPetDialog"));
-        // The server's lock of new visitors for this user (the stand-in backend never locks them)
-        EvvetoApp.getDataUser().isVisitorsLocked = true;
 
-        main.onChangeFragmentStack(NotificationTabFragment.newInstance(new Bundle(), 0));
+        AppHost.openMenu(main, 3);
+        AppHost.waitTop(main, NotificationTabFragment.class);
         final RecyclerView[] list = new RecyclerView[1];
         AppHost.waitFor(new Callable<Boolean>() {
             public Boolean call() {
