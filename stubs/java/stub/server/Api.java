@@ -709,6 +709,9 @@ final class Api {
     private void like(User me, User u) {
         if (u == me || store.blockedEither(me, u)) {
             throw new HttpError(400, "You cannot like this user");
+        } else if (!me.isVip() && !me.likes.containsKey(u.id)
+                && likesToday(me) >= store.catalog.get("daily_likes").getAsInt()) {
+            throw new HttpError(420, "You have used up today's likes");
         }
         me.skips.remove(u.id);
         if (me.likes.containsKey(u.id)) {
@@ -717,6 +720,15 @@ final class Api {
         me.likes.put(u.id, Store.now());
         server.node.push(u.id, J.o("type", "like", "s", String.valueOf(me.id), "r", String.valueOf(u.id),
                 "n", me.name, "p", store.thumb(me), "m", me.name + " likes you", "ts", Store.now()));
+    }
+
+    /** Likes given since the daily limits were last reset (warmup's ts_reset_limits, at midnight). */
+    private static int likesToday(User me) {
+        int n = 0;
+        for (long ts : me.likes.values()) {
+            n += ts >= nextMidnight() - 86400 ? 1 : 0;
+        }
+        return n;
     }
 
     private static double distanceKm(double lat1, double lon1, double lat2, double lon2) {

@@ -142,6 +142,40 @@ public class MonetisationPetInviteJobsTest extends HostedTest {
     }
 
     @Test
+    public void e3_pastTheDailyLikeLimitTheDeckOffersThePromoAndSendsNoFurtherLike() throws Exception {
+        me("Lea");
+        // The day's likes used up over HTTP, until the server refuses one
+        try {
+            for (int i = 0; i < 100; i++) {
+                String[] liked = AppHost.partner(AppHost.email(), "Max", "m");
+                AppHost.http(AppHost.myToken(), "POST", "/user/like", "user_id", liked[0], "status", "1");
+            }
+        } catch (IOException refused) {
+            assertTrue(refused.getMessage(), refused.getMessage().contains(": 420 "));
+        }
+        AppHost.partner(AppHost.email(), "Nils", "m");
+        List<String> sent = record();
+        MainActivity main = AppHost.launchMain();
+        RateUserFragment deck = (RateUserFragment) AppHost.waitTop(main, RateUserFragment.class);
+        AppHost.waitText(deck.getView(), R.id.name, "Nils");
+
+        AppHost.click(deck.getView().findViewById(R.id.btn_like));
+        AppHost.waitFor(AppHost.fragmentTagged(main.getSupportFragmentManager(), "PremiumPromoDialog"));
+        PremiumPromoDialog promo = (PremiumPromoDialog) main.getSupportFragmentManager().findFragmentByTag("PremiumPromoDialog");
+        assertEquals(main.getString(R.string.premium_promo_dialog_title_like_timer),
+                ((TextView) promo.getView().findViewById(R.id.title)).getText().toString());
+        AppHost.waitText(deck.getView(), R.id.name, "Max");
+        AppHost.click(deck.getView().findViewById(R.id.btn_like));
+        AppHost.idle(500);
+
+        int likes = 0;
+        for (String s : new ArrayList<>(sent)) {
+            likes += s.contains("/peoples") && s.contains("action=like") ? 1 : 0;
+        }
+        assertEquals(1, likes);
+    }
+
+    @Test
     public void e4_adsWithNoFillStayHiddenAndTheDeckCarriesOn() throws Exception {
         me("Gia");
         PreferenceManagerUtils.HelperOpen.setAppOpen(RuntimeEnvironment.getApplication());
