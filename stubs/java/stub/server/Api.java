@@ -97,7 +97,7 @@ final class Api {
             case "GET /auth/logout":
                 return logout(q);
             case "POST /user/register/device":
-                me.pushId = q.p("device_id");
+                server.log("push token for user " + me.id + ": " + q.p("device_id"));
                 return ok();
             case "POST /support":
             case "POST /poll":

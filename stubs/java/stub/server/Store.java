@@ -61,7 +61,6 @@ final class Store {
         String country = "";
         String city = "";
         String autoKey = hex(16);
-        String pushId;
         final List<String> photos = new ArrayList<String>();
         String avatar;
         final Set<Integer> interests = new HashSet<Integer>();

@@ -26,6 +26,7 @@ import com.evveto.android.service.TrackingHelperService;
 import com.evveto.android.ui.activities.MainActivity;
 import com.evveto.android.ui.fragments.ChatFragment;
 import com.evveto.android.util.PreferenceManagerUtils;
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 import com.squareup.otto.Subscribe;
 
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -104,17 +106,22 @@ public class BackgroundJobsTest extends HostedTest {
     }
 
     @Test
-    public void h2_withoutPushTokenNothingIsRegisteredAndRegistrationStaysDue() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        AppHost.register("h2@example.com", "secret1", "Anna");
+    public void h2_thePushTokenIsRegisteredWithTheServerAndMarkedSent() throws Exception {
+        final Context context = RuntimeEnvironment.getApplication();
+        long me = AppHost.register("h2@example.com", "secret1", "Anna");
         FcmHelperRegister.clearTokenToServer(context);
 
+        // Robolectric has no Play services, so FcmHelperRegister's check fails before it starts the service;
+        // it is started here as Android starts it once that check passes.
         Robolectric.buildIntentService(RegistrationIntentService.class, new Intent(context, RegistrationIntentService.class))
                 .create().handleIntent();
-        AppHost.idle(500);
 
-        assertFalse(PreferenceManager.getDefaultSharedPreferences(context)
-                .getBoolean(FcmHelperRegister.SENT_TOKEN_TO_SERVER, true));
+        AppHost.awaitLog("push token for user " + me + ": " + FirebaseInstanceId.getInstance().getToken());
+        AppHost.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(FcmHelperRegister.SENT_TOKEN_TO_SERVER, false);
+            }
+        });
     }
 
     @Test
