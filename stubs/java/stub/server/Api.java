@@ -1,4 +1,4 @@
-// Stand-in for the app's backend (local test server): the app API routes of ApiService (api.md 1-3).
+// Stand-in for the app's backend (local test server): the REST API routes that the app's ApiService calls.
 package stub.server;
 
 import com.google.gson.JsonArray;
@@ -41,12 +41,13 @@ final class Api {
         this.store = server.store;
     }
 
-    /** The user of the session the request carries (cookie, query or header token), or null. */
+    /**
+     * The user of the session the request carries, or null: the cookie set at sign-in (the node's publish posts),
+     * the token query parameter (EvvetoApp's request interceptor, ChatFragment's captcha image) or access_token
+     * (the SMS country list).
+     */
     Integer sessionUser(Req q) {
-        String auth = q.header("Authorization");
-        String[] candidates = {q.cookies.get("token"), q.query.get("token"), q.form.get("token"),
-                auth != null && auth.startsWith("Bearer ") ? auth.substring(7).trim() : null,
-                q.header("X-Token"), q.header("token"), q.query.get("access_token")};
+        String[] candidates = {q.cookies.get("token"), q.query.get("token"), q.query.get("access_token")};
         for (String t : candidates) {
             if (t != null && !t.isEmpty() && !t.equals(EMPTY_TOKEN) && store.sessions.containsKey(t)) {
                 q.token = t;
@@ -69,8 +70,6 @@ final class Api {
                 return autologin(q);
             case "POST /auth/changepass":
                 return q.p("key") != null ? changePassword(q) : recoverPassword(q);
-            case "POST /response":
-                return Reply.error(q.i("error_code", 500), "Test response " + q.p("error_code"));
             case "POST /event/landing":
             case "POST /pushconfirm":
                 return track(q);
@@ -98,9 +97,8 @@ final class Api {
             case "GET /auth/logout":
                 return logout(q);
             case "POST /user/register/device":
-                me.pushId = q.p("device_id");
+                server.log("push token for user " + me.id + ": " + q.p("device_id"));
                 return ok();
-            case "POST /user/feedback":
             case "POST /support":
             case "POST /poll":
                 return note(q);
@@ -123,11 +121,6 @@ final class Api {
                 return Reply.json(J.data("interests_categories", store.list("interests_categories")));
             case "POST /user/interest":
                 return setInterests(q);
-            case "GET /user/interests":
-            case "POST /user/cover":
-                return ok();
-            case "GET /user/cover":
-                return Reply.json(J.data("result", new JsonArray()));
             case "GET /user/push_settings":
                 return pushSettings(me);
             case "POST /user/push/settings":
@@ -141,8 +134,6 @@ final class Api {
                 return setFilters(q);
             case "POST /user/addphoto":
                 return addPhoto(q, q.need("hash"), q.i("avatar", 0) == 1);
-            case "POST /user/uploadphoto":
-                return uploadPhoto(q);
             case "POST /user/setavatar":
                 return setAvatar(q);
             case "POST /user/deletephoto":
@@ -159,8 +150,6 @@ final class Api {
                 return hot(q);
             case "GET /feed":
                 return feed(q);
-            case "GET /online":
-                return online(q);
             case "GET /user/search/geo":
                 return geo(q);
             case "GET /user/favs":
@@ -325,7 +314,6 @@ final class Api {
         u.name = name;
         u.gender = gender;
         u.age = age;
-        u.deviceId = q.p("device_id");
         store.autoKeys.put(u.autoKey, u.id);
         server.log("autologin key for user " + u.id + ": " + u.autoKey);
         return session(u, true);
@@ -371,7 +359,6 @@ final class Api {
             u.deactivated = false;
             server.log("user " + u.id + " restored");
         }
-        u.deviceId = q.p("device_id", u.deviceId);
         return session(u, isReg);
     }
 
@@ -434,7 +421,6 @@ final class Api {
         for (Map.Entry<String, String> e : q.form.entrySet()) {
             n.addProperty(e.getKey(), e.getValue());
         }
-        store.notes.add(n);
         server.log("note " + n);
         return ok();
     }
@@ -457,7 +443,7 @@ final class Api {
                     "thread_giff", J.o("allowed", true, "message", ""),
                     "ads", J.o("repeat", 7, "global_interstitial_frequency", 25, "sympathy_interstitial_frequency", 5,
                             "facebook_on_start_frequency", 2, "provider", "mopub", "installed_apps", new JsonArray()),
-                    "pet", me.petTemplate == 0 ? null : petJson(me), "is_funnel", false, "visitors_locked", false));
+                    "pet", me.petTemplate == 0 ? null : petJson(me), "is_funnel", false, "visitors_locked", !me.isVip()));
         }
         if (q.path.equals("/user")) {
             u.visitors.remove(me.id);
@@ -617,16 +603,6 @@ final class Api {
         return Reply.json(J.data("result", true, "photo", store.photo(hash, hash.equals(me.avatar))));
     }
 
-    private Reply uploadPhoto(Req q) {
-        byte[] image = q.files.get("image");
-        if (image == null || image.length == 0) {
-            throw new HttpError(400, "No image");
-        }
-        String key = Store.hex(16);
-        store.uploads.put(key, server.storeUpload(image, "photo"));
-        return addPhoto(q, key, q.i("avatar", 0) == 1);
-    }
-
     private Reply setAvatar(Req q) {
         String hash = q.need("avatar");
         if (!q.me.photos.contains(hash)) {
@@ -733,6 +709,9 @@ final class Api {
     private void like(User me, User u) {
         if (u == me || store.blockedEither(me, u)) {
             throw new HttpError(400, "You cannot like this user");
+        } else if (!me.isVip() && !me.likes.containsKey(u.id)
+                && likesToday(me) >= store.catalog.get("daily_likes").getAsInt()) {
+            throw new HttpError(420, "You have used up today's likes");
         }
         me.skips.remove(u.id);
         if (me.likes.containsKey(u.id)) {
@@ -741,6 +720,15 @@ final class Api {
         me.likes.put(u.id, Store.now());
         server.node.push(u.id, J.o("type", "like", "s", String.valueOf(me.id), "r", String.valueOf(u.id),
                 "n", me.name, "p", store.thumb(me), "m", me.name + " likes you", "ts", Store.now()));
+    }
+
+    /** Likes given since the daily limits were last reset (warmup's ts_reset_limits, at midnight). */
+    private static int likesToday(User me) {
+        int n = 0;
+        for (long ts : me.likes.values()) {
+            n += ts >= nextMidnight() - 86400 ? 1 : 0;
+        }
+        return n;
     }
 
     private static double distanceKm(double lat1, double lon1, double lat2, double lon2) {
@@ -832,19 +820,6 @@ final class Api {
             out.add(o);
         }
         return Reply.json(J.data("feed", out));
-    }
-
-    private Reply online(Req q) {
-        int less = q.i("less_id", Integer.MAX_VALUE);
-        List<User> list = others(q.me);
-        Collections.reverse(list);
-        JsonArray out = new JsonArray();
-        for (User u : list) {
-            if (u.id < less && store.online(u) && out.size() < PEOPLE_BATCH) {
-                out.add(J.o("id", String.valueOf(u.id), "user", store.full(u, q.me)));
-            }
-        }
-        return Reply.json(J.data("people", out));
     }
 
     private Reply geo(Req q) {
@@ -965,7 +940,6 @@ final class Api {
         if (!"1".equals(q.query.get("add_blacklist"))) {
             JsonObject n = J.o("user_id", me.id, "path", q.path, "target", u.id, "type_id", q.p("type_id"),
                     "place_id", q.p("place_id"), "photo_uri", q.p("photo_uri"), "comment", q.p("comment"));
-            store.notes.add(n);
             server.log("complaint " + n);
             u.complainedBy.add(me.id);
             if (u.complainedBy.size() >= COMPLAINTS_TO_BAN && !u.banned) {

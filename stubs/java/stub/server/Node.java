@@ -1,6 +1,6 @@
-// Stand-in for the app's backend (local test server): the long-poll node (api.md 4.1).
-// GET /node/subscribe?key=<chat_salt>&connectionId=..&appOpen=.. (also GET /node?key=..) holds until an
-// event for that user is queued or the hold time passes, and answers a JSON array of events.
+// Stand-in for the app's backend (local test server): the long-poll node of LongPolling and MainActivity's publish posts.
+// GET /node/subscribe?key=<chat_salt>&connectionId=..&appOpen=.. holds until an event for that user is
+// queued or the hold time passes, and answers a JSON array of events.
 // POST /node/publish relays typing / was_read to the partner.
 package stub.server;
 
@@ -21,7 +21,6 @@ final class Node {
     private final Map<Integer, Long> firstSeq = new HashMap<Integer, Long>();
     private final Map<Integer, Long> delivered = new HashMap<Integer, Long>();
     private final Map<String, Long> cursors = new HashMap<String, Long>();
-    private boolean closed;
 
     Node(StubServer server) {
         this.server = server;
@@ -38,15 +37,10 @@ final class Node {
         notifyAll();
     }
 
-    synchronized void close() {
-        closed = true;
-        notifyAll();
-    }
-
     StubServer.Reply handle(StubServer.Req q) throws InterruptedException {
         if (q.path.equals("/node/publish") && q.method.equals("POST")) {
             return publish(q);
-        } else if ((q.path.equals("/node") || q.path.equals("/node/subscribe")) && q.method.equals("GET")) {
+        } else if (q.path.equals("/node/subscribe") && q.method.equals("GET")) {
             return subscribe(q);
         }
         return null;
@@ -75,7 +69,7 @@ final class Node {
                 cursor = delivered.get(user.id);
             }
             long deadline = System.currentTimeMillis() + HOLD_MS;
-            while (!closed && end(user.id) <= cursor && System.currentTimeMillis() < deadline) {
+            while (end(user.id) <= cursor && System.currentTimeMillis() < deadline) {
                 wait(Math.max(1, deadline - System.currentTimeMillis()));
             }
             long first = firstSeq.get(user.id);

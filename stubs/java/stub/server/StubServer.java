@@ -78,12 +78,6 @@ public class StubServer implements HttpHandler {
         return url;
     }
 
-    public void stop() {
-        node.close();
-        server.stop(0);
-        pool.shutdownNow();
-    }
-
     public List<String> log() {
         synchronized (log) {
             return new ArrayList<String>(log);
@@ -307,7 +301,7 @@ public class StubServer implements HttpHandler {
         Reply reply;
         try {
             Req q = new Req(ex);
-            if (q.path.equals("/node") || q.path.startsWith("/node/")) {
+            if (q.path.startsWith("/node/")) {
                 reply = node.handle(q);
             } else {
                 synchronized (store) {
@@ -357,13 +351,10 @@ public class StubServer implements HttpHandler {
         return api.handle(q);
     }
 
-    // ---- upload server (api.md 4.2) ----
+    // ---- upload server (PhotoUploadHelper) ----
 
     private Reply upload(Req q) {
         byte[] file = q.files.get("file");
-        if (file == null) {
-            file = q.files.get("image");
-        }
         if (file == null || file.length == 0) {
             throw new HttpError(400, "No file");
         }
@@ -397,7 +388,7 @@ public class StubServer implements HttpHandler {
         return up;
     }
 
-    // ---- captcha image (api.md 4.3) ----
+    // ---- captcha image (ChatFragment) ----
 
     static byte[] captchaPng(String code) {
         BufferedImage img = new BufferedImage(160, 60, BufferedImage.TYPE_INT_RGB);
@@ -422,7 +413,7 @@ public class StubServer implements HttpHandler {
         return out.toByteArray();
     }
 
-    // ---- Giphy stand-in (api.md 4.4) ----
+    // ---- Giphy stand-in (GifApiService) ----
 
     private Reply giphy(Req q, String search) {
         List<JsonObject> hits = new ArrayList<JsonObject>();
@@ -457,7 +448,7 @@ public class StubServer implements HttpHandler {
         return false;
     }
 
-    // ---- Instagram stand-in (api.md 4.5) ----
+    // ---- Instagram stand-in (InstagramApiService) ----
 
     private Reply instagramAuthorize(Req q) throws UnsupportedEncodingException {
         String redirect = q.p("redirect_uri");
