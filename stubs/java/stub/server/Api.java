@@ -203,7 +203,7 @@ final class Api {
             case "POST /messages/captcha":
                 return captcha(q);
             case "GET /messages/fastspeak":
-                return fastSpeakInfo();
+                return fastSpeakInfo(me);
             case "POST /messages/fastspeak":
                 return fastSpeak(q);
             case "GET /counters":
@@ -1193,26 +1193,38 @@ final class Api {
         return ok();
     }
 
-    private Reply fastSpeakInfo() {
-        return Reply.json(J.data("questions", store.list("questions"), "users", new JsonArray()));
+    private Reply fastSpeakInfo(User me) {
+        JsonArray photos = new JsonArray();
+        for (User u : fastSpeakUsers(me)) {
+            photos.add(store.thumb(u));
+        }
+        return Reply.json(J.data("questions", store.list("questions"), "users", photos));
     }
 
     private Reply fastSpeak(Req q) {
         String text = q.need("message");
-        int sent = 0;
-        for (User u : others(q.me)) {
-            if (sent < 5 && store.online(u) && !u.gender.equals(q.me.gender) && passesFilter(q.me, u)) {
-                Msg m = new Msg();
-                m.s = q.me.id;
-                m.r = u.id;
-                m.t = 20;
-                m.m = text;
-                m.ts = Store.now();
-                deliver(q.me, u, m);
-                sent++;
+        List<User> to = fastSpeakUsers(q.me);
+        for (User u : to) {
+            Msg m = new Msg();
+            m.s = q.me.id;
+            m.r = u.id;
+            m.t = 20;
+            m.m = text;
+            m.ts = Store.now();
+            deliver(q.me, u, m);
+        }
+        return Reply.json(J.data("result", true, "sent", to.size()));
+    }
+
+    /** Who a fast-speak message goes to: up to 5 online users of the other gender whose message filter lets it in. */
+    private List<User> fastSpeakUsers(User me) {
+        List<User> to = new ArrayList<User>();
+        for (User u : others(me)) {
+            if (to.size() < 5 && store.online(u) && !u.gender.equals(me.gender) && passesFilter(me, u)) {
+                to.add(u);
             }
         }
-        return Reply.json(J.data("result", true, "sent", sent));
+        return to;
     }
 
     private Reply counters(User me) {

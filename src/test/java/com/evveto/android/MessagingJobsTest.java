@@ -2,7 +2,6 @@ package com.evveto.android;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -13,7 +12,6 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.evveto.android.ui.activities.MainActivity;
-import com.evveto.android.ui.dialogs.FastSpeakDialog;
 import com.evveto.android.ui.fragments.BlacklistFragment;
 import com.evveto.android.ui.fragments.ChatFragment;
 import com.evveto.android.ui.fragments.ContactFragment;
@@ -34,7 +32,6 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -286,27 +283,17 @@ public class MessagingJobsTest extends HostedTest {
         assertFalse(AppHost.http(AppHost.myToken(), "GET", "/messages?offset=0&limit=15&type=1").toString().contains("Max"));
     }
 
-    /** Nothing in the app opens FastSpeakDialog (its opener is missing), so it is shown here with the arguments it requires. */
+    /** The app's first start opens fast speak with five online men who may get the user's message. */
     @Test
     public void c9_fastSpeakSendsShownQuestionToOnlineUsers() throws Exception {
         startUser();
-        AppHost.partner("Nils");
-        final MainActivity main = startMain();
-        ArrayList<String> images = new ArrayList<>();
-        ArrayList<String> questions = new ArrayList<>();
         for (int i = 0; i < 5; i++) {
-            images.add(AppHost.server().url() + "/static/no-avatar-male-s.png");
-            questions.add("Question number " + i + "?");
+            AppHost.partner("Nils" + i);
         }
-        Bundle args = new Bundle();
-        args.putStringArrayList("images", images);
-        args.putStringArrayList("questions", questions);
-        FastSpeakDialog dialog = new FastSpeakDialog();
-        dialog.setArguments(args);
-        dialog.show(main.getSupportFragmentManager(), "FastSpeakDialog");
-        AppHost.idle(300);
+        final MainActivity main = startMain();
+        AppHost.waitFor(AppHost.fragmentTagged(main.getSupportFragmentManager(), "FastSpeakDialog"));
 
-        View view = dialog.getView();
+        View view = main.getSupportFragmentManager().findFragmentByTag("FastSpeakDialog").getView();
         String question = ((TextView) view.findViewById(R.id.textFastSpeak)).getText().toString();
         view.findViewById(R.id.send).performClick();
         AppHost.waitFor(new Callable<Boolean>() {

@@ -44,6 +44,7 @@ import com.evveto.android.R;
 import com.evveto.android.api.model.chat.MessageSocket;
 import com.evveto.android.api.model.counters.Counters;
 import com.evveto.android.api.model.counters.CountersResponse;
+import com.evveto.android.api.model.fp.FastSpeakResponse;
 import com.evveto.android.api.model.likeMe.LikedMeSocket;
 import com.evveto.android.api.model.payment.PaymentResponse;
 import com.evveto.android.api.model.payment.Subs;
@@ -74,6 +75,7 @@ import com.evveto.android.ui.activities.pet.SplashPetActivity;
 import com.evveto.android.ui.activities.sms.SmsActivity;
 import com.evveto.android.ui.activities.sms.SmsVerifyType;
 import com.evveto.android.ui.adapters.MenuRecycleAdapter;
+import com.evveto.android.ui.dialogs.FastSpeakDialog;
 import com.evveto.android.ui.dialogs.PremiumPromoDialog;
 import com.evveto.android.ui.dialogs.PromoPetDialog;
 import com.evveto.android.ui.dialogs.RateApplicationDialog;
@@ -241,6 +243,7 @@ public class MainActivity extends AppCompatActivity implements IMenuClickListene
                 EvvetoApp.rebuildAll();
                 checkReferal(getIntent());
                 showPetPromo();
+                showFastSpeak();
                 updateMenu();
                 connectSocket();
             }
@@ -337,6 +340,27 @@ public class MainActivity extends AppCompatActivity implements IMenuClickListene
                 }
             }
         }
+    }
+
+    private void showFastSpeak() {
+        if (!PreferenceManagerUtils.HelperOpen.hasFastSpeak(this)) return;
+        EvvetoApp.getApiService().getFastSpeak(new retrofit.Callback<FastSpeakResponse>() {
+            @Override
+            public void success(FastSpeakResponse fastSpeakResponse, Response response) {
+                if (fastSpeakResponse.data == null || !isAppOpen) return;
+                Bundle args = new Bundle();
+                args.putStringArrayList("images", fastSpeakResponse.data.users);
+                args.putStringArrayList("questions", fastSpeakResponse.data.questions);
+                FastSpeakDialog dialog = new FastSpeakDialog();
+                dialog.setArguments(args);
+                dialog.show(fragmentManager, FastSpeakDialog.class.getSimpleName());
+                PreferenceManagerUtils.HelperOpen.setFastSpeak(MainActivity.this);
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+            }
+        });
     }
 
     private void checkCountFragmentState() {
