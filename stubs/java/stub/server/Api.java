@@ -109,7 +109,7 @@ final class Api {
             case "GET /user":
             case "GET /user/info":
             case "GET /user/blacklist/preview":
-                return profile(q);
+                return askPoll(q, profile(q));
             case "POST /user":
                 return editProfile(q);
             case "POST /user/deactivate":
@@ -150,9 +150,9 @@ final class Api {
             case "GET /peoples":
                 return peoples(q);
             case "POST /peoples":
-                return "filter".equals(q.query.get("action")) ? checkCountry(q) : rate(q);
+                return "filter".equals(q.query.get("action")) ? checkCountry(q) : askRating(q, rate(q));
             case "POST /user/like":
-                return like(q);
+                return askRating(q, like(q));
             case "GET /user/nearby":
                 return nearby(q);
             case "GET /hotusers":
@@ -469,6 +469,22 @@ final class Api {
         return Reply.json(J.data("user", store.full(u, me)));
     }
 
+    /** The own profile's reply asks the app to show the catalogue's poll while the user hasn't answered it. */
+    private Reply askPoll(Req q, Reply r) {
+        String id = String.valueOf(q.me.id);
+        if (q.p("user_id", id).trim().equals(id)) {
+            String poll = J.str(store.catalog.getAsJsonObject("poll"), "id");
+            for (JsonObject n : store.notes) {
+                if (n.get("user_id").getAsInt() == q.me.id && "/poll".equals(J.str(n, "path"))
+                        && poll.equals(J.str(n, "poll_id"))) {
+                    return r;
+                }
+            }
+            r.headers.put("X-Event", "questionnaire");
+        }
+        return r;
+    }
+
     private Reply editProfile(Req q) {
         User me = q.me;
         if (q.p("age") != null) {
@@ -728,6 +744,16 @@ final class Api {
             q.me.seenMutuals.remove(u.id);
         }
         return ok();
+    }
+
+    /** A like's reply asks the app, once per user, to ask for a rating: on the like that gives the first mutual like. */
+    private Reply askRating(Req q, Reply r) {
+        User u = store.active(q.p("user_id", ""));
+        if (!q.me.ratingAsked && u != null && store.mutual(q.me, u)) {
+            q.me.ratingAsked = true;
+            r.headers.put("X-Event", "rate_app");
+        }
+        return r;
     }
 
     private void like(User me, User u) {
@@ -999,6 +1025,8 @@ final class Api {
             throw new HttpError(400, "You cannot write to this user");
         } else if (!passesFilter(me, to)) {
             throw new HttpError(418, "This user only accepts messages that match the filter");
+        } else if (!me.complainedBy.isEmpty() && me.phone == null) {
+            throw new HttpError(412, "Confirm your phone number to send messages");
         }
         long now = Store.now();
         for (int i = me.sendTimes.size() - 1; i >= 0; i--) {

@@ -76,6 +76,7 @@ final class Store {
         long activity;
         boolean deactivated;
         boolean banned;
+        boolean ratingAsked;
         String phone;
         String smsCode;
         String smsPhone;

@@ -18,10 +18,12 @@ import com.evveto.android.util.innapp.IabHelper;
 import com.evveto.android.util.innapp.Inventory;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.squareup.okhttp.Interceptor;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.otto.Bus;
 import com.squareup.otto.ThreadEnforcer;
 
+import java.io.IOException;
 import java.net.CookieManager;
 import java.util.Date;
 
@@ -77,6 +79,20 @@ public class EvvetoApp extends Application {
         cookieManager = new CookieManager();
         okHttpClient = new OkHttpClient();
         okHttpClient.setCookieHandler(cookieManager);
+        okHttpClient.interceptors().add(new Interceptor() {
+            @Override
+            public com.squareup.okhttp.Response intercept(Chain chain) throws IOException {
+                com.squareup.okhttp.Response response = chain.proceed(chain.request());
+                // The API names in this header a pop-up for the app to show: the poll or the rating.
+                String event = response.header("X-Event");
+                if ("questionnaire".equals(event)) {
+                    bus.post(new ApiEvent.Success.Questionnaire());
+                } else if ("rate_app".equals(event)) {
+                    bus.post(new ApiEvent.Success.RateApp());
+                }
+                return response;
+            }
+        });
         apiService = new RestAdapter.Builder()
                 .setEndpoint(System.getProperty("evveto.api.url", "https://api.service.example"))
                 .setClient(new OkClient(okHttpClient))
@@ -118,6 +134,8 @@ public class EvvetoApp extends Application {
             bus.post(new ApiEvent.Error.RemoveUser(errorBody(cause)));
         } else if (status == 411) {
             bus.post(new ApiEvent.Error.BanUser(errorBody(cause)));
+        } else if (status == 412) {
+            bus.post(new ApiEvent.Error.SmsVerify());
         } else if (status >= 418 && status <= 425) {
             bus.post(new ApiEvent.Error.PremiumMessage(status));
         }

@@ -21,12 +21,12 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.evveto.android.api.model.settings.SettingsResponse;
-import com.evveto.android.event.ApiEvent;
 import com.evveto.android.ui.activities.InterestsListActivity;
 import com.evveto.android.ui.activities.MainActivity;
 import com.evveto.android.ui.activities.SplashActivity;
 import com.evveto.android.ui.fragments.EditProfileFragment;
 import com.evveto.android.ui.fragments.MyProfileFragment;
+import com.evveto.android.ui.fragments.RateUserFragment;
 import com.evveto.android.ui.fragments.SettingsFragment;
 import com.evveto.android.ui.fragments.abstracts.AbstractBaseResponse;
 import com.evveto.android.ui.fragments.photopicker.InstagramAuthFragment;
@@ -195,12 +195,11 @@ public class ProfileJobsTest extends HostedTest {
                 && AppHost.row(menu, 3).findViewById(R.id.badge).getVisibility() == View.VISIBLE);
     }
 
-    /** Nothing in the app posts ApiEvent.Success.Questionnaire; the test posts it as the missing source would. */
+    /** The own profile's reply at the app's start asks for the poll, which the user has not answered yet. */
     @Test
     public void d9_questionnaireAnswerIsSent() throws Exception {
         AppHost.register("profile.d9@example.com", "secret1", "Nora");
         MainActivity main = AppHost.launchMain();
-        EvvetoApp.getBus().post(new ApiEvent.Success.Questionnaire());
         ViewGroup ads = (ViewGroup) main.findViewById(R.id.ad_container);
         AppHost.waitFor(() -> AppHost.find(ads, RadioButton.class) != null);
 
@@ -211,13 +210,17 @@ public class ProfileJobsTest extends HostedTest {
         AppHost.awaitLog("note ", "\"path\":\"/poll\"", "\"poll_id\":\"1\"", "\"answer_id\":\"1\"");
     }
 
-    /** Nothing in the app posts ApiEvent.Success.RateApp; the test posts it as the missing source would. */
+    /** The reply to the like that gives the user a first mutual like asks for the app's rating. */
     @Test
     public void d10_rateAppSendsStarsAndOpensStore() throws Exception {
-        AppHost.register("profile.d10@example.com", "secret1", "Rita");
+        long me = AppHost.register("profile.d10@example.com", "secret1", "Rita");
+        String[] admirer = AppHost.partner("Carl");
+        AppHost.http(admirer[1], "POST", "/user/like", "user_id", String.valueOf(me), "status", "1");
         MainActivity main = AppHost.launchMain();
-        EvvetoApp.getBus().post(new ApiEvent.Success.RateApp());
-        AppHost.idle(300);
+        RateUserFragment deck = (RateUserFragment) AppHost.waitTop(main, RateUserFragment.class);
+        AppHost.waitText(deck.getView(), R.id.name, "Carl");
+        AppHost.click(deck.getView().findViewById(R.id.btn_like));
+        AppHost.waitFor(AppHost.fragmentTagged(main.getSupportFragmentManager(), "RateApplicationDialog"));
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         ((RatingBar) dialog.findViewById(R.id.ratingBar)).setRating(5);
         dialog.findViewById(R.id.rate).performClick();

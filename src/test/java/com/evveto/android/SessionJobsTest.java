@@ -26,8 +26,10 @@ import com.evveto.android.ui.activities.login.recovery.RecoveryPasswordActivity;
 import com.evveto.android.ui.activities.signup.RegistrationActivity;
 import com.evveto.android.ui.activities.sms.SmsActivity;
 import com.evveto.android.ui.activities.sms.SmsVerifyType;
+import com.evveto.android.ui.fragments.ChatFragment;
 import com.evveto.android.ui.fragments.EditProfileFragment;
 import com.evveto.android.ui.fragments.FeedbackFragment;
+import com.evveto.android.ui.fragments.MessageFragment;
 import com.evveto.android.ui.fragments.MyProfileFragment;
 import com.evveto.android.ui.fragments.SettingsFragment;
 import com.evveto.android.util.PreferenceManagerUtils;
@@ -278,8 +280,18 @@ public class SessionJobsTest extends HostedTest {
     @Test
     public void a12_supportRequestFromSmsHelp() throws Exception {
         long id = AppHost.register(AppHost.email(), "secret1", "Ira");
-        Intent intent = new Intent(EvvetoApp.getContext(), SmsActivity.class).putExtra("type", SmsVerifyType.VALIDATE_PROFILE);
-        Activity sms = AppHost.start(intent);
+        AppHost.addPhoto(AppHost.myToken(), 1);
+        String[] oleg = AppHost.partner("Oleg");
+        AppHost.http(oleg[1], "POST", "/messages/thread", "user_id", String.valueOf(id), "type", "1", "message", "Hi Ira");
+        AppHost.http(AppHost.partner("Test")[1], "POST", "/complain", "user_id", String.valueOf(id), "type_id", "1", "place_id", "1");
+        MainActivity main = AppHost.launchMain();
+        AppHost.openMenu(main, 1);
+        AppHost.waitRow(AppHost.waitTop(main, MessageFragment.class).getView(), R.id.title, "Oleg").performClick();
+        Fragment chat = AppHost.waitTop(main, ChatFragment.class);
+        ((EditText) chat.getView().findViewById(R.id.inputText)).setText("Hello Oleg");
+        chat.getView().findViewById(R.id.send).performClick();
+        Activity sms = AppHost.start(started(main, SmsActivity.class));
+        assertEquals(SmsVerifyType.VALIDATE_PROFILE, sms.getIntent().getSerializableExtra("type"));
         AppHost.click(sms, R.id.helpBtn);
         Activity support = AppHost.start(shadowOf(sms).getNextStartedActivity());
         assertTrue(support instanceof SupportActivity);
