@@ -1153,6 +1153,7 @@ public class MainActivity extends AppCompatActivity implements IMenuClickListene
         filter.addAction("com.evveto.android.action.push.PET");
         registerReceiver(updateUserUI, filter);
         isAppOpen = true;
+        sendStatusUser(false);
     }
 
     @Override
@@ -1161,6 +1162,7 @@ public class MainActivity extends AppCompatActivity implements IMenuClickListene
         MoPub.onStop(this);
         unregisterReceiver(updateUserUI);
         isAppOpen = false;
+        sendStatusUser(true);
     }
 
     @Override
