@@ -421,6 +421,7 @@ final class Api {
         for (Map.Entry<String, String> e : q.form.entrySet()) {
             n.addProperty(e.getKey(), e.getValue());
         }
+        store.notes.add(n);
         server.log("note " + n);
         return ok();
     }

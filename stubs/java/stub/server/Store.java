@@ -32,6 +32,7 @@ final class Store {
     final Map<String, Chat> chats = new HashMap<String, Chat>();
     final Map<String, Integer> instagramTokens = new HashMap<String, Integer>();
     final List<JsonObject> transactions = new ArrayList<JsonObject>();
+    final List<JsonObject> notes = new ArrayList<JsonObject>();
     String lastToken;
     private int nextUserId = 1001;
 
