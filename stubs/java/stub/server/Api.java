@@ -1014,7 +1014,6 @@ final class Api {
         }
         Msg m = new Msg();
         m.s = me.id;
-        m.r = to.id;
         m.t = type;
         m.ts = now;
         m.m = q.p("message", "");
@@ -1210,7 +1209,6 @@ final class Api {
         for (User u : to) {
             Msg m = new Msg();
             m.s = q.me.id;
-            m.r = u.id;
             m.t = 20;
             m.m = text;
             m.ts = Store.now();

@@ -124,7 +124,6 @@ final class Store {
 
     static final class Msg {
         int s;
-        int r;
         int t;
         String m;
         String a;
