@@ -58,7 +58,7 @@ final class Node {
             if (user == null) {
                 throw new StubServer.HttpError(401, "Unknown key");
             }
-            user.lastSeen = Store.now();
+            seen(user);
         }
         String cursorKey = user.id + ":" + q.p("connectionId", "");
         JsonArray out = new JsonArray();
@@ -80,9 +80,16 @@ final class Node {
             delivered.put(user.id, Math.max(delivered.get(user.id), end(user.id)));
         }
         synchronized (server.store) {
-            user.lastSeen = Store.now();
+            seen(user);
         }
         return StubServer.Reply.json(out);
+    }
+
+    /** A poll keeps its user online, but does not bring back a user whose app reported itself closed. */
+    private static void seen(Store.User user) {
+        if (user.lastSeen != 0) {
+            user.lastSeen = Store.now();
+        }
     }
 
     private StubServer.Reply publish(StubServer.Req q) {

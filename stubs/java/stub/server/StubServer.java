@@ -177,7 +177,7 @@ public class StubServer implements HttpHandler {
                 for (String c : cookie.split(";")) {
                     int eq = c.indexOf('=');
                     if (eq > 0) {
-                        cookies.put(c.substring(0, eq).trim(), c.substring(eq + 1).trim());
+                        cookies.put(c.substring(0, eq).trim(), c.substring(eq + 1).trim().replace("\"", ""));
                     }
                 }
             }

@@ -178,6 +178,27 @@ public class MessagingJobsTest extends HostedTest {
         assertEquals(fred[0], AppHost.waitTop(main, ChatFragment.class).getArguments().getString("user_id"));
     }
 
+    /** Once the closed app reports it, a partner sees the user offline, also after the poll the app left returns. */
+    @Test
+    public void c4_closedAppShowsTheUserOfflineToOthers() throws Exception {
+        String me = startUser();
+        final String[] vidar = AppHost.partner("Vidar");
+        AppHost.http(vidar[1], "POST", "/messages/thread", "user_id", me, "type", "1", "message", "Hej");
+        startMain();
+        assertTrue(AppHost.http(vidar[1], "GET", "/messages?offset=0&limit=15&type=1").toString().contains("\"online\":true"));
+
+        AppHost.finish();
+        final Callable<Boolean> offline = new Callable<Boolean>() {
+            public Boolean call() throws IOException {
+                return AppHost.http(vidar[1], "GET", "/messages?offset=0&limit=15&type=1").toString().contains("\"online\":false");
+            }
+        };
+        AppHost.waitFor(offline);
+        AppHost.http(vidar[1], "POST", "/messages/thread", "user_id", me, "type", "1", "message", "Still there?");
+        AppHost.idle(1000);
+        assertTrue(offline.call());
+    }
+
     @Test
     public void c4_likeShowsPopupThatOpensLikedMeTab() throws Exception {
         String me = startUser();
