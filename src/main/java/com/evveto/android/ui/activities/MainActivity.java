@@ -348,6 +348,9 @@ public class MainActivity extends AppCompatActivity implements IMenuClickListene
             @Override
             public void success(FastSpeakResponse fastSpeakResponse, Response response) {
                 if (fastSpeakResponse.data == null || !isAppOpen) return;
+                // FastSpeakDialog closes itself with fewer than five photos or questions.
+                if (fastSpeakResponse.data.users == null || fastSpeakResponse.data.users.size() < 5
+                        || fastSpeakResponse.data.questions == null || fastSpeakResponse.data.questions.size() < 5) return;
                 Bundle args = new Bundle();
                 args.putStringArrayList("images", fastSpeakResponse.data.users);
                 args.putStringArrayList("questions", fastSpeakResponse.data.questions);
