@@ -84,6 +84,11 @@ public class BackgroundJobsTest extends HostedTest {
         assertEquals(partner[0], fragment.getArguments().getString("user_id"));
         AppHost.awaitLog("/track/android/push", "operation=click", "deliver_id=h1o-d");
         assertNull(notifications().getNotification(EvvetoGcmListenerService.NOTIFICATION_ID_PLAIN));
+
+        receivePush(chatPush(partner[0], "Boris", "While the chat is open", "h1c-d"));
+        AppHost.awaitLog("/track/android/push", "operation=delivery", "deliver_id=h1c-d");
+        assertEquals(0, notifications().size());
+        assertNull(AppHost.logLine("operation=show", "deliver_id=h1c-d"));
     }
 
     @Test
@@ -217,6 +222,15 @@ public class BackgroundJobsTest extends HostedTest {
         assertTrue(PreferenceManagerUtils.getStickers(app).validate());
         assertTrue(PreferenceManagerUtils.getInterests(app).validate());
         assertTrue(PreferenceManagerUtils.getComplaints(app).validate());
+
+        PreferenceManagerUtils.setStickers(app, null);
+        AppHost.start(AppHost.launcherIntent());
+        AppHost.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                Intent started = shadowOf(app).getNextStartedService();
+                return started != null && "com.evveto.android.service.action.ACTION_DOWNLOAD_STICKERS".equals(started.getAction());
+            }
+        });
     }
 
     @Test

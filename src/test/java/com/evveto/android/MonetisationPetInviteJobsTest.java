@@ -268,6 +268,8 @@ public class MonetisationPetInviteJobsTest extends HostedTest {
         AppHost.http(AppHost.myToken(), "POST", "/user/interest", "interest_id", "101");
         PetActivity pet = openPet();
         RecyclerView quests = (RecyclerView) fragment(pet, QuestFragment.class).getView().findViewById(R.id.recyclerView);
+        assertEquals(pet.getString(R.string.pet_task_special_text), ((TextView) AppHost.row(quests, 0).findViewById(R.id.title)).getText().toString());
+        assertEquals(pet.getString(R.string.pet_task_daily_text), ((TextView) AppHost.row(quests, 1).findViewById(R.id.title)).getText().toString());
 
         AppHost.row(quests, 0).findViewById(R.id.action).performClick();
         AppHost.row(quests, 4).findViewById(R.id.action).performClick();
@@ -308,6 +310,7 @@ public class MonetisationPetInviteJobsTest extends HostedTest {
         PetActivity pet = openPet();
         RecyclerView rewards = (RecyclerView) fragment(pet, RewardsFragment.class).getView().findViewById(R.id.recycler);
 
+        assertEquals(View.GONE, AppHost.row(rewards, 1).findViewById(R.id.button).getVisibility());
         final View first = AppHost.row(rewards, 0);
         first.findViewById(R.id.button).performClick();
         AppHost.waitFor(new Callable<Boolean>() {

@@ -248,7 +248,7 @@ public class EvvetoGcmListenerService extends FirebaseMessagingService {
 
             // "show" is tracked only when the notification is actually posted. The same holds in
             // each branch below.
-            if(PreferenceManagerUtils.HelperSettings.getNotifMessage(this)){
+            if(PreferenceManagerUtils.HelperSettings.getNotifMessage(this) && !PreferenceManagerUtils.getLastChatId(this).equals(partnerId)){
                 notificationManager.notify(NOTIFICATION_ID_PLAIN, builder.build());
                 EvvetoApp.getApiService().trackPush(EvvetoApp.getUser_2().id(this), loginPartnerId, "show", type, deliverId, EvvetoApp.defaultResponse);
             }
@@ -274,11 +274,8 @@ public class EvvetoGcmListenerService extends FirebaseMessagingService {
                 EvvetoApp.getApiService().trackPush(EvvetoApp.getUser_2().id(this), loginPartnerId, "show", type, deliverId, EvvetoApp.defaultResponse);
             }
         } else {
-            // partnerId is only set for type 1, so here it is compared as an empty string.
-            if(!PreferenceManagerUtils.getLastChatId(this).equals(partnerId)){
-                notificationManager.notify(NOTIFICATION_ID_OTHER, builder.build());
-                EvvetoApp.getApiService().trackPush(EvvetoApp.getUser_2().id(this), loginPartnerId, "show", type, deliverId, EvvetoApp.defaultResponse);
-            }
+            notificationManager.notify(NOTIFICATION_ID_OTHER, builder.build());
+            EvvetoApp.getApiService().trackPush(EvvetoApp.getUser_2().id(this), loginPartnerId, "show", type, deliverId, EvvetoApp.defaultResponse);
         }
     }
 

@@ -99,7 +99,8 @@ public class SplashActivity extends AppCompatActivity {
 
                             if (model.data.cache != null) {
                                 Cache CacheRevisions = PreferenceManagerUtils.getCacheRevisions(SplashActivity.this);
-                                if(CacheRevisions != model.data.cache){
+                                if(CacheRevisions.stickers != model.data.cache.stickers || CacheRevisions.interests != model.data.cache.interests
+                                        || CacheRevisions.payments != model.data.cache.payments || CacheRevisions.complains != model.data.cache.complains){
                                     PreferenceManagerUtils.setCacheRevisions(SplashActivity.this, model.data.cache);
                                     if(model.data.cache.stickers>CacheRevisions.stickers){
                                         DownloadService.startActionDownload(SplashActivity.this, "com.evveto.android.service.action.ACTION_DOWNLOAD_STICKERS");

@@ -82,12 +82,12 @@ public class PetQuestRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 		
 		Picasso.with(vh.icon.getContext()).load(item.icon).tag("image").into(vh.icon);
 		
-		// Only frequency "one_time" gets the daily title; every other value, including null, gets
-		// the special title.
+		// Only frequency "one_time" gets the special title; every other value, including null, gets
+		// the daily title.
 		if ("one_time".equals(item.frequency)) {
-			vh.title.setText(context.getString(R.string.pet_task_daily_text));
-		} else {
 			vh.title.setText(context.getString(R.string.pet_task_special_text));
+		} else {
+			vh.title.setText(context.getString(R.string.pet_task_daily_text));
 		}
 		vh.text.setText(item.description);
 		// Example: 3 hearts and 20 points give the reward label, a space, the plural form chosen
