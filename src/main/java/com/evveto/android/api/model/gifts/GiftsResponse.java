@@ -12,6 +12,6 @@ public class GiftsResponse extends BaseResponse {
     @Override
     public boolean validate() {
         // An empty gift list fails, unlike ComplaintsResponse, where empty still passes.
-        return data != null && !data.gifts.isEmpty();
+        return data != null && data.gifts != null && !data.gifts.isEmpty();
     }
 }
