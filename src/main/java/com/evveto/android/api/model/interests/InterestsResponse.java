@@ -11,12 +11,12 @@ public class InterestsResponse extends BaseResponse {
 
     @Override
     public boolean validate() {
-        return data != null;
+        return data != null && data.interestsCategories != null;
     }
 
     /**
-     * Returns false when data is null, through validate(); only a present but empty category list
-     * counts as empty.
+     * Returns false when data or its category list is null, through validate(); only a present
+     * but empty category list counts as empty.
      */
     @Override
     public boolean isEmpty() {
