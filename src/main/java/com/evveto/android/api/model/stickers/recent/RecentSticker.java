@@ -35,7 +35,7 @@ public class RecentSticker {
      * therefore pull ahead quickly.
      */
     public void incrementCounter() {
-        priorityCounter = priorityCounter + priorityCounter + 1;
+        priorityCounter = (int) Math.min(Integer.MAX_VALUE, 2L * priorityCounter + 1);
     }
 
     @Override
