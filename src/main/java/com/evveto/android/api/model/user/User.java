@@ -165,8 +165,8 @@ public class User extends UserLight {
 
     @Override
     public int hashCode() {
-        // Combines id, name and cityId; each must be non-null when this is called.
-        return id.hashCode() + name.hashCode() + cityId.hashCode();
+        // Combines id, name and cityId; id and name must be non-null, a null cityId counts as 0.
+        return id.hashCode() + name.hashCode() + (cityId != null ? cityId.hashCode() : 0);
     }
 
     public boolean isVip() {
