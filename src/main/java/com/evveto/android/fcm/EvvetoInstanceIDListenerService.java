@@ -46,13 +46,13 @@ public class EvvetoInstanceIDListenerService extends FirebaseInstanceIdService {
         EvvetoApp.getApiService().registerGCM(token, new Callback<Response>() {
             @Override
             public void success(Response response, Response response2) {
-                // The flag is only set to true on success. A failure leaves any previous value
-                // unchanged.
+                // The flag is only set to true on success. A failure resets it to false.
                 sharedPreferences.edit().putBoolean("sentTokenToServer", true).apply();
             }
 
             @Override
             public void failure(RetrofitError error) {
+                sharedPreferences.edit().putBoolean("sentTokenToServer", false).apply();
             }
         });
     }
