@@ -44,6 +44,7 @@ public class GeoService extends Service {
                     getAddress(location);
                     EvvetoApp.getApiService().setCoordinate(location.getLatitude(), location.getLongitude(), EvvetoApp.defaultResponse);
                 }
+                GeoService.this.stopSelf(startId);
             }
 
             @Override
@@ -55,6 +56,7 @@ public class GeoService extends Service {
                     getAddress(location);
                     EvvetoApp.getApiService().setCoordinate(location.getLatitude(), location.getLongitude(), EvvetoApp.defaultResponse);
                 }
+                GeoService.this.stopSelf(startId);
             }
 
             @Override
@@ -65,6 +67,7 @@ public class GeoService extends Service {
                     getAddress(location);
                     EvvetoApp.getApiService().setCoordinate(location.getLatitude(), location.getLongitude(), EvvetoApp.defaultResponse);
                 }
+                GeoService.this.stopSelf(startId);
             }
         });
 
