@@ -106,6 +106,8 @@ public class InstallHelperService extends JobIntentService {
                     if (response.isSuccessful()) {
                         String body = response.body().string();
                         EvvetoApp.getApiService().trackDBM(body, EvvetoApp.defaultResponse);
+                    } else {
+                        response.body().close();
                     }
                 }
             });
@@ -118,7 +120,7 @@ public class InstallHelperService extends JobIntentService {
 
     @Override
     public IBinder onBind(@NonNull Intent intent) {
-        return null;
+        return super.onBind(intent);
     }
 
 }
