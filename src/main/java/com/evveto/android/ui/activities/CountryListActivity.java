@@ -52,6 +52,7 @@ public class CountryListActivity extends AppCompatActivity implements IFragmentM
 
   private List<Country> countries = new ArrayList<>();
   private List<City> cities = new ArrayList<>();
+  private String query;
 
   @Override protected void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
@@ -63,6 +64,7 @@ public class CountryListActivity extends AppCompatActivity implements IFragmentM
     if ("country".equals(type)) {
       EvvetoApp.getApiService().getCountry("", new retrofit.Callback<CountryResponse>() {
         @Override public void success(CountryResponse countryResponse, Response response) {
+          if (query != null) return;
           progressBar.setVisibility(View.GONE);
           countries = countryResponse.data.countries;
           listView.setAdapter(new ArrayAdapter(CountryListActivity.this, R.layout.support_simple_spinner_dropdown_item, countries));
@@ -83,6 +85,7 @@ public class CountryListActivity extends AppCompatActivity implements IFragmentM
     } else if ("city".equals(type)) {
       EvvetoApp.getApiService().getCity("", getIntent().getStringExtra("country_code"), new retrofit.Callback<CityResponse>() {
         @Override public void success(CityResponse countryResponse, Response response) {
+          if (query != null) return;
           progressBar.setVisibility(View.GONE);
           // The empty-id entry stands for all cities. It is added only on this first load;
           // searches in getCity replace the list without it.
@@ -157,15 +160,16 @@ public class CountryListActivity extends AppCompatActivity implements IFragmentM
    * NumberFormatException.
    */
   private void checkCountries(final int pos) {
-    int id = Integer.parseInt(countries.get(pos).id);
+    final Country country = countries.get(pos);
+    int id = Integer.parseInt(country.id);
     EvvetoApp.getApiService().checkCountries(id, new retrofit.Callback<com.evveto.android.api.model.peoples.country.CountryResponse>() {
       @Override public void success(com.evveto.android.api.model.peoples.country.CountryResponse countryResponse, Response response) {
         if (countryResponse != null && countryResponse.validate()) {
           String status = countryResponse.data.status;
           if ("ok".equals(status)) {
             Intent intent = new Intent();
-            intent.putExtra("name", countries.get(pos).name);
-            intent.putExtra("id", countries.get(pos).id);
+            intent.putExtra("name", country.name);
+            intent.putExtra("id", country.id);
             setResult(RESULT_OK, intent);
             finish();
           } else if ("need_premium".equals(status)) {
@@ -193,12 +197,14 @@ public class CountryListActivity extends AppCompatActivity implements IFragmentM
    * Clears and notifies first so stale rows vanish while loading. Success swaps in a new list and
    * a new adapter rather than refilling the old one.
    */
-  private void getCountries(String s) {
+  private void getCountries(final String s) {
+    query = s;
     progressBar.setVisibility(View.VISIBLE);
     countries.clear();
     if (listView.getAdapter() != null) ((ArrayAdapter) listView.getAdapter()).notifyDataSetChanged();
     EvvetoApp.getApiService().getCountry(s, new retrofit.Callback<CountryResponse>() {
       @Override public void success(CountryResponse countryResponse, Response response) {
+        if (!s.equals(query)) return;
         progressBar.setVisibility(View.GONE);
         countries = countryResponse.data.countries;
         listView.setAdapter(new ArrayAdapter(CountryListActivity.this, R.layout.support_simple_spinner_dropdown_item, countries));
@@ -213,12 +219,14 @@ public class CountryListActivity extends AppCompatActivity implements IFragmentM
   /**
    * Same pattern as getCountries, filtered by the "country_code" extra.
    */
-  private void getCity(String s) {
+  private void getCity(final String s) {
+    query = s;
     progressBar.setVisibility(View.VISIBLE);
     cities.clear();
     if (listView.getAdapter() != null) ((ArrayAdapter) listView.getAdapter()).notifyDataSetChanged();
     EvvetoApp.getApiService().getCity(s, getIntent().getStringExtra("country_code"), new retrofit.Callback<CityResponse>() {
       @Override public void success(CityResponse countryResponse, Response response) {
+        if (!s.equals(query)) return;
         progressBar.setVisibility(View.GONE);
         cities = countryResponse.data.cities;
         listView.setAdapter(new ArrayAdapter(CountryListActivity.this, R.layout.support_simple_spinner_dropdown_item, cities));
