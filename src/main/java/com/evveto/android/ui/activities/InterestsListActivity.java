@@ -167,6 +167,11 @@ public class InterestsListActivity extends AppCompatActivity {
 
             headerHolder.tvTitle.setText(title.categoryName);
             headerHolder.imgItem.setImageResource(Utils.getIconWithCategory(title.categoryId));
+            headerHolder.imgArrow.setImageResource(
+                    expanded
+                            ? R.drawable.ic_keyboard_arrow_up_black_18dp
+                            : R.drawable.ic_keyboard_arrow_down_black_18dp
+            );
 
             headerHolder.rootView.setOnClickListener(new View.OnClickListener() {
                 @Override
