@@ -451,6 +451,7 @@ public class MainActivity extends AppCompatActivity implements IMenuClickListene
         if (event != null) {
             if (mAdView != null && mAdView.isAdLoaded()) {
                 mAdView.setVisibility(event.visibility, event.withAnimation);
+                lastAdViewVisibility = event.visibility;
             }
 
             if (adView != null) {
@@ -779,7 +780,7 @@ public class MainActivity extends AppCompatActivity implements IMenuClickListene
             @Override
             public void onMessage(String s) {
                 super.onMessage(s);
-                if (!s.isEmpty()) {
+                if (!s.trim().isEmpty()) {
                     try {
                         Log.i("LongPolling", s);
                         if (s.trim().charAt(0) == '[') {
@@ -1049,6 +1050,7 @@ public class MainActivity extends AppCompatActivity implements IMenuClickListene
         Bundle bundle = drawer.saveInstanceState(outState);
         super.onSaveInstanceState(bundle);
         bundle.putInt("position", lastMenuId);
+        bundle.putInt("adview", lastAdViewVisibility);
     }
 
     @Override
