@@ -298,7 +298,6 @@ public class SplashActivity extends AppCompatActivity {
                                 public void success(LoginResponse model, Response response) {
                                     if (model != null) {
                                         PreferenceManagerUtils.setLoginType(SplashActivity.this, LoginType.AUTO_LOGIN);
-                                        PreferenceManagerUtils.setLoginStatus(SplashActivity.this, LoginStatus.LOGGED_IN);
                                         PreferenceManagerUtils.setToken(SplashActivity.this, model.data.token);
                                         PreferenceManagerUtils.setUserID(SplashActivity.this, model.data.userId);
                                         String lang = PreferenceManagerUtils.HelperSettings.getLanguage(SplashActivity.this);
@@ -310,6 +309,7 @@ public class SplashActivity extends AppCompatActivity {
                                                         .putSuccess(true));
 
                                                 PreferenceManagerUtils.saveUserProfile(SplashActivity.this, new Gson().toJson(response));
+                                                PreferenceManagerUtils.setLoginStatus(SplashActivity.this, LoginStatus.LOGGED_IN);
                                                 EvvetoApp.rebuildAll();
                                                 FcmHelperRegister.getInstance(SplashActivity.this).startService();
                                                 Intent intent = new Intent(SplashActivity.this, MainActivity.class);
@@ -320,6 +320,9 @@ public class SplashActivity extends AppCompatActivity {
 
                                             @Override
                                             public void failure(RetrofitError error) {
+                                                Answers.getInstance().logLogin(new LoginEvent()
+                                                        .putMethod("AutoLogin")
+                                                        .putSuccess(false));
                                             }
                                         });
                                     }
