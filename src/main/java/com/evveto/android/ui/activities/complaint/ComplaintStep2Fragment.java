@@ -82,9 +82,8 @@ public class ComplaintStep2Fragment extends Fragment {
      */
     @OnClick({R.id.skip, R.id.send})
     protected void send() {
-        // Emptiness is tested before trimming, so whitespace-only input passes here but is sent as
-        // an empty string.
-        if (getArguments().getBoolean("is_other", false) && TextUtils.isEmpty(editText.getText().toString())) {
+        // Emptiness is tested on the trimmed text, the same value that is sent.
+        if (getArguments().getBoolean("is_other", false) && TextUtils.isEmpty(editText.getText().toString().trim())) {
             editText.setError(getString(R.string.questionnaire_hint));
         } else {
             // These values come from the activity intent set in startComplaintActivity. place_id
