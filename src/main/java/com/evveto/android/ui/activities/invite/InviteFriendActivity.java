@@ -231,7 +231,7 @@ public class InviteFriendActivity extends AppCompatActivity {
             params.put("user_ava", sharedUser.photo.getOriginal());
             params.put("user_name", sharedUser.name);
 
-            String contentTitle = sharedUser.name+", "+", "+sharedUser.age(this)+", "+sharedUser.city+" | "+getString(R.string.app_name);
+            String contentTitle = sharedUser.name+", "+sharedUser.age(this)+", "+sharedUser.city+" | "+getString(R.string.app_name);
             String contentDescription = getString(R.string.branch_invite_share_user_link_text, sharedUser.name);
             buo.setCanonicalIdentifier("share/profile")
                     .setTitle(contentTitle)
