@@ -10,10 +10,10 @@ public class LoginActivitiesFabric {
 
     public static Class createLoginActivity(Context context) {
         WarmupResponse response = PreferenceManagerUtils.getWarmup(context);
-        if (response != null && response.validate()) {
-            String signupType = PreferenceManagerUtils.getWarmup(context).data.signupType;
-        }
         String signupTypeRemote = "signup_white";
+        if (response != null && response.validate()) {
+            signupTypeRemote = response.data.signupType;
+        }
         return createLoginActivity(signupTypeRemote);
     }
 
