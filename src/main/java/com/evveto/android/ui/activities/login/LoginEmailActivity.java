@@ -323,8 +323,13 @@ public class LoginEmailActivity extends AppCompatActivity {
                 } else {
                     // Any other failure shows the server's message if the body parses as
                     // RegistrationError; if it doesn't, no dialog appears.
-                    RegistrationError registrationError = (RegistrationError) error.getBodyAs(RegistrationError.class);
-                    if (registrationError != null) {
+                    RegistrationError registrationError = null;
+                    try {
+                        registrationError = (RegistrationError) error.getBodyAs(RegistrationError.class);
+                    } catch (RuntimeException e) {
+                        // The body is not a RegistrationError.
+                    }
+                    if (registrationError != null && registrationError.error != null) {
                         new MaterialDialog.Builder(LoginEmailActivity.this)
                                 .title(R.string.error)
                                 .content(registrationError.error.message)
