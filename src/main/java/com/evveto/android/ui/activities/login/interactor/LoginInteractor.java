@@ -140,7 +140,12 @@ public class LoginInteractor {
 
             @Override
             public void failure(RetrofitError error) {
-                RegistrationError registrationError = (RegistrationError) error.getBodyAs(RegistrationError.class);
+                RegistrationError registrationError = null;
+                try {
+                    registrationError = (RegistrationError) error.getBodyAs(RegistrationError.class);
+                } catch (RuntimeException e) {
+                    // The body could not be converted; the failure is reported without a message.
+                }
                 listener.onLoginFailed(new LoginError(registrationError != null && registrationError.error != null
                         ? registrationError.error.message : null));
             }
