@@ -122,8 +122,8 @@ public class NewPasswordActivity extends AppCompatActivity {
     }
 
     /**
-     * The button is disabled with loading text while the request runs. Only the first call's
-     * failure re-enables it.
+     * The button is disabled with loading text while the request runs. A failure of either call
+     * re-enables it.
      */
     private void triggerButtonText(boolean enabled) {
         saveButton.setEnabled(enabled);
@@ -186,13 +186,19 @@ public class NewPasswordActivity extends AppCompatActivity {
 
                     @Override
                     public void failure(RetrofitError error) {
+                        triggerButtonText(true);
                         Answers.getInstance().logCustom(new CustomEvent("Recovery")
                                 .putCustomAttribute("Success_2", "False"));
 
                         // A dialog appears only when the error body parses as RegistrationError;
                         // otherwise nothing is shown.
-                        RegistrationError registrationError = (RegistrationError) error.getBodyAs(RegistrationError.class);
-                        if (registrationError != null) {
+                        RegistrationError registrationError = null;
+                        try {
+                            registrationError = (RegistrationError) error.getBodyAs(RegistrationError.class);
+                        } catch (RuntimeException e) {
+                            // The body is not a RegistrationError.
+                        }
+                        if (registrationError != null && registrationError.error != null) {
                             new MaterialDialog.Builder(NewPasswordActivity.this)
                                     .title(R.string.error)
                                     .content(registrationError.error.message)
@@ -210,8 +216,13 @@ public class NewPasswordActivity extends AppCompatActivity {
                 triggerButtonText(true);
                 Answers.getInstance().logCustom(new CustomEvent("Recovery")
                         .putCustomAttribute("Success_1", "False"));
-                RegistrationError registrationError = (RegistrationError) error.getBodyAs(RegistrationError.class);
-                if (registrationError != null) {
+                RegistrationError registrationError = null;
+                try {
+                    registrationError = (RegistrationError) error.getBodyAs(RegistrationError.class);
+                } catch (RuntimeException e) {
+                    // The body is not a RegistrationError.
+                }
+                if (registrationError != null && registrationError.error != null) {
                     new MaterialDialog.Builder(NewPasswordActivity.this)
                             .title(R.string.error)
                             .content(registrationError.error.message)
