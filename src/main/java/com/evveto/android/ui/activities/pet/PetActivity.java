@@ -308,14 +308,20 @@ public class PetActivity extends ParallaxActivity {
         valueAnimator.setDuration(500);
         valueAnimator.start();
 
-        int offset = findViewById(R.id.petGroupView).getHeight();
+        final View petGroupView = findViewById(R.id.petGroupView);
+        petGroupView.post(new Runnable() {
+            @Override
+            public void run() {
+                int offset = petGroupView.getHeight();
 
-        // The group bounces from its current Y up to -h/12, then -h/20 and -h/13, and settles at
-        // 0. Integer division applies: h = 240 gives -20, -12, -18, 0.
-        ObjectAnimator animator = ObjectAnimator.ofFloat(findViewById(R.id.petGroupView), View.Y, findViewById(R.id.petGroupView).getY(), -offset/12, -offset/20, -offset/13, 0);
-        animator.setDuration(1200);
-        animator.setStartDelay(300);
-        animator.start();
+                // The group bounces from its resting position up to -h/12, then -h/20 and -h/13, and settles at
+                // 0. Integer division applies: h = 240 gives -20, -12, -18, 0.
+                ObjectAnimator animator = ObjectAnimator.ofFloat(petGroupView, View.TRANSLATION_Y, 0, -offset/12, -offset/20, -offset/13, 0);
+                animator.setDuration(1200);
+                animator.setStartDelay(300);
+                animator.start();
+            }
+        });
 
         if(pet.isHungry) {
             // The 1 s delay lets the intro bounce play before the hungry bubble appears. Only this
@@ -621,13 +627,16 @@ public class PetActivity extends ParallaxActivity {
             public void onAnimationEnd(Animator animation) {
                 // pet.exp is only raised here, so during the run the bar is drawn as the old exp
                 // plus the animated delta.
-                pet.exp+=event.value;
+                if(!cancelled)
+                    pet.exp+=event.value;
                 AnalyticUtils.sendEvent("Pet", "experienceUp");
             }
 
+            private boolean cancelled;
+
             @Override
             public void onAnimationCancel(Animator animation) {
-
+                cancelled = true;
             }
 
             @Override
@@ -697,6 +706,10 @@ public class PetActivity extends ParallaxActivity {
             @Override
             public void onLinkCreate(String url, BranchError error) {
                 progressDialog.hide();
+                if(error != null) {
+                    Toast.makeText(PetActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 AnalyticUtils.sendEvent("Pet", "Has invite url");
                 // The share dialog opens only if the Facebook SDK can show link content. Either
                 // way, the wait dialog is already hidden.
