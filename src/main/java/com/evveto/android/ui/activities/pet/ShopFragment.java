@@ -127,13 +127,14 @@ public class ShopFragment extends Fragment {
 		else
 			tabs.setVisibility(View.GONE);
 
-		// Marks each first-category item the pet owns by matching template_id. Owned items become
+		// Marks each item of every category the pet owns by matching template_id. Owned items become
 		// SELECT, equipped ones REMOVE. The break stops the scan at an equipped copy so a later
 		// unequipped copy can't reset it to SELECT. Unowned items keep the state they arrived
 		// with.
 		Pet pet = ((PetActivity) getActivity()).getPet();
 		List<Accessories> list = categories.get(0).list;
-		for (Accessories accessories : list)
+		for (Category category : categories)
+		for (Accessories accessories : category.list)
 			for (Accessories accessories1 : pet.accessories)
 				if (accessories.id.equals(accessories1.template_id)){
 					accessories.state = Accessories.State.SELECT;
