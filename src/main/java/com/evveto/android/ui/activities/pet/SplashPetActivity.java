@@ -81,8 +81,8 @@ public class SplashPetActivity extends AppCompatActivity {
     //region load or create pet
 
     private void loadApi() {
-        // The progress bar is hidden only in createPet. A failed request, or one that fails
-        // validate(), leaves it showing.
+        // The progress bar is hidden in createPet and on a failed request. A response that fails
+        // validate() leaves it showing.
         findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
         String size = SizeImage.getOptimizeSize(this);
 
@@ -90,7 +90,7 @@ public class SplashPetActivity extends AppCompatActivity {
                 .getPet(size, new Callback<PetResponse>() {
                     @Override
                     public void success(final PetResponse model, final Response response) {
-                        // A response that fails validate() is ignored, like a failed request.
+                        // A response that fails validate() is ignored.
                         if (model != null && model.validate()) {
                             if (model.isHavePet()) {
                                 startPetActivity(model.data.pet);
@@ -103,6 +103,8 @@ public class SplashPetActivity extends AppCompatActivity {
 
                     @Override
                     public void failure(final RetrofitError error) {
+                        findViewById(R.id.progressBar).setVisibility(View.GONE);
+                        Toast.makeText(SplashPetActivity.this, error.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 });
     }
@@ -302,7 +304,13 @@ public class SplashPetActivity extends AppCompatActivity {
 
                                 @Override
                                 public void failure(final RetrofitError error) {
-
+                                    findViewById(R.id.start).setEnabled(true);
+                                    findViewById(R.id.savePet).animate()
+                                            .withLayer()
+                                            .setDuration(600)
+                                            .alphaBy(0)
+                                            .alpha(1).start();
+                                    Toast.makeText(SplashPetActivity.this, error.getMessage(), Toast.LENGTH_LONG).show();
                                 }
                             });
                 } else {
