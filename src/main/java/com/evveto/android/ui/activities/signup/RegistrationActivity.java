@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -159,8 +160,8 @@ public class RegistrationActivity extends AppCompatActivity {
         String sha1 =
                 Utils.SHA1(Utils.getAndroidId(RegistrationActivity.this) + chlen + userData.getEmail() + dateFormat.format(EvvetoApp.getCurrentDate()));
 
-        // Blocks a second submission. Only the registration failure path turns the content back
-        // on.
+        // Blocks a second submission. Only a failed registration or profile fetch turns the
+        // content back on.
         setContentEnable(false);
         EvvetoApp.getApiService()
                 .registration(
@@ -214,7 +215,9 @@ public class RegistrationActivity extends AppCompatActivity {
                                                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                                             // The extras this activity was started with are
                                                             // forwarded to MainActivity.
-                                                            intent.putExtras(getIntent().getExtras());
+                                                            if (getIntent().getExtras() != null) {
+                                                                intent.putExtras(getIntent().getExtras());
+                                                            }
                                                             startActivity(intent);
                                                             setResult(RESULT_OK);
                                                             finish();
@@ -222,6 +225,7 @@ public class RegistrationActivity extends AppCompatActivity {
 
                                                         @Override
                                                         public void failure(final RetrofitError error) {
+                                                            setContentEnable(true);
                                                         }
                                                     });
                                 }
@@ -230,15 +234,20 @@ public class RegistrationActivity extends AppCompatActivity {
                             @Override
                             public void failure(final RetrofitError error) {
                                 // The error body is read as a RegistrationError. The dialog is
-                                // shown only when that yields an object.
+                                // shown only when that yields an object with an error.
                                 if (Answers.getInstance() != null) {
                                     Answers.getInstance().logSignUp(new SignUpEvent()
                                             .putMethod("Button")
                                             .putSuccess(false));
                                 }
                                 AnalyticUtils.sendEvent("Registration", "RegistrationFail");
-                                RegistrationError errorBody = (RegistrationError) error.getBodyAs(RegistrationError.class);
-                                if (errorBody != null) {
+                                RegistrationError errorBody = null;
+                                try {
+                                    errorBody = (RegistrationError) error.getBodyAs(RegistrationError.class);
+                                } catch (RuntimeException e) {
+                                    // The body is not a RegistrationError.
+                                }
+                                if (errorBody != null && errorBody.error != null) {
                                     new MaterialDialog.Builder(RegistrationActivity.this)
                                             .title(R.string.error)
                                             .content(errorBody.error.message)
@@ -292,6 +301,13 @@ public class RegistrationActivity extends AppCompatActivity {
         @Override
         public BaseRegistrationFragment getItem(int position) {
             return fragments.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            BaseRegistrationFragment fragment = (BaseRegistrationFragment) super.instantiateItem(container, position);
+            fragments.set(position, fragment);
+            return fragment;
         }
 
         @Override
