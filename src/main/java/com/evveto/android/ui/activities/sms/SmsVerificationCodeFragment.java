@@ -78,7 +78,7 @@ public class SmsVerificationCodeFragment extends Fragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if(count == 0) {
+                if(s.length() == 0) {
                     sendBtn.setEnabled(false);
                     sendBtn.setBackgroundResource(R.drawable.btn_oval_gray);
                 } else {
@@ -138,8 +138,13 @@ public class SmsVerificationCodeFragment extends Fragment {
 
                 // The dialog is shown only when the error body parses as a RegistrationError.
                 // Otherwise only the button is restored.
-                RegistrationError errorCode = (RegistrationError) error.getBodyAs(RegistrationError.class);
-                if (errorCode != null) {
+                RegistrationError errorCode = null;
+                try {
+                    errorCode = (RegistrationError) error.getBodyAs(RegistrationError.class);
+                } catch (RuntimeException e) {
+                    errorCode = null;
+                }
+                if (errorCode != null && errorCode.error != null) {
                     new MaterialDialog.Builder(getContext()).title(R.string.error)
                             .content(errorCode.error.message)
                             .positiveColor(ContextCompat.getColor(getContext(), R.color.accent))
