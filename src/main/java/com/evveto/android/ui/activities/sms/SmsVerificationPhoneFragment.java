@@ -158,8 +158,13 @@ public class SmsVerificationPhoneFragment extends Fragment {
                 sendBtn.setEnabled(true);
                 sendBtn.setText(R.string.verify_phone_send_sms);
 
-                RegistrationError errorCode = (RegistrationError) error.getBodyAs(RegistrationError.class);
-                if (errorCode != null) {
+                RegistrationError errorCode = null;
+                try {
+                    errorCode = (RegistrationError) error.getBodyAs(RegistrationError.class);
+                } catch (RuntimeException ex) {
+                    ex.printStackTrace();
+                }
+                if (errorCode != null && errorCode.error != null) {
                     new MaterialDialog.Builder(getContext()).title(R.string.error)
                             .content(errorCode.error.message)
                             .positiveColor(ContextCompat.getColor(getContext(), R.color.accent))
@@ -211,10 +216,11 @@ public class SmsVerificationPhoneFragment extends Fragment {
     }
 
     /**
-     * Appends one menu item per country, with id i, which onMenuItemClick relies on. If several
-     * entries are flagged selected, the last one wins.
+     * Refills the menu with one item per country, with id i, which onMenuItemClick relies on. If
+     * several entries are flagged selected, the last one wins.
      */
     private void setNumbers(List<PhoneCountry> nnumbers) {
+        popup.getMenu().clear();
         for (int i = 0; i < nnumbers.size(); i++) {
             PhoneCountry phoneCountry = nnumbers.get(i);
             popup.getMenu().add(0, i, 0, String.format("+%s %s", phoneCountry.code, phoneCountry.country_name));
