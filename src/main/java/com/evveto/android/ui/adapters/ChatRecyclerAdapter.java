@@ -424,6 +424,9 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         .into(stickerHolder.sticker);
             } else if (IMAGE_RATE_TYPE == message.t || IMAGE_PROFILE_TYPE == message.t) {
                 final ViewHolderImage photoHolder = (ViewHolderImage) holder;
+                if (photoHolder.target != null) {
+                    Picasso.with(context).cancelRequest(photoHolder.target);
+                }
                 // The Target is kept in a holder field because Picasso holds targets only weakly.
                 // Without this strong reference, the callback could be collected before the bitmap
                 // arrives.
@@ -461,7 +464,7 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
                 };
                 // Skips the memory cache both for reading and writing. The "image" tag lets
-                // onViewRecycled and destroy cancel these requests.
+                // destroy cancel these requests.
                 Picasso.with(context)
                         .load(message.p)
                         .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
@@ -615,13 +618,14 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public void onViewRecycled(RecyclerView.ViewHolder holder) {
-        // Gif rows clear their Glide load so a reused view does not show the old GIF. cancelTag
-        // stops every pending "image" request in the adapter, not only this row's.
+        // Gif rows clear their Glide load so a reused view does not show the old GIF. Image rows
+        // cancel only their own pending Picasso request.
         super.onViewRecycled(holder);
         if (holder instanceof ViewHolderGif) {
             ViewHolderGif photoHolder = (ViewHolderGif) holder;
             Glide.with(photoHolder.photo).clear(photoHolder.photo);
-            Picasso.with(context).cancelTag("image");
+        } else if (holder instanceof ViewHolderImage && ((ViewHolderImage) holder).target != null) {
+            Picasso.with(context).cancelRequest(((ViewHolderImage) holder).target);
         }
     }
 
