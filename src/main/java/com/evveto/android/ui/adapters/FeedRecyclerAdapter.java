@@ -94,13 +94,9 @@ public class FeedRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        // Maps the holder's position to an index in feeds, skipping any ad rows the wrapper
-        // inserted.
-        int pos = holder.getAdapterPosition();
-        if (moPubRecyclerAdapter != null) {
-            pos = moPubRecyclerAdapter.getOriginalPosition(holder.getAdapterPosition());
-        }
-        final int finalPos = pos;
+        // The given position is already an index in feeds, with any ad rows the wrapper
+        // inserted skipped.
+        final int finalPos = position;
         // The type is recomputed from the mapped index so the cast below matches the feed item
         // actually bound.
         int type = getItemViewType(finalPos);
@@ -326,14 +322,15 @@ public class FeedRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // Square side for two photos: the content width minus 32dp, halved.
             params.height = (Utils.getContentWidthDisplay(context) - Utils.pxFromDp(context, 32f)) / 2;
 
-            // Both images share this one LayoutParams object, so the size set here applies to
-            // both.
+            // The size set here is copied to image2's own LayoutParams below.
             params.width = params.height;
             params.setMargins(0, 0, Utils.pxFromDp(context, 4), 0);
             image1.setLayoutParams(params);
 
-            params.setMargins(Utils.pxFromDp(context, 4), 0, 0, 0);
-            image2.setLayoutParams(params);
+            LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) image2.getLayoutParams();
+            params2.width = params2.height = params.height;
+            params2.setMargins(Utils.pxFromDp(context, 4), 0, 0, 0);
+            image2.setLayoutParams(params2);
         }
     }
 
@@ -352,15 +349,17 @@ public class FeedRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) image1.getLayoutParams();
-            // All three images share this params object. image1 and image3 take it before the 2dp
-            // side margins are set for the middle image.
+            // image1 and image3 share this params object. The middle image gets its own params
+            // with 2dp side margins.
             params.width = params.height = getSize3Photo();
             image1.setLayoutParams(params);
 
             image3.setLayoutParams(params);
 
-            params.setMargins(Utils.pxFromDp(context, 2), 0, Utils.pxFromDp(context, 2), 0);
-            image2.setLayoutParams(params);
+            LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) image2.getLayoutParams();
+            params2.width = params2.height = params.width;
+            params2.setMargins(Utils.pxFromDp(context, 2), 0, Utils.pxFromDp(context, 2), 0);
+            image2.setLayoutParams(params2);
         }
     }
 
