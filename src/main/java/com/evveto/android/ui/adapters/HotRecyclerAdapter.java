@@ -71,8 +71,8 @@ public class HotRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ViewHolder vh = (ViewHolder) holder;
-        // The holder's adapter position is used rather than the position argument.
-        final UserLight item = users.get(vh.getAdapterPosition());
+        // The position argument is used rather than the holder's adapter position.
+        final UserLight item = users.get(position);
 
         vh.title.setText(item.name);
         // The plural form follows the age, e.g. age 25 gives the quantity string for 25, then a
