@@ -78,7 +78,7 @@ public class PetQuestRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 		final ViewHolder vh = (ViewHolder)holder;
 		// The click handlers below capture this item and change its status in place, so the list
 		// entry itself carries the new state into the next bind.
-		final Quest item = quests.get(holder.getAdapterPosition());
+		final Quest item = quests.get(pos);
 		
 		Picasso.with(vh.icon.getContext()).load(item.icon).tag("image").into(vh.icon);
 		
@@ -169,6 +169,8 @@ public class PetQuestRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 			vh.action.setText(context.getString(R.string.pet_quest_completed_text));
 			vh.action.setTextColor(Color.parseColor("#B6B6B6"));
 			vh.action.setBackgroundResource(0);
+			vh.action.setVisibility(View.VISIBLE);
+			vh.action.setOnClickListener(null);
 			vh.progressView.setVisibility(View.GONE);
 			vh.invite.setVisibility(View.GONE);
 			vh.redirect.setVisibility(View.GONE);
