@@ -87,7 +87,7 @@ public class PetShopRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, final int pos) {
 		final ViewHolder vh = (ViewHolder)holder;
-		final Accessories item = accessories.get(holder.getAdapterPosition());
+		final Accessories item = accessories.get(pos);
 		
 		Picasso.with(vh.image.getContext()).load(item.icon).tag("image").into(vh.image);
 		vh.price.setText(String.valueOf(item.costPoints));
@@ -180,21 +180,20 @@ public class PetShopRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 	
 	/**
 	 * Only one accessory is worn at a time. Other worn items are switched back to SELECT locally
-	 * before the equip request, whether or not it succeeds.
+	 * once the equip request succeeds.
 	 */
 	private void selectItem(final ViewHolder vh, final Accessories item) {
-		for(Accessories a : accessories) {
-			if(a.state == Accessories.State.REMOVE) {
-				a.state = Accessories.State.SELECT;
-			}
-		}
-
 		EvvetoApp.getApiService().setAccessorize("equip", item.id, new Callback<Response>() {
 			@Override
 			public void success(Response response, Response response2) {
 				AnalyticUtils.sendEvent("PetShop", "equipped: "+item.id);
 				
 				EvvetoApp.getBus().post(new PetEvent.Cap(true, item.image));
+				for(Accessories a : accessories) {
+					if(a.state == Accessories.State.REMOVE) {
+						a.state = Accessories.State.SELECT;
+					}
+				}
 				item.state = Accessories.State.REMOVE;
 				// Other rows may have changed state above, so the whole list is rebound, not just
 				// this row.
@@ -203,7 +202,7 @@ public class PetShopRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
 			@Override
 			public void failure(RetrofitError error) {
-				vh.buy.setText(context.getString(R.string.pet_remove_text));
+				vh.buy.setText(context.getString(R.string.pet_select_text));
 			}
 		});
 	}
