@@ -74,6 +74,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
             @Override
             public void onError() {
                 imageView.setVisibility(View.GONE);
+                loading.setVisibility(View.GONE);
                 // Reports the failed photo with the current userId, which stays null until
                 // setUserId is called.
                 EvvetoApp.getApiService().trackErrorsPhoto(TAG, path, userId, EvvetoApp.defaultResponse);
