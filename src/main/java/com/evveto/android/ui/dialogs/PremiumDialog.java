@@ -79,6 +79,7 @@ public class PremiumDialog extends BaseDialogFragment {
     private ImageView background;
     private WeakHandler handler = new WeakHandler();
     private boolean isPause;
+    private Timer swipeTimer;
 
     /**
      * The value under "context" goes into payment tracking steps 1 and 3 and is passed to
@@ -164,7 +165,7 @@ public class PremiumDialog extends BaseDialogFragment {
 
         // The first tick fires after 5 s, then every 5 s, on the Timer's own thread. Posting
         // through the handler keeps setCurrentItem off that thread.
-        Timer swipeTimer = new Timer();
+        swipeTimer = new Timer();
         swipeTimer.schedule(new TimerTask() {
 
             @Override
@@ -332,14 +333,15 @@ public class PremiumDialog extends BaseDialogFragment {
     }
 
     /**
-     * Does nothing until both the stored payments and the inventory exist. Buttons are appended to
-     * the group, which is not cleared first.
+     * Does nothing until both the stored payments and the inventory exist. The group is cleared
+     * before the buttons are added to it.
      */
     private void createSubs(View view) {
         final LinearLayout subGroup = (LinearLayout) view.findViewById(R.id.group);
         if (PreferenceManagerUtils.getPayments(getContext()) != null) {
             if (EvvetoApp.getInventory() != null) {
                 List<Subs> subs = PreferenceManagerUtils.getPayments(getContext()).getSubs();
+                subGroup.removeAllViews();
                 Collections.sort(subs, new Comparator<Subs>() {
                     @Override
                     public int compare(Subs o1, Subs o2) {
@@ -469,6 +471,15 @@ public class PremiumDialog extends BaseDialogFragment {
         super.onStop();
         // Pairs with the register call in onStart. Events posted while stopped are missed.
         EvvetoApp.getBus().unregister(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (swipeTimer != null) {
+            swipeTimer.cancel();
+            swipeTimer = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
