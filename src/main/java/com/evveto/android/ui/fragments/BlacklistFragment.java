@@ -48,8 +48,8 @@ public class BlacklistFragment extends AbstractBaseResponse<NearResponse> {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Retained, so users and adapter survive activity recreation and onCreate is not run
-        // again. Each new view hierarchy reattaches the same adapter in onViewCreated.
+        // Retained, so users survive activity recreation and onCreate is not run
+        // again. Each new view hierarchy gets a fresh adapter over the same users in onViewCreated.
         setRetainInstance(true);
         users = new ArrayList<>();
         adapter = new BlacklistRecyclerAdapter(getActivity(), users);
@@ -73,6 +73,8 @@ public class BlacklistFragment extends AbstractBaseResponse<NearResponse> {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.addOnScrollListener(getEndlessRecyclerOnScrollListener(layoutManager));
+        adapter = new BlacklistRecyclerAdapter(getActivity(), users);
+        adapter.setFragmentManagerListener(getFragmentManagerHelper());
         recyclerView.setAdapter(adapter);
         super.onViewCreated(view, savedInstanceState);
     }
@@ -93,6 +95,9 @@ public class BlacklistFragment extends AbstractBaseResponse<NearResponse> {
             users.clear();
         }
         users.addAll(response.data.people);
+        if (recyclerView.getAdapter() != adapter) {
+            recyclerView.setAdapter(adapter);
+        }
 
         if (isAddAction){
             // Notify adapter with appropriate notify methods
