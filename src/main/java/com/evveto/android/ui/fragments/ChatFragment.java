@@ -709,7 +709,7 @@ public class ChatFragment extends AbstractBaseResponse<ChatResponse>
                     }
                 }
                 adapter.notifyDataSetChanged();
-                if (messages.size() > 2) {
+                if (messages.size() >= 2) {
                     int index = messages.size() - 2;
                     messages.get(index).readType = MessageReadType.READ;
                     adapter.notifyItemChanged(index);
@@ -741,13 +741,18 @@ public class ChatFragment extends AbstractBaseResponse<ChatResponse>
     @Subscribe
     public void retrySendEvent(ChatEvent.TrySend event) {
         if (event != null && isAdded()) {
-            // -1 (not found) and index 0 are never retried. The message is removed and re-sent
+            // -1 (not found) is never retried. The message is removed and re-sent
             // through sendMessage, which appends it at the end. The 500 ms send throttle still
             // applies.
             int index = messages.indexOf(event.message);
-            if (index > 0) {
+            if (index >= 0) {
                 messages.remove(index);
                 adapter.notifyItemRemoved(index);
+                // A lone typing placeholder left behind is dropped, so addMessage starts afresh.
+                if (messages.size() == 1) {
+                    messages.clear();
+                    adapter.notifyItemRemoved(0);
+                }
                 event.message.readType = MessageReadType.SENDING;
                 sendMessage(event.message);
             }
@@ -1396,9 +1401,10 @@ public class ChatFragment extends AbstractBaseResponse<ChatResponse>
                                 message.readType = MessageReadType.ERROR;
                                 adapter.notifyItemChanged(messages.indexOf(message));
                             } else {
+                                int removedIndex = messages.indexOf(message);
                                 messages.remove(message);
                                 if (adapter.getItemCount() > 0) {
-                                    adapter.notifyItemRemoved(adapter.getItemCount() - 1);
+                                    adapter.notifyItemRemoved(removedIndex);
                                     recyclerView.scrollToPosition(adapter.getItemCount() - 1);
                                 } else {
                                     adapter.notifyDataSetChanged();
