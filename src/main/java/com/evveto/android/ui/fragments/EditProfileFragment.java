@@ -157,15 +157,16 @@ public class EditProfileFragment extends BaseFragment {
                 android.R.layout.simple_spinner_item, arrayAge);
         ageSpinnerAdapter.setDropDownViewResource(R.layout.support_simple_spinner_dropdown_item);
         // The spinner holds ages 18 to 70, so the stored age is clamped into that range before it
-        // is used as an index. For example, age 25 selects index 7. The clamped value is written
-        // back to the user object.
-        if (EvvetoApp.getUser_2().age > 70) {
-            EvvetoApp.getUser_2().age = 70;
-        } else if (EvvetoApp.getUser_2().age < 18) {
-            EvvetoApp.getUser_2().age = 18;
+        // is used as an index. For example, age 25 selects index 7. Only a local copy is changed.
+        int userAge = EvvetoApp.getUser_2().age;
+        if (userAge > 70) {
+            userAge = 70;
+        } else if (userAge < 18) {
+            userAge = 18;
         }
         spinnerAge.setAdapter(ageSpinnerAdapter);
-        spinnerAge.setSelection(EvvetoApp.getUser_2().age - 18);
+        spinnerAge.setSelection(userAge - 18);
+        hack1 = 0;
         spinnerAge.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
