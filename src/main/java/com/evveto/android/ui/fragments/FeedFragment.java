@@ -68,15 +68,17 @@ public class FeedFragment extends AbstractBaseResponse<FeedResponse> {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Retained across configuration changes, so the feed list and the ad adapter built below
-        // are created once and outlive the views that display them.
+        // Retained across configuration changes, so the feed list built below is created once and
+        // outlives the views that display it. The feed and ad adapters are rebuilt with each view.
         setRetainInstance(true);
 
         feeds = new ArrayList<>();
-        adapter = new FeedRecyclerAdapter(this, feeds);
 
-        MoPubNativeAdPositioning.MoPubServerPositioning moPubServerPositioning = MoPubNativeAdPositioning.serverPositioning();
         requestParameters = MopubUtils.getRequestParameters(getActivity());
+    }
+
+    private void createAdAdapter() {
+        MoPubNativeAdPositioning.MoPubServerPositioning moPubServerPositioning = MoPubNativeAdPositioning.serverPositioning();
         // Wraps the feed adapter. Row positions seen by the RecyclerView include ads, so they can
         // differ from indices into feeds.
         mAdAdapter = new MoPubRecyclerAdapter(getActivity(), adapter, moPubServerPositioning);
@@ -87,6 +89,9 @@ public class FeedFragment extends AbstractBaseResponse<FeedResponse> {
 
         // Gives the feed adapter a back-reference to the wrapper that contains it.
         adapter.setMoPubRecyclerAdapter(mAdAdapter);
+        if (!feeds.isEmpty() && !EvvetoApp.getUser_2().isVip()) {
+            mAdAdapter.loadAds(MopubUtils.getMoPubNativeId(getActivity(), ScreenNative.ONLINE, Utils.getUserDayLifetime()), requestParameters);
+        }
     }
 
     @Override
@@ -105,6 +110,8 @@ public class FeedFragment extends AbstractBaseResponse<FeedResponse> {
         recyclerView.setLayoutManager(lm);
         recyclerView.setHasFixedSize(true);
         recyclerView.addOnScrollListener(getEndlessRecyclerOnScrollListener(lm));
+        adapter = new FeedRecyclerAdapter(this, feeds);
+        createAdAdapter();
         recyclerView.setAdapter(mAdAdapter);
         super.onViewCreated(view, savedInstanceState);
 
@@ -126,7 +133,7 @@ public class FeedFragment extends AbstractBaseResponse<FeedResponse> {
         feeds.addAll(data.data.feed);
         // Ads are requested only for non-VIP users, and again on every update, including appended
         // pages.
-        if (!EvvetoApp.getUser_2().isVip()) {
+        if (mAdAdapter != null && !EvvetoApp.getUser_2().isVip()) {
             mAdAdapter.loadAds(MopubUtils.getMoPubNativeId(getActivity(), ScreenNative.ONLINE, Utils.getUserDayLifetime()), requestParameters);
         }
         // The wrapper observes the wrapped adapter, so notifying the inner adapter is enough for
@@ -189,10 +196,12 @@ public class FeedFragment extends AbstractBaseResponse<FeedResponse> {
     }
 
     @Override
-    public void onDestroy() {
-        // Released in onDestroy rather than onDestroyView because the ad adapter lives as long as
-        // the retained fragment.
-        mAdAdapter.destroy();
-        super.onDestroy();
+    public void onDestroyView() {
+        // Released with the view because the ad adapter is rebuilt for each view.
+        if (mAdAdapter != null) {
+            mAdAdapter.destroy();
+            mAdAdapter = null;
+        }
+        super.onDestroyView();
     }
 }
