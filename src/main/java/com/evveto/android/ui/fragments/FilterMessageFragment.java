@@ -105,12 +105,13 @@ public class FilterMessageFragment extends AbstractBaseResponse<FilterMessageRes
         adapter4.setDropDownViewResource(R.layout.item_filter_dropdown);
         spinner2.setAdapter(adapter4);
 
-        // Clamps the user's age to 18..70 so the default indices below stay within 0..52. This
-        // changes the shared user object.
-        if (EvvetoApp.getUser_2().age > 70)
-            EvvetoApp.getUser_2().age = 70;
-        else if (EvvetoApp.getUser_2().age < 18)
-            EvvetoApp.getUser_2().age = 18;
+        // Clamps the user's age to 18..70 so the default indices below stay within 0..52. Only a
+        // local copy is changed.
+        int userAge = EvvetoApp.getUser_2().age;
+        if (userAge > 70)
+            userAge = 70;
+        else if (userAge < 18)
+            userAge = 18;
 
         // A stored filter takes precedence. A gender of -1 means none was chosen, so the spinner
         // keeps its default.
@@ -127,18 +128,18 @@ public class FilterMessageFragment extends AbstractBaseResponse<FilterMessageRes
             // (indices 6 and 18), age 22 gives 19..28, and age 18 gives 18..21. Above 64 the upper
             // end stays at the user's age, so age 70 gives 64..70 and never exceeds index 52.
             filterUser = new FilterMessageUser();
-            if (EvvetoApp.getUser_2().age > 64) {
-                spinner.setSelection(EvvetoApp.getUser_2().age - 18 - 6);
-                spinner2.setSelection(EvvetoApp.getUser_2().age - 18);
-            } else if (EvvetoApp.getUser_2().age > 24) {
-                spinner.setSelection(EvvetoApp.getUser_2().age - 18 - 6);
-                spinner2.setSelection(EvvetoApp.getUser_2().age - 18 + 6);
-            } else if (EvvetoApp.getUser_2().age > 20) {
-                spinner.setSelection(EvvetoApp.getUser_2().age - 18 - 3);
-                spinner2.setSelection(EvvetoApp.getUser_2().age - 18 + 6);
-            } else if (EvvetoApp.getUser_2().age >= 18) {
-                spinner.setSelection(EvvetoApp.getUser_2().age - 18);
-                spinner2.setSelection(EvvetoApp.getUser_2().age - 18 + 3);
+            if (userAge > 64) {
+                spinner.setSelection(userAge - 18 - 6);
+                spinner2.setSelection(userAge - 18);
+            } else if (userAge > 24) {
+                spinner.setSelection(userAge - 18 - 6);
+                spinner2.setSelection(userAge - 18 + 6);
+            } else if (userAge > 20) {
+                spinner.setSelection(userAge - 18 - 3);
+                spinner2.setSelection(userAge - 18 + 6);
+            } else if (userAge >= 18) {
+                spinner.setSelection(userAge - 18);
+                spinner2.setSelection(userAge - 18 + 3);
             }
         }
 
