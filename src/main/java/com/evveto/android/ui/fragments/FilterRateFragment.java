@@ -117,10 +117,11 @@ public class FilterRateFragment extends BaseFragment {
 
         // Clamps the user's own age into 18..70 so the default positions below stay within the 53
         // entries.
-        if (EvvetoApp.getUser_2().age > 70) {
-            EvvetoApp.getUser_2().age = 70;
-        } else if (EvvetoApp.getUser_2().age < 18) {
-            EvvetoApp.getUser_2().age = 18;
+        int userAge = EvvetoApp.getUser_2().age;
+        if (userAge > 70) {
+            userAge = 70;
+        } else if (userAge < 18) {
+            userAge = 18;
         }
         if (filterUser != null) {
             age.setText(String.format(Locale.getDefault(), "%s %d - %d", getString(R.string.age), filterUser.from, filterUser.to));
@@ -146,18 +147,18 @@ public class FilterRateFragment extends BaseFragment {
         } else {
             // Default range around the user's age, as positions. Age 30 gives 6 to 18 (24 to 36),
             // age 68 gives 44 to 50 (62 to 68), and age 22 gives 1 to 10 (19 to 28).
-            if (EvvetoApp.getUser_2().age > 64) {
-                spinner.setSelection((EvvetoApp.getUser_2().age - 18) - 6);
-                spinner2.setSelection(EvvetoApp.getUser_2().age - 18);
-            } else if (EvvetoApp.getUser_2().age > 24) {
-                spinner.setSelection((EvvetoApp.getUser_2().age - 18) - 6);
-                spinner2.setSelection((EvvetoApp.getUser_2().age - 18) + 6);
-            } else if (EvvetoApp.getUser_2().age > 20) {
-                spinner.setSelection((EvvetoApp.getUser_2().age - 18) - 3);
-                spinner2.setSelection((EvvetoApp.getUser_2().age - 18) + 6);
-            } else if (EvvetoApp.getUser_2().age >= 18) {
-                spinner.setSelection((EvvetoApp.getUser_2().age - 18));
-                spinner2.setSelection((EvvetoApp.getUser_2().age - 18) + 3);
+            if (userAge > 64) {
+                spinner.setSelection((userAge - 18) - 6);
+                spinner2.setSelection(userAge - 18);
+            } else if (userAge > 24) {
+                spinner.setSelection((userAge - 18) - 6);
+                spinner2.setSelection((userAge - 18) + 6);
+            } else if (userAge > 20) {
+                spinner.setSelection((userAge - 18) - 3);
+                spinner2.setSelection((userAge - 18) + 6);
+            } else if (userAge >= 18) {
+                spinner.setSelection((userAge - 18));
+                spinner2.setSelection((userAge - 18) + 3);
             }
             if (EvvetoApp.getUser_2().isMan()) {
                 female.setChecked(true);
