@@ -832,7 +832,6 @@ public class MessageFragment extends AbstractBaseResponse<MessageResponse> imple
     public void onResumeCycle() {
         checkAdsOnDisplay();
         UserEventCounterUtil.getInstance().trackStep(this, StepType.SHOW);
-        UserEventCounterUtil.getInstance().trackStep(this, StepType.SHOW);
     }
 
     @Override
