@@ -229,16 +229,19 @@ public class MyProfileFragment extends AbstractBaseResponse<UserResponse> {
         if (currentUser.about == null || currentUser.about.isEmpty()) {
             views[0].setVisibility(View.GONE);
         } else {
+            views[0].setVisibility(View.VISIBLE);
             about.setText(currentUser.about);
         }
         if (currentUser.education == null || currentUser.education.isEmpty()) {
             views[1].setVisibility(View.GONE);
         } else {
+            views[1].setVisibility(View.VISIBLE);
             education.setText(currentUser.education);
         }
         if (currentUser.work == null || currentUser.work.isEmpty()) {
             views[2].setVisibility(View.GONE);
         } else {
+            views[2].setVisibility(View.VISIBLE);
             work.setText(currentUser.work);
         }
         // Interests are drawn only when the user has an interest array and the cached catalogue
@@ -250,6 +253,7 @@ public class MyProfileFragment extends AbstractBaseResponse<UserResponse> {
             if (interests == null || !interests.validate()) {
                 views[3].setVisibility(View.GONE);
             } else {
+                views[3].setVisibility(View.VISIBLE);
                 this.interests.removeAllViews();
                 {
                     View item = View.inflate(getActivity(), R.layout.view_interest_add, null);
@@ -459,7 +463,7 @@ public class MyProfileFragment extends AbstractBaseResponse<UserResponse> {
                             getUploadPhotoPresenter().uploadGeneralPhotos();
                         } else {
                             if (photoCurrentUser.size() > sizeBlock
-                                    && finalI == (sizeBlock - 1)) {
+                                    && finalI == (maxPhotos - 1)) {
                                 getFragmentManagerHelper()
                                         .onChangeFragmentStack(
                                                 PhotoPreviewFragment.newInstance(currentUser.photos,
