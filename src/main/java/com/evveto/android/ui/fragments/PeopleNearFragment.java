@@ -244,6 +244,8 @@ public class PeopleNearFragment extends AbstractBaseResponse<NearResponse> {
         if (location != null) {
             EvvetoApp.getApiService().getNearPeople(location.getLatitude(),
                     location.getLongitude(), getFilter(), getCallback());
+        } else {
+            notifyUI();
         }
     }
 
@@ -459,8 +461,10 @@ public class PeopleNearFragment extends AbstractBaseResponse<NearResponse> {
             // indexes 6 and 18, so 24 to 36. Above 64 the upper end stays at the user's age. Under
             // 18 both stay at index 0.
             if (EvvetoApp.getUser_2().age > 64) {
-                spinner.setSelection(EvvetoApp.getUser_2().age - 18 - 6);
-                spinner2.setSelection(EvvetoApp.getUser_2().age - 18);
+                // Ages above 70, the last entry, are held at 70.
+                int userAge = Math.min(EvvetoApp.getUser_2().age, 70);
+                spinner.setSelection(userAge - 18 - 6);
+                spinner2.setSelection(userAge - 18);
             } else if (EvvetoApp.getUser_2().age > 24) {
                 spinner.setSelection(EvvetoApp.getUser_2().age - 18 - 6);
                 spinner2.setSelection(EvvetoApp.getUser_2().age - 18 + 6);
@@ -477,6 +481,7 @@ public class PeopleNearFragment extends AbstractBaseResponse<NearResponse> {
                 female.setChecked(true);
             } else {
                 male.setChecked(true);
+                filterNearUser.isMan = true;
             }
         }
         // Listeners are attached after the preset selections, so the first callbacks report the
