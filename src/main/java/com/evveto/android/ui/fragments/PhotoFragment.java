@@ -82,7 +82,7 @@ public class PhotoFragment extends BaseFragment {
     private List<Photo> photos;
 
     /**
-     * Opens at the first photo and leaves ads unblocked.
+     * Opens at the first photo. The flag is passed on as is_block_ad; my_profile stays false.
      */
     public static PhotoFragment newInstance(List<Photo> images, String user_id, boolean my_profile) {
         return newInstance(images, 0, user_id, false, my_profile);
@@ -174,10 +174,10 @@ public class PhotoFragment extends BaseFragment {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            // 2 is the request code passed in downloadPhoto. Only the first result is checked, and
-            // it belongs to READ_EXTERNAL_STORAGE, the first permission requested.
+            // 2 is the request code passed in downloadPhoto. Only the second result is checked, and
+            // it belongs to WRITE_EXTERNAL_STORAGE, the second permission requested.
             case 2:
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     // Retries the download at once, so the user does not have to tap again after
                     // granting.
                     downloadPhoto();
@@ -251,6 +251,13 @@ public class PhotoFragment extends BaseFragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (getArguments().getBoolean("is_block_ad", false))
+            EvvetoApp.getBus().post(new AdsEvent.Banner(View.GONE, true));
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         if (getArguments().getBoolean("is_block_ad", false))
@@ -316,14 +323,15 @@ public class PhotoFragment extends BaseFragment {
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         // With no photos, no request is sent.
                         if (photos.size() > 0) {
-                            EvvetoApp.getApiService().deletePhoto(photos.get(viewPager.getCurrentItem()).hash, new Callback<Response>() {
+                            final Photo photo = photos.get(viewPager.getCurrentItem());
+                            EvvetoApp.getApiService().deletePhoto(photo.hash, new Callback<Response>() {
                                 @Override
                                 public void success(Response s, Response response) {
-                                    // The photo removed is the one on screen when the response
-                                    // arrives, and the bus announces it before it leaves the list.
-                                    if (photos.size() > 0) {
-                                        EvvetoApp.getBus().post(new UpdateProfileEvent.RemovePhoto(photos.get(viewPager.getCurrentItem())));
-                                        photos.remove(viewPager.getCurrentItem());
+                                    // The photo removed is the one on screen when deletion was
+                                    // confirmed, and the bus announces it before it leaves the list.
+                                    if (photos.contains(photo)) {
+                                        EvvetoApp.getBus().post(new UpdateProfileEvent.RemovePhoto(photo));
+                                        photos.remove(photo);
                                     }
                                     viewPager.getAdapter().notifyDataSetChanged();
                                     // Once the last photo is deleted, the empty pager closes.
