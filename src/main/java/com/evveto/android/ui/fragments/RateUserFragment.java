@@ -180,7 +180,7 @@ public class RateUserFragment extends AbstractBaseResponse<PeoplesResponse>
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The retained instance keeps the queue, counters and current user across configuration
-        // changes. Only the views are rebuilt.
+        // changes. Only the views and the photo adapter are rebuilt.
         setRetainInstance(true);
         usersList = new ArrayDeque<>();
         photos = new ArrayList<>();
@@ -199,6 +199,7 @@ public class RateUserFragment extends AbstractBaseResponse<PeoplesResponse>
     @Override
     public void onViewCreated(final View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        photoPagerAdapter = new PhotoPagerAdapter(getActivity(), photos);
         // The landscape layout lacks the pager, indicator and scroll views, so their setup is
         // skipped there.
         if (getResources().getConfiguration().orientation
@@ -367,6 +368,7 @@ public class RateUserFragment extends AbstractBaseResponse<PeoplesResponse>
             usersList.clear();
         }
         isLoadingData = false;
+        progressBar.setVisibility(View.GONE);
         lastIdUsers.clear();
         usersList.addAll(data.data.people);
         if (!cache && !usersList.isEmpty()) {
@@ -382,7 +384,7 @@ public class RateUserFragment extends AbstractBaseResponse<PeoplesResponse>
 
     @OnClick(R.id.btn_like)
     protected void likeProfile() {
-        if (usersList.size() > 0) {
+        if (usersList.size() > 0 && currentUser != null) {
             if (Utils.getUserDayLifetime() == 0)
                 AnalyticUtils.sendEvent("Rate", "Like");
             // Non-VIP users over the like limit get the premium message event with code 420. The
@@ -407,7 +409,7 @@ public class RateUserFragment extends AbstractBaseResponse<PeoplesResponse>
 
     @OnClick(R.id.btn_dislike)
     protected void dislikeProfile() {
-        if (usersList.size() > 0) {
+        if (usersList.size() > 0 && currentUser != null) {
             if (Utils.getUserDayLifetime() == 0)
                 AnalyticUtils.sendEvent("Rate", "Dislike");
             EvvetoApp.getApiService().postPeople("skip", currentUser.id, EvvetoApp.defaultResponse);
