@@ -93,13 +93,14 @@ public class SettingsFragment extends AbstractBaseResponse<SettingsResponse> {
         EvvetoApp.getApiService().logOut(new Callback<Response>() {
             @Override
             public void success(Response response, Response response2) {
-                // The cookie is cleared only when the server confirms. A failed request is
-                // ignored, and the local logout below runs in either case.
+                // The cookie is cleared whether or not the server confirms, and the local
+                // logout below runs in either case.
                 EvvetoApp.clearCookie();
             }
 
             @Override
             public void failure(RetrofitError error) {
+                EvvetoApp.clearCookie();
             }
         });
 
