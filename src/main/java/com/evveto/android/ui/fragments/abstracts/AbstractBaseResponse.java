@@ -71,6 +71,10 @@ public abstract class AbstractBaseResponse<M extends BaseResponse> extends BaseF
             updateFailedUI(retrofitError);
         }
 
+        if (isAdd) {
+            offset -= limit;
+        }
+
         // Cleared even when the fragment is detached, so later scroll events can load again.
         isLoading = false;
     }
