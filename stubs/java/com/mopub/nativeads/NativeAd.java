@@ -43,6 +43,10 @@ public class NativeAd {
     public void renderAdView(View view) {
     }
 
+    /** Releases the ad; the stand-in ad holds nothing to release. */
+    public void destroy() {
+    }
+
     public interface MoPubNativeEventListener {
         void onImpression(View view);
 

@@ -41,6 +41,7 @@ public class AdRateNativeFragment extends BaseFragment {
      * because onCreateView always runs first.
      */
     private boolean isLt2=false;
+    private NativeAd loadedAd;
     /**
      * onShow fires on the ad's impression, not on load; onError fires when loading fails.
      */
@@ -96,7 +97,7 @@ public class AdRateNativeFragment extends BaseFragment {
         MoPubNative.MoPubNativeNetworkListener moPubNativeNetworkListener = new MoPubNative.MoPubNativeNetworkListener() {
             @Override
             public void onNativeLoad(final NativeAd nativeAd) {
-                if (isAdded()) {
+                if (isAdded() && getView() == view) {
                     NativeAd.MoPubNativeEventListener moPubNativeEventListener = new NativeAd.MoPubNativeEventListener() {
                         @Override
                         public void onImpression(View view) {
@@ -145,6 +146,12 @@ public class AdRateNativeFragment extends BaseFragment {
                     ((ViewGroup) getView()).addView(view, 1, layoutParams);
                     getView().setVisibility(View.VISIBLE);
                     nativeAd.setMoPubNativeEventListener(moPubNativeEventListener);
+                    if (loadedAd != null) {
+                        loadedAd.destroy();
+                    }
+                    loadedAd = nativeAd;
+                } else {
+                    nativeAd.destroy();
                 }
             }
 
@@ -225,6 +232,10 @@ public class AdRateNativeFragment extends BaseFragment {
     }
     @Override
     public void onDestroy() {
+        if (loadedAd != null) {
+            loadedAd.destroy();
+            loadedAd = null;
+        }
         super.onDestroy();
     }
 }
