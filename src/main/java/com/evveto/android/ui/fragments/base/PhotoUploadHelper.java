@@ -107,7 +107,7 @@ public class PhotoUploadHelper {
      * it falls back to the built-in upload URL.
      */
     private void uploadOnPHTSAttach(@Nullable DetectModel detectModel) {
-        String phtsUrl = PreferenceManagerUtils.getWarmup(EvvetoApp.getContext()) != null && PreferenceManagerUtils.getWarmup(EvvetoApp.getContext()).validate() && !PreferenceManagerUtils.getWarmup(EvvetoApp.getContext()).data.photoUploadUrl.isEmpty() ? PreferenceManagerUtils.getWarmup(EvvetoApp.getContext()).data.attachUploadUrl : "https://upload.example/upload.php?app=YOUR_ATTACH_APP_ID&sign=YOUR_ATTACH_SIGN";
+        String phtsUrl = PreferenceManagerUtils.getWarmup(EvvetoApp.getContext()) != null && PreferenceManagerUtils.getWarmup(EvvetoApp.getContext()).validate() && !PreferenceManagerUtils.getWarmup(EvvetoApp.getContext()).data.attachUploadUrl.isEmpty() ? PreferenceManagerUtils.getWarmup(EvvetoApp.getContext()).data.attachUploadUrl : "https://upload.example/upload.php?app=YOUR_ATTACH_APP_ID&sign=YOUR_ATTACH_SIGN";
         Call call = createRequestUpload(phtsUrl, detectModel);
         call.enqueue(new Callback() {
             @Override
@@ -147,11 +147,20 @@ public class PhotoUploadHelper {
                         });
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (photoUploadListener != null) {
+                                    photoUploadListener.onUploadPhotoFailed();
+                                }
+                            }
+                        });
                     }
 
 
                 }else{
                     Answers.getInstance().logCustom(new CustomEvent("Attach").putCustomAttribute("Success", "False"));
+                    response.body().close();
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -198,11 +207,20 @@ public class PhotoUploadHelper {
                         PhotoUploadHelper.this.addOnProfile(photoHash, detectModel);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (photoUploadListener != null) {
+                                    photoUploadListener.onUploadPhotoFailed();
+                                }
+                            }
+                        });
                     }
 
 
                 }else{
                     Answers.getInstance().logCustom(new CustomEvent("Photo").putCustomAttribute("Success", "False"));
+                    response.body().close();
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
