@@ -41,6 +41,7 @@ import com.evveto.android.listeners.IFragmentManagerListener;
 import com.evveto.android.ui.fragments.photopicker.FacebookPhotoPickerFragment;
 import com.evveto.android.ui.fragments.photopicker.InstagramPhotoPickerFragment;
 import com.evveto.android.ui.fragments.photopicker.OnPhotoPickerItemsListener;
+import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
 
 import java.io.ByteArrayOutputStream;
@@ -339,11 +340,12 @@ public class UploadPhotoPresenter {
     }
 
     private void uploadManyPhoto(List<String> picturesPath, boolean isAvatar) {
-        // Empty or null paths are skipped, but the batch size passed on is still the full list
-        // size.
+        // Empty or null paths are skipped and are not counted in the batch size passed on.
+        int validCount = 0;
+        for (String p : picturesPath) if (!TextUtils.isEmpty(p)) validCount++;
         for (int i = 0; i < picturesPath.size(); i++) {
             if (!TextUtils.isEmpty(picturesPath.get(i))) {
-                upload(new File(picturesPath.get(i)), picturesPath.size(), isAvatar);
+                upload(new File(picturesPath.get(i)), validCount, isAvatar);
             }
         }
     }
@@ -352,7 +354,7 @@ public class UploadPhotoPresenter {
     private void uploadPhotoFromUrl(final String url, final int photoSize, final boolean isAvatar) {
         // Picasso's get() is synchronous and may not run on the main thread, so the download runs
         // on its own thread. Notification and upload work is then posted back to the main looper.
-        // A failed download ends silently with no listener call.
+        // A failed download is counted and reported as a failed upload.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -363,6 +365,18 @@ public class UploadPhotoPresenter {
                         public void run() {
                             builder = startShowUploadNotification(photoSize);
                             upload(file, photoSize, isAvatar);
+                        }
+                    });
+                } else {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            builder = startShowUploadNotification(photoSize);
+                            updateUploadPhotoNotification(photoSize, ++photoCounter);
+                            failedUploadPhotoNotification();
+                            if (onShowEventListener != null) {
+                                onShowEventListener.onPhotoFailed();
+                            }
                         }
                     });
                 }
@@ -452,6 +466,7 @@ public class UploadPhotoPresenter {
                 cursor.close();
             }
         } else {
+            if (cursor != null) cursor.close();
             filePath = fileUri.getEncodedPath();
         }
         return filePath;
@@ -465,7 +480,8 @@ public class UploadPhotoPresenter {
             // this photo".
             File file = File.createTempFile("tmpImg-" + System.currentTimeMillis(), ".jpeg", context.getExternalCacheDir());
             OutputStream outputStream;
-            Bitmap bitmap = Picasso.with(context).load(urlToDownload).get();
+            // The bitmap is recycled below, so it must not come from or enter the cache.
+            Bitmap bitmap = Picasso.with(context).load(urlToDownload).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).get();
 
             outputStream = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
@@ -580,10 +596,16 @@ public class UploadPhotoPresenter {
                                 File file = File.createTempFile("tempCamera_android7", "jpg");
                                 FileOutputStream fileOutputStream = new FileOutputStream(file);
                                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                                fileOutputStream.close();
                                 uploadOnePhoto(file.getAbsolutePath(), requestCode == CODE_PHOTO_CAMERA_IS_AVATAR);
                                 bitmap.recycle();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                updateUploadPhotoNotification(1, ++photoCounter);
+                                failedUploadPhotoNotification();
+                                if (onShowEventListener != null) {
+                                    onShowEventListener.onPhotoFailed();
+                                }
                             } finally {
                                 try {
                                     if (fileInputStream != null) fileInputStream.close();
