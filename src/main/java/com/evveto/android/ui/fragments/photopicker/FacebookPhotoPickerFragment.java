@@ -96,6 +96,7 @@ public class FacebookPhotoPickerFragment extends BasePhotoPikerFragment<Image> {
                     // The response can arrive after the fragment has left its activity, when the
                     // views and context are gone.
                     if (!isAdded()) return;
+                    if (responses.get(0).getJSONObject() == null) return;
                     try {
                         JSONArray dataArray = responses.get(0).getJSONObject().getJSONArray("data");
                         for (int i = 0; i < dataArray.length(); i++) {
@@ -131,6 +132,7 @@ public class FacebookPhotoPickerFragment extends BasePhotoPikerFragment<Image> {
                 super.onPostExecute(responses);
                 if (responses.isEmpty()) return;
                 if (!isAdded()) return;
+                if (responses.get(0).getJSONObject() == null) return;
                 try {
                     JSONArray dataArray = responses.get(0).getJSONObject().getJSONArray("data");
                     List<Image> imgs = new ArrayList<>();
@@ -214,7 +216,7 @@ public class FacebookPhotoPickerFragment extends BasePhotoPikerFragment<Image> {
         public void onBindViewHolder(final PhotoPickerAdapter.PhotoPickerViewHolder holder, int position) {
             // The Image object itself carries the checked state, so recycled holders show the
             // right checkbox.
-            final Image item = getItem(holder.getAdapterPosition());
+            final Image item = getItem(position);
 
             // The image view is forced to a square cellSize. Glide decodes at the same size and
             // center-crops.
