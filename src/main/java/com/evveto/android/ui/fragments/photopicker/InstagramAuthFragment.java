@@ -32,10 +32,10 @@ import com.evveto.android.R;
 public class InstagramAuthFragment extends Fragment {
 
     /**
-     * This is set only through newInstance or setAuthListener, and the callbacks assume it is
-     * present.
+     * This is set only through newInstance or setAuthListener, and is null when the system
+     * recreates the fragment.
      */
-    @NonNull
+    @Nullable
     private OAuthInstagramListener authListener;
 
     @BindView(R.id.close)
@@ -54,7 +54,9 @@ public class InstagramAuthFragment extends Fragment {
 
     @OnClick(R.id.close)
     public void onCloseClick() {
-        authListener.onClose();
+        if (authListener != null) {
+            authListener.onClose();
+        }
         getActivity().onBackPressed();
     }
 
@@ -87,9 +89,14 @@ public class InstagramAuthFragment extends Fragment {
                 @Override
                 public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                     super.onReceivedError(view, request, error);
+                    if (!isAdded()) {
+                        return;
+                    }
                     // Any resource load error counts as a failed authorization and closes the
                     // screen.
-                    authListener.onFailed();
+                    if (authListener != null) {
+                        authListener.onFailed();
+                    }
                     getActivity().onBackPressed();
                 }
 
@@ -101,8 +108,10 @@ public class InstagramAuthFragment extends Fragment {
                         // The token is the text after the first "=". For example,
                         // "…#access_token=abc" gives "abc".
                         String[] urls = url.split("=");
-                        if (!TextUtils.isEmpty(urls[1])) {
-                            authListener.onSuccess(urls[1]);
+                        if (url.contains("access_token=") && urls.length > 1 && !TextUtils.isEmpty(urls[1])) {
+                            if (authListener != null) {
+                                authListener.onSuccess(urls[1]);
+                            }
                             getActivity().onBackPressed();
                         }
                     }
@@ -112,7 +121,7 @@ public class InstagramAuthFragment extends Fragment {
             webView.getSettings().setLoadWithOverviewMode(true);
             webView.getSettings().setUseWideViewPort(true);
             webView.loadUrl(authUrl);
-        } else {
+        } else if (authListener != null) {
             authListener.onFailed();
         }
     }
@@ -126,7 +135,9 @@ public class InstagramAuthFragment extends Fragment {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     // Back acts like the close button and is consumed, so the activity does not
                     // also handle it.
-                    onCloseClick();
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
+                        onCloseClick();
+                    }
                     return true;
                 }
                 return false;
