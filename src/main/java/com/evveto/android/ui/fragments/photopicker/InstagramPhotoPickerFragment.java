@@ -85,14 +85,19 @@ public class InstagramPhotoPickerFragment extends BasePhotoPikerFragment<InstaIm
                         // are appended with insertItems.
                         adapter.setItems(images);
                     }
-                    // The progress bar is hidden only on success; the failure callback leaves it
-                    // visible.
                     progressBar.setVisibility(View.GONE);
                 }
 
                 @Override
                 public void failure(RetrofitError error) {
-
+                    Log.e("INSTA", "requestUserPhoto failed", error);
+                    progressBar.setVisibility(View.GONE);
+                    // Instagram refuses an expired or revoked token with 400; dropping it opens the
+                    // auth screen again.
+                    if (isAdded() && error.getResponse() != null && error.getResponse().getStatus() == 400) {
+                        instaHelper.setAccessToken("");
+                        downloadItems();
+                    }
                 }
             });
         }
@@ -120,7 +125,7 @@ public class InstagramPhotoPickerFragment extends BasePhotoPikerFragment<InstaIm
 
                 @Override
                 public void failure(RetrofitError error) {
-
+                    Log.e("INSTA", "requestNextPageUserPhoto failed", error);
                 }
             });
         }
@@ -208,9 +213,7 @@ public class InstagramPhotoPickerFragment extends BasePhotoPikerFragment<InstaIm
 
         @Override
         public void onBindViewHolder(final PhotoPickerAdapter.PhotoPickerViewHolder holder, int position) {
-            // The item is looked up by the holder's current adapter position rather than the
-            // position argument.
-            final InstaImage item = getItem(holder.getAdapterPosition());
+            final InstaImage item = getItem(position);
             // Cells are square, and Glide's override uses the same size, so the decoded image
             // matches the cell.
             holder.getImageView().setLayoutParams(new RelativeLayout.LayoutParams(getCellSize(), getCellSize()));
