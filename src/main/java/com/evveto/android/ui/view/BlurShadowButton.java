@@ -57,8 +57,9 @@ public class BlurShadowButton extends FrameLayout {
     }
 
     public BlurShadowButton(Context context) {
-        // This constructor never calls init, so no layout is inflated and the view stays empty.
+        // Without attributes, init falls back to the default colours.
         super(context);
+        init(context, null);
     }
 
     public BlurShadowButton(Context context, AttributeSet attrs) {
@@ -111,9 +112,8 @@ public class BlurShadowButton extends FrameLayout {
         // the gradient is drawn at 0,0. With the 180x48 fallback, the result is 204x72.
         Bitmap target = Bitmap.createBitmap(btnBitmap.getWidth() + 24, btnBitmap.getHeight() + 24, Bitmap.Config.ARGB_8888);
         Canvas shadowCanvas = new Canvas(target);
-        // ADD with white on a fresh transparent bitmap makes it opaque white. The gradient is then
-        // blurred over white instead of over transparency.
-        shadowCanvas.drawColor(Color.WHITE, PorterDuff.Mode.ADD);
+        // The bitmap is cleared to full transparency, so the gradient is blurred over transparency.
+        shadowCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         shadowCanvas.drawBitmap(btnBitmap, 0, 0, null);
 
         shadowView.setImageBitmap(BlurTransformation.fastblur(target, 12));
