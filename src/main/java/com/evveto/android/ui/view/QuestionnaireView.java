@@ -416,6 +416,9 @@ public class QuestionnaireView {
     }
 
     private void sendBtn() {
+        if (stateOpen == StateOpen.NONE)
+            return;
+
         if (isMultiChoose) {
             StringBuilder builder = new StringBuilder();
             boolean isSelect = false;
