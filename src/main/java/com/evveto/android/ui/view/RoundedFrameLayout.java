@@ -52,9 +52,9 @@ public class RoundedFrameLayout extends FrameLayout {
     }
 
     private void init(){
-        // On API 16 and below the layer is drawn in software so that the clipPath in dispatchDraw
+        // On API 17 and below the layer is drawn in software so that the clipPath in dispatchDraw
         // takes effect there.
-        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             setLayerType(LAYER_TYPE_SOFTWARE, null);
         }
     }
