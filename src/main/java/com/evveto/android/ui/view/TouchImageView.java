@@ -188,8 +188,8 @@ public class TouchImageView extends ImageView {
         int count = 0;
         for (int i = 0; i < event.getPointerCount(); i++) {
             if (i != skip) {
-                x += event.getX(i);
-                y += event.getY(i);
+                x += event.getX(i) + getTranslationX();
+                y += event.getY(i) + getTranslationY();
                 count++;
             }
         }
