@@ -184,8 +184,8 @@ public class TutorialView extends FrameLayout implements View.OnTouchListener, V
                 // Example: anchor at (100, 200), size 80x80, radiusMultiplier 10 gives center
                 // (140, 240) and radius 50. On a landscape tablet the center moves 320 dp to the
                 // left.
-                mBufferCanvas.drawCircle(maskPoint.x + maskSize.getHeight() / 2f - (isTabletHorizontal() ? Utils.pxFromDp(getContext(), 320) : 0),
-                        maskPoint.y + maskSize.getWidth() / 2f, maskSize.getHeight() / 2f + radiusMultiplier, mPaintClear);
+                mBufferCanvas.drawCircle(maskPoint.x + maskSize.getWidth() / 2f - (isTabletHorizontal() ? Utils.pxFromDp(getContext(), 320) : 0),
+                        maskPoint.y + maskSize.getHeight() / 2f, maskSize.getHeight() / 2f + radiusMultiplier, mPaintClear);
             }
         }
     }
@@ -310,6 +310,7 @@ public class TutorialView extends FrameLayout implements View.OnTouchListener, V
 
     public void setAnimationDuration(int animationDuration) {
         this.animationDuration = animationDuration;
+        if (appearanceAnimator != null) appearanceAnimator.setDuration(animationDuration);
     }
 
     public void setAppearanceAnimator(Animation appearanceAnimator) {
@@ -329,8 +330,8 @@ public class TutorialView extends FrameLayout implements View.OnTouchListener, V
         } else {
 
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                float x = event.getRawX(), y = event.getRawY();
-                // Raw screen coordinates are tested against the anchor's rectangle, not the
+                float x = event.getRawX(), y = event.getY();
+                // Raw screen x and root-relative y are tested against the anchor's rectangle, not the
                 // circle. maskPoint must be set, so an anchor is required when no listeners were
                 // added.
                 if ((x >= maskPoint.x) && (x <= maskPoint.x + maskSize.getWidth() &&
