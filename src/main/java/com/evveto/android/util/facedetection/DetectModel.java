@@ -56,7 +56,7 @@ public class DetectModel {
         String[] points = new String[]{"", ""};
         if (face != null) {
             points[0] = String.format(Locale.US, "%d,%d", (int) face.getPosition().x, (int) face.getPosition().y);
-            points[1] = String.format(Locale.US, "%d,%d", (int) (face.getPosition().x + face.getHeight()), (int) (face.getPosition().y + face.getWidth()));
+            points[1] = String.format(Locale.US, "%d,%d", (int) (face.getPosition().x + face.getWidth()), (int) (face.getPosition().y + face.getHeight()));
         }
         return points;
     }
