@@ -18,6 +18,7 @@ import com.google.android.gms.vision.face.Face;
 import com.google.android.gms.vision.face.FaceDetector;
 import com.google.android.gms.vision.text.TextBlock;
 import com.google.android.gms.vision.text.TextRecognizer;
+import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
@@ -35,6 +36,8 @@ public class FaceDetection {
     private static final String TAG = "FaceDetection";
     private Context context;
     private Handler handler;
+    // Picasso keeps targets weakly, so pending ones are held here until a callback arrives.
+    private final List<Target> targets = new ArrayList<>();
 
     public FaceDetection(Context context) {
         this.context = context;
@@ -60,6 +63,7 @@ public class FaceDetection {
         Target target = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                targets.remove(this);
                 // Picasso calls onBitmapLoaded on the main thread, so detection moves to a new
                 // thread.
                 new Thread(new Runnable() {
@@ -81,6 +85,7 @@ public class FaceDetection {
             public void onBitmapFailed(Drawable errorDrawable) {
                 // Only a failed load reports onFailure. Detection errors arrive as
                 // onSuccess(null).
+                targets.remove(this);
                 listener.onFailure();
             }
 
@@ -89,14 +94,16 @@ public class FaceDetection {
             }
         };
 
-        Picasso.with(context).load(resource).into(target);
+        targets.add(target);
+        // The bitmap is recycled after detection, so it must not come from or enter the cache.
+        Picasso.with(context).load(resource).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).into(target);
     }
 
     @Nullable
     public DetectModel getPhotoSync(String resource) {
         try {
             // Picasso get() blocks, so this must run off the main thread.
-            return getPhotoSync(Picasso.with(context).load(resource).get());
+            return getPhotoSync(Picasso.with(context).load(resource).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).get());
         } catch (IOException e) {
             e.printStackTrace();
             return null;
