@@ -31,7 +31,7 @@ public class GifRecyclerAdapter extends RecyclerView.Adapter<GifRecyclerAdapter.
     }
     public void updateList (List<Gif> list) {
         this.mGifList.addAll(list);
-        notifyItemRangeInserted(mGifList.size() - list.size(), mGifList.size());
+        notifyItemRangeInserted(mGifList.size() - list.size(), list.size());
     }
 
     public void setCallback(Callback callback) {
