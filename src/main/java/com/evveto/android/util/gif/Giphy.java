@@ -115,6 +115,9 @@ public class Giphy implements ApiCallback {
 
     @Override
     public void onGifsLoaded(List<Gif> data) {
+        if (data.size() > 0) {
+            mPlaceHolder.setVisibility(View.GONE);
+        }
         if (mGifList.size() == 0 && data.size() > 0) {
             this.mGifList.addAll(data);
             mAdapter.setItemsList(mGifList);
