@@ -62,6 +62,8 @@ public class ImplInteractor implements Interactor {
                     if (mCallbacks != null) {
                         mCallbacks.onGifsLoaded(gifResponse.getData());
                     }
+                } else if (mCallbacks != null) {
+                    mCallbacks.onGifsLoadFailed();
                 }
             }
             @Override
@@ -75,7 +77,7 @@ public class ImplInteractor implements Interactor {
 
     @Override
     public void loadMoreTrendGifs() {
-        int offset = mGifResponse.getPage() != null ? (mGifResponse.getPage().getCount() + mGifResponse.getPage().getOffset()) : 0;
+        int offset = mGifResponse != null && mGifResponse.getPage() != null ? (mGifResponse.getPage().getCount() + mGifResponse.getPage().getOffset()) : 0;
         apiService.getTrendGif(GIF_LOAD_LIMIT, offset, GifApiHelper.API_KEY, new Callback<GifResponse>() {
             @Override
             public void success(GifResponse gifResponse, Response response) {
@@ -106,6 +108,8 @@ public class ImplInteractor implements Interactor {
                     if (mCallbacks != null) {
                         mCallbacks.onGifsLoaded(gifResponse.getData());
                     }
+                } else if (mCallbacks != null) {
+                    mCallbacks.onGifsLoadFailed();
                 }
             }
 
@@ -120,7 +124,7 @@ public class ImplInteractor implements Interactor {
 
     @Override
     public void searchMoreGifsByName(String term) {
-        int offset = mGifResponse.getPage() != null ? (mGifResponse.getPage().getCount() + mGifResponse.getPage().getOffset()) : 0;
+        int offset = mGifResponse != null && mGifResponse.getPage() != null ? (mGifResponse.getPage().getCount() + mGifResponse.getPage().getOffset()) : 0;
         apiService.getSearchGif(term, GIF_LOAD_LIMIT, offset, GifApiHelper.API_KEY, new Callback<GifResponse>() {
             @Override
             public void success(GifResponse gifResponse, Response response) {
