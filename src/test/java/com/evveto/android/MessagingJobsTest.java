@@ -365,4 +365,38 @@ public class MessagingJobsTest extends HostedTest {
         });
         return view[0];
     }
+
+    /** A GIF search without a match says so, and a later search that matches takes the notice away again. */
+    @Test
+    public void c2_gifSearchWithoutMatchSaysSoUntilASearchMatches() throws Exception {
+        String me = startUser();
+        String[] gina = AppHost.partner("Gina");
+        AppHost.http(gina[1], "POST", "/messages/thread", "user_id", me, "type", "1", "message", "Send a gif");
+        Fragment chat = openChat(startMain(), "Gina");
+        AppHost.click(chat.getView().findViewById(R.id.attachGif));
+        final RecyclerView gifs = (RecyclerView) chat.getView().findViewById(R.id.gifRecycle);
+        AppHost.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return gifs.getChildCount() > 0;
+            }
+        });
+
+        ((EditText) chat.getView().findViewById(R.id.inputText)).setText("zzzz");
+        AppHost.click(chat.getView().findViewById(R.id.send));
+        final ViewGroup frame = (ViewGroup) chat.getView().findViewById(R.id.gifFrame);
+        AppHost.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return frame.getChildCount() == 2 && frame.getChildAt(1).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals("No GIFs!", ((TextView) frame.getChildAt(1)).getText().toString());
+
+        ((EditText) chat.getView().findViewById(R.id.inputText)).setText("love");
+        AppHost.click(chat.getView().findViewById(R.id.send));
+        AppHost.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return gifs.getAdapter().getItemCount() == 2 && frame.getChildAt(1).getVisibility() == View.GONE;
+            }
+        });
+    }
 }
