@@ -367,4 +367,22 @@ public class BackgroundJobsTest extends HostedTest {
         }
         assertTrue(found, found.contains(wanted));
     }
+
+    /** Once the geo service has sent the fix, it stops itself instead of running on. */
+    @Test
+    public void h5_geoServiceStopsOnceTheFixIsSent() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        AppHost.register("h5s@example.com", "secret1", "Anna");
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setLocationEnabled(true);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+
+        GeoService geo = Robolectric.buildService(GeoService.class, new Intent(app, GeoService.class)).create().startCommand(0, 1).get();
+        assertFalse(shadowOf(geo).isStoppedBySelf());
+        shadowOf(locations).simulateLocation(location(LocationManager.GPS_PROVIDER, 48.8566, 2.3522));
+        AppHost.idle(200);
+        assertTrue(shadowOf(geo).isStoppedBySelf());
+    }
 }
