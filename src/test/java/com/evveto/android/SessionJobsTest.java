@@ -35,6 +35,7 @@ import com.evveto.android.ui.fragments.SettingsFragment;
 import com.evveto.android.util.PreferenceManagerUtils;
 import com.google.gson.JsonObject;
 import com.squareup.okhttp.Interceptor;
+import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.ResponseBody;
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -406,5 +408,62 @@ public class SessionJobsTest extends HostedTest {
     private static String loggedAfter(String part) throws Exception {
         String line = AppHost.awaitLog(part);
         return line.substring(line.indexOf(part) + part.length());
+    }
+
+    @Test
+    public void a3_serverErrorPageOnSignInKeepsTheForm() throws Exception {
+        String email = AppHost.email();
+        AppHost.partner(email, "Test", "f");
+        EvvetoApp.getOkHttpClient().interceptors().add(new Interceptor() {
+            @Override
+            public com.squareup.okhttp.Response intercept(Chain chain) throws IOException {
+                com.squareup.okhttp.Response r = chain.proceed(chain.request());
+                if (!chain.request().httpUrl().encodedPath().equals("/auth")) {
+                    return r;
+                }
+                return r.newBuilder().code(502).message("Bad Gateway")
+                        .body(ResponseBody.create(MediaType.parse("text/html"), "<html><body>Bad Gateway</body></html>")).build();
+            }
+        });
+        final Activity activity = signIn(email, "secret1");
+
+        AppHost.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.findViewById(R.id.enter).isEnabled();
+            }
+        });
+        assertNull(AppHost.nextStarted(activity, 500));
+        assertEquals(LoginStatus.LOGGED_OUT, PreferenceManagerUtils.getLoginStatus(activity));
+    }
+
+    @Test
+    public void a7_failedProfileLoadAfterNewPasswordLetsTheUserRetry() throws Exception {
+        String email = AppHost.email();
+        String[] user = AppHost.partner(email, "Test", "f");
+        AppHost.http(null, "POST", "/auth/changepass", "email", email);
+        String token = loggedAfter("password reset for user " + user[0] + ": changepass?token=");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("evveto://changepass?token=" + token))
+                .setComponent(AppHost.launcherIntent().getComponent());
+        final Activity activity = AppHost.launch(link, NewPasswordActivity.class, null);
+        EvvetoApp.getOkHttpClient().interceptors().add(new Interceptor() {
+            @Override
+            public com.squareup.okhttp.Response intercept(Chain chain) throws IOException {
+                if (chain.request().httpUrl().encodedPath().equals("/user")) {
+                    throw new IOException("network is unreachable");
+                }
+                return chain.proceed(chain.request());
+            }
+        });
+        ((EditText) activity.findViewById(R.id.ED_recovery_pass)).setText("fresh42");
+        ((EditText) activity.findViewById(R.id.ED_recovery_confirm_pass)).setText("fresh42");
+        AppHost.click(activity, R.id.save);
+
+        AppHost.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.findViewById(R.id.save).isEnabled();
+            }
+        });
+        assertEquals(activity.getString(R.string.saveButton), ((TextView) activity.findViewById(R.id.save)).getText().toString());
+        assertTrue(login("form", email, "fresh42").has("data"));
     }
 }
