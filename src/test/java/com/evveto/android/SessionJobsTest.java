@@ -42,6 +42,8 @@ import com.squareup.okhttp.ResponseBody;
 
 import org.junit.Test;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -465,5 +467,26 @@ public class SessionJobsTest extends HostedTest {
         });
         assertEquals(activity.getString(R.string.saveButton), ((TextView) activity.findViewById(R.id.save)).getText().toString());
         assertTrue(login("form", email, "fresh42").has("data"));
+    }
+
+    @Test
+    public void a2_signUpGoesOnAfterTheScreenTurns() throws Exception {
+        Activity login = AppHost.launch(AppHost.launcherIntent(), LoginNormalActivity.class, null);
+        login.findViewById(R.id.sign_up).performClick();
+        ActivityController<RegistrationActivity> turned = Robolectric.buildActivity(RegistrationActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup().recreate();
+        RegistrationActivity reg = turned.get();
+        ((EditText) reg.findViewById(R.id.ED_sign_name)).setText("Rita");
+        ((RadioGroup) reg.findViewById(R.id.radio_group)).check(R.id.F);
+        ((Spinner) reg.findViewById(R.id.age_spinner)).setSelection(8);
+        AppHost.click(reg, R.id.next);
+        ((EditText) reg.findViewById(R.id.ED_sign_email)).setText(AppHost.email());
+        ((EditText) reg.findViewById(R.id.ED_sign_pass)).setText("secret1");
+        ((EditText) reg.findViewById(R.id.ED_sign_pass_confirm)).setText("secret1");
+        AppHost.click(reg, R.id.next);
+
+        started(reg, MainActivity.class);
+        assertEquals("Rita", EvvetoApp.getUser().name);
+        turned.pause().stop().destroy();
     }
 }
