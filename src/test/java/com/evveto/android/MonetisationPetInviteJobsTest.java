@@ -438,4 +438,24 @@ public class MonetisationPetInviteJobsTest extends HostedTest {
         }
         return null;
     }
+
+    @Test
+    public void f4_anAccessoryOwnedInTheSecondCategoryIsPutOn() throws Exception {
+        long id = me("Ora");
+        earnTenHearts();
+        AppHost.http(AppHost.myToken(), "POST", "/user/quest", "method", "start", "quest_id", "6");
+        AppHost.http(AppHost.partner("Ugo")[1], "POST", "/user/quest?method=event", "referrer_id", String.valueOf(id));
+        AppHost.http(AppHost.myToken(), "POST", "/user/quest", "method", "complete", "quest_id", "6");
+        AppHost.http(AppHost.myToken(), "POST", "/pet/shop", "accessorize_id", "21");
+        PetActivity pet = openPet();
+        View shop = fragment(pet, ShopFragment.class).getView();
+
+        ((ViewGroup) shop.findViewById(R.id.tabs)).getChildAt(1).performClick();
+        AppHost.row((RecyclerView) shop.findViewById(R.id.recyclerView), 0).findViewById(R.id.buy).performClick();
+        AppHost.idle(500);
+
+        JsonObject glasses = pet().getAsJsonArray("accessories").get(0).getAsJsonObject();
+        assertEquals(21, glasses.get("template_id").getAsInt());
+        assertTrue(glasses.get("equipped").getAsBoolean());
+    }
 }
