@@ -84,7 +84,7 @@ public class VisitorsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
     @Override
     public void onBindViewHolder( RecyclerView.ViewHolder holder, final int position) {
         // For the header row this is the blank placeholder Visitor.
-        final Visitor user = users.get(holder.getAdapterPosition());
+        final Visitor user = users.get(position);
 
         if (getItemViewType(position) == TYPE_HEAD) {
             final ViewHolderHeader viewHolder = (ViewHolderHeader) holder;
