@@ -150,9 +150,7 @@ public class MessageRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
 	@Override
 	public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
-		// The type is read from the holder's current adapter position, not from the position
-		// argument.
-		int typeView = getItemViewType(holder.getAdapterPosition());
+		int typeView = getItemViewType(position);
 		if (typeView == TYPE_HEADER) {
 			final ViewHolderHeader header = (ViewHolderHeader) holder;
 			final WarmupResponse warmupResponse = PreferenceManagerUtils.getWarmup(header.title.getContext());
@@ -179,10 +177,10 @@ public class MessageRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 		} else if (typeView == TYPE_MESSAGE) {
 			final ViewHolderMessage holderMessage = (ViewHolderMessage) holder;
 			// Rows that are not Message objects are left unbound.
-			if (!(getItem(holderMessage.getAdapterPosition()) instanceof Message)) {
+			if (!(getItem(position) instanceof Message)) {
 				return;
 			}
-			final Message item = (Message) getItem(holderMessage.getAdapterPosition());
+			final Message item = (Message) getItem(position);
 
 			holderMessage.title.setText(item.name);
 			holderMessage.text.setText(item.lastMessage);
