@@ -75,8 +75,7 @@ public class PetRewardsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, final int pos) {
 		final ViewHolder vh = (ViewHolder)holder;
-		// The item is looked up by the holder's current adapter position, not by pos.
-		final Reward item = quests.get(holder.getAdapterPosition());
+		final Reward item = quests.get(pos);
 		
 		vh.title.setText(item.title);
 		vh.text.setText(item.description);
