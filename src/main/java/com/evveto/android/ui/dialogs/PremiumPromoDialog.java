@@ -48,6 +48,7 @@ public class PremiumPromoDialog extends BaseDialogFragment {
     protected Button button;
 
     private String premiumContext;
+    private CountDownTimer countDownTimer;
 
     /**
      * Stays empty when no "event" argument was given, and PremiumDialog then receives an empty
@@ -86,6 +87,14 @@ public class PremiumPromoDialog extends BaseDialogFragment {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroyView();
     }
 
     /**
@@ -161,7 +170,7 @@ public class PremiumPromoDialog extends BaseDialogFragment {
             timerBlock.setVisibility(View.VISIBLE);
             // Duration is reset time minus now. A reset already passed gives a non-positive
             // duration, so the timer finishes at once without ticking.
-            new CountDownTimer(seconds - currentTime, 1000) {
+            countDownTimer = new CountDownTimer(seconds - currentTime, 1000) {
 
                 public void onTick(long millisUntilFinished) {
                     // Hours are total hours and can exceed 24, followed by the leftover minutes
