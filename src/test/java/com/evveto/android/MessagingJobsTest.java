@@ -399,4 +399,27 @@ public class MessagingJobsTest extends HostedTest {
             }
         });
     }
+
+    /** The first message of a new chat shows "read" once the partner reads it. */
+    @Test
+    public void c2_firstMessageOfNewChatShowsRead() throws Exception {
+        String me = startUser();
+        String[] olle = AppHost.partner("Olle");
+        AppHost.http(AppHost.myToken(), "POST", "/messages/contacts", "id", olle[0]);
+        MainActivity main = startMain();
+        AppHost.openMenu(main, 2);
+        AppHost.waitRow(AppHost.waitTop(main, ContactFragment.class).getView(), R.id.title, "Olle").performClick();
+        Fragment profile = AppHost.waitTop(main, UserProfileFragment.class);
+        AppHost.idle(500);
+        AppHost.click(profile.getView().findViewById(R.id.sendMessage));
+        Fragment chat = AppHost.waitTop(main, ChatFragment.class);
+        AppHost.idle(500);
+
+        ((EditText) chat.getView().findViewById(R.id.inputText)).setText("Hi Olle");
+        chat.getView().findViewById(R.id.send).performClick();
+        View mine = AppHost.waitRow(chat.getView(), R.id.messagesTextView, "Hi Olle");
+        AppHost.waitText(mine, R.id.messagesDateView, main.getString(R.string.delivered));
+        AppHost.http(olle[1], "POST", "/node/publish", "type", "was_read", "s", olle[0], "r", me);
+        AppHost.waitText(mine, R.id.messagesDateView, main.getString(R.string.read));
+    }
 }
