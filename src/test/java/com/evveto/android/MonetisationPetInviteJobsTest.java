@@ -458,4 +458,26 @@ public class MonetisationPetInviteJobsTest extends HostedTest {
         assertEquals(21, glasses.get("template_id").getAsInt());
         assertTrue(glasses.get("equipped").getAsBoolean());
     }
+
+    /** Plans that MainActivity's payments job posts again while the plans dialog is open are listed once. */
+    @Test
+    public void e1_plansPostedAgainWhileTheDialogIsOpenAreListedOnce() throws Exception {
+        InAppBillingService.listProductForTest("subs", "vip_month", "{\"productId\":\"vip_month\",\"type\":\"subs\","
+                + "\"price_amount_micros\":4990000,\"price_currency_code\":\"EUR\",\"title\":\"VIP\"}");
+        me("Ida");
+        final MainActivity main = AppHost.launchMain();
+        runPurchaseJob();
+        AppHost.waitFor(new Callable<Boolean>() {
+            public Boolean call() { return EvvetoApp.getInventory() != null; }
+        });
+        main.onChangeFragmentStack(PremiumFragment.newInstance("evveto_profile"));
+        AppHost.idle(300);
+        main.findViewById(R.id.button3).performClick();
+        AppHost.idle(300);
+
+        runPurchaseJob();
+        AppHost.idle(300);
+        PremiumDialog dialog = (PremiumDialog) main.getSupportFragmentManager().findFragmentByTag("PremiumDialog");
+        assertEquals(1, ((ViewGroup) dialog.getView().findViewById(R.id.group)).getChildCount());
+    }
 }
