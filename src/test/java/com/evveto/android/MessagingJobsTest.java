@@ -422,4 +422,23 @@ public class MessagingJobsTest extends HostedTest {
         AppHost.http(olle[1], "POST", "/node/publish", "type", "was_read", "s", olle[0], "r", me);
         AppHost.waitText(mine, R.id.messagesDateView, main.getString(R.string.read));
     }
+
+    @Test
+    public void c7_blacklistShowsUserBlockedAfterEmptyLoad() throws Exception {
+        startUser();
+        String[] lars = AppHost.partner("Lars");
+        MainActivity main = startMain();
+        AppHost.openMenu(main, 7);
+        AppHost.waitTop(main, SettingsFragment.class).getView().findViewById(R.id.viewBL).performClick();
+        final BlacklistFragment blacklist = (BlacklistFragment) AppHost.waitTop(main, BlacklistFragment.class);
+        AppHost.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return blacklist.getView().findViewById(R.id.progressBar).getVisibility() == View.GONE;
+            }
+        });
+
+        AppHost.http(AppHost.myToken(), "POST", "/complain?add_blacklist=1", "user_id", lars[0], "place_id", "5");
+        blacklist.onRefresh();
+        AppHost.waitRow(blacklist.getView(), R.id.text, "Lars");
+    }
 }
