@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -41,6 +42,8 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -280,5 +283,37 @@ public class DiscoveryJobsTest extends HostedTest {
                 return AppHost.http(token, "GET", path).toString().contains(userId(id));
             }
         });
+    }
+
+    @Test
+    public void b5_nearbyFilterKeptAsShownFindsSameGender() throws Exception {
+        String[] georg = AppHost.partner("Georg");
+        String[] greta = AppHost.partner(AppHost.email(), "Greta", "f");
+        for (String token : new String[]{georg[1], greta[1]}) {
+            AppHost.http(token, "POST", "/user/coord", "latitude", "52.5210", "longitude", "13.4010");
+        }
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(52.52);
+        here.setLongitude(13.40);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        MainActivity main = startMain();
+        AppHost.openMenu(main, 5);
+        Fragment nearby = AppHost.waitTop(main, PeopleNearFragment.class);
+        AppHost.waitRow((RecyclerView) nearby.getView().findViewById(R.id.recyclerView), R.id.title, "Georg");
+
+        AppHost.click(nearby.getView().findViewById(R.id.ic_filter));
+        MaterialDialog filter = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertTrue(((CheckBox) filter.findViewById(R.id.checkBoxMale)).isChecked());
+        AppHost.click(filter.getActionButton(DialogAction.POSITIVE));
+        AppHost.idle(1000);
+        RecyclerView list = (RecyclerView) nearby.getView().findViewById(R.id.recyclerView);
+        assertNotNull(AppHost.findRow(list, R.id.title, "Georg"));
+        assertNull(AppHost.findRow(list, R.id.title, "Greta"));
     }
 }
