@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -303,4 +304,26 @@ public class ProfileJobsTest extends HostedTest {
         client.setFollowRedirects(false);
         return client.newCall(new Request.Builder().url(url).build()).execute().header("Location");
     }
+
+    /** A press of the back key on the Instagram sign-in (key down, then up) closes it and the picker, once. */
+    @Test
+    public void d5_backKeyClosesInstagramSignInOnce() throws Exception {
+        AppHost.register("profile.d5-back@example.com", "secret1", "Iris");
+        MainActivity main = AppHost.launchMain();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        openProfile(main).getView().findViewById(R.id.settings).performClick();
+        AppHost.idle(300);
+        AppHost.shown(main).getView().findViewById(R.id.avatar).performClick();
+        pick(3);
+        AppHost.idle(300);
+        View auth = AppHost.shown(main).getView();
+        assertTrue(AppHost.shown(main) instanceof InstagramAuthFragment);
+
+        auth.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        auth.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        AppHost.idle(300);
+
+        assertTrue(AppHost.shown(main) instanceof EditProfileFragment);
+    }
+
 }
