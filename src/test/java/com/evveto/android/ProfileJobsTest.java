@@ -326,4 +326,18 @@ public class ProfileJobsTest extends HostedTest {
         assertTrue(AppHost.shown(main) instanceof EditProfileFragment);
     }
 
+    /** A stored Instagram token that the API refuses (expired or revoked) brings the sign-in back. */
+    @Test
+    public void d5_refusedInstagramTokenOpensSignInAgain() throws Exception {
+        AppHost.register("profile.d5-expired@example.com", "secret1", "Ilse");
+        PreferenceManagerUtils.setInstagramToken(RuntimeEnvironment.getApplication(), "expired");
+        MainActivity main = AppHost.launchMain();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        openProfile(main).getView().findViewById(R.id.settings).performClick();
+        AppHost.idle(300);
+        AppHost.shown(main).getView().findViewById(R.id.avatar).performClick();
+        pick(3);
+
+        AppHost.waitFor(() -> AppHost.shown(main) instanceof InstagramAuthFragment);
+    }
 }
