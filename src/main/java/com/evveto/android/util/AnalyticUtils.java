@@ -27,10 +27,10 @@ public class AnalyticUtils {
     }
 
     /**
-     * context is the purchase context string (for example "evveto_profile"), not an Android Context.
+     * purchaseContext is a string such as "evveto_profile".
      */
-    public static void sendEventPurchase(String context, SkuDetails skuDetails) {
-        sendEvent("Purchase", context + " " + skuDetails.getSku() + " "
+    public static void sendEventPurchase(String purchaseContext, SkuDetails skuDetails) {
+        sendEvent("Purchase", purchaseContext + " " + skuDetails.getSku() + " "
                 + skuDetails.getPriceAmountMicros() / 1000000d + " " + skuDetails.getPriceCurrencyCode());
     }
 }

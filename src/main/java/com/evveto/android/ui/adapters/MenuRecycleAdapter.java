@@ -122,11 +122,8 @@ public class MenuRecycleAdapter extends RecyclerView.Adapter<MenuRecycleAdapter.
         listener = l;
     }
 
-    /**
-     * The first argument is a row position, despite its name.
-     */
-    private static int getSelectImage(int selectedIndex, boolean isActive) {
-        switch (selectedIndex) {
+    private static int getSelectImage(int position, boolean isActive) {
+        switch (position) {
             case 0:
                 return isActive ? R.drawable.ic_sympathy_act : R.drawable.ic_sympathy;
             case 1:

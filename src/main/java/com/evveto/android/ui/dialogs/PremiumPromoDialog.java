@@ -164,13 +164,13 @@ public class PremiumPromoDialog extends BaseDialogFragment {
     private void setUpTimer() {
         WarmupResponse warmupResponse = PreferenceManagerUtils.getWarmup(getContext());
         if (warmupResponse != null && warmupResponse.validate()) {
-            // tsResetLimit is in seconds, so despite its name this variable holds milliseconds.
-            long seconds = warmupResponse.data.tsResetLimit * 1000L;
+            // tsResetLimit is in seconds.
+            long resetTimeMs = warmupResponse.data.tsResetLimit * 1000L;
             long currentTime = EvvetoApp.getCurrentDate().getTime();
             timerBlock.setVisibility(View.VISIBLE);
             // Duration is reset time minus now. A reset already passed gives a non-positive
             // duration, so the timer finishes at once without ticking.
-            countDownTimer = new CountDownTimer(seconds - currentTime, 1000) {
+            countDownTimer = new CountDownTimer(resetTimeMs - currentTime, 1000) {
 
                 public void onTick(long millisUntilFinished) {
                     // Hours are total hours and can exceed 24, followed by the leftover minutes

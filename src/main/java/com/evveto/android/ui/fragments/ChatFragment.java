@@ -1097,7 +1097,7 @@ public class ChatFragment extends AbstractBaseResponse<ChatResponse>
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == ComplaintActivity.RESULT_CODE && resultCode == Activity.RESULT_OK) {
+        if (requestCode == ComplaintActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             EvvetoApp.getBus().post(new ChatEvent.RemoveData(getArguments().getString("user_id")));
             if (getFragmentManagerHelper() != null) {
                 if (getFragmentManagerHelper().isStackFragment(RateUserFragment.class)) {
@@ -1155,11 +1155,8 @@ public class ChatFragment extends AbstractBaseResponse<ChatResponse>
         }
     }
 
-    /**
-     * The parameter is the flag for resetting the sticker button's icon, not a view.
-     */
-    void closeSticker(boolean background) {
-        if (background)
+    void closeSticker(boolean resetStickerIcon) {
+        if (resetStickerIcon)
             inputSticker.setImageResource(R.drawable.ic_sticker_grey_24px);
         state_keyboard = STATE_KEYBOARD.NONE;
         stickerView.setVisibility(View.GONE);

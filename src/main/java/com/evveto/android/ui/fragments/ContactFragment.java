@@ -170,18 +170,18 @@ public class ContactFragment extends AbstractBaseResponse<ContactResponse> {
     }
 
     @Override
-    protected void updateUI(ContactResponse data, boolean reset) {
+    protected void updateUI(ContactResponse data, boolean isAdd) {
         swipeLayout.setRefreshing(false);
 
-        // When reset is false the list is replaced by this page. When reset is true the contacts
+        // When isAdd is false the list is replaced by this page. When isAdd is true the contacts
         // are appended, and only the new range is announced to the adapter.
-        if (!reset) {
+        if (!isAdd) {
             users.clear();
         }
 
         progressBar.setVisibility(View.GONE);
         users.addAll(data.data.contacts);
-        if (reset) {
+        if (isAdd) {
             // The inserted range starts after the items already present. For example, 20 existing
             // plus 10 new gives insertion at 20, count 10.
             adapter.notifyItemRangeInserted(users.size() - data.data.contacts.size(), data.data.contacts.size());

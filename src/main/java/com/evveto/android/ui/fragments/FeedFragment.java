@@ -177,7 +177,7 @@ public class FeedFragment extends AbstractBaseResponse<FeedResponse> {
         super.onActivityResult(requestCode, resultCode, data);
         // A successful complaint hides the reported user. Only the first feed entry with a
         // matching id is removed.
-        if (requestCode == ComplaintActivity.RESULT_CODE && resultCode == Activity.RESULT_OK) {
+        if (requestCode == ComplaintActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             String id = data.getStringExtra("user_id");
             for (Iterator<Feed> iterator = feeds.iterator(); iterator.hasNext(); ) {
                 Feed feed = iterator.next();

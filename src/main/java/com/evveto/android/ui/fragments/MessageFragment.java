@@ -179,16 +179,14 @@ public class MessageFragment extends AbstractBaseResponse<MessageResponse> imple
         // The RecyclerView has its layout manager, listeners and adapter before the base class
         // runs.
         super.onViewCreated(view, savedInstanceState);
-        // This local adapter shadows the list adapter field, which is why the listener below uses
-        // MessageFragment.this.adapter.
-        ArrayAdapter adapter = new ArrayAdapter<>(getContext(), R.layout.spinner_title, new String[]{
+        ArrayAdapter spinnerAdapter = new ArrayAdapter<>(getContext(), R.layout.spinner_title, new String[]{
                 getString(R.string.messages),
                 getString(R.string.dialogues),
                 getString(R.string.unread),
                 getString(R.string.contact)
         });
-        adapter.setDropDownViewResource(android.support.v7.appcompat.R.layout.support_simple_spinner_dropdown_item);
-        spinner_nav.setAdapter(adapter);
+        spinnerAdapter.setDropDownViewResource(android.support.v7.appcompat.R.layout.support_simple_spinner_dropdown_item);
+        spinner_nav.setAdapter(spinnerAdapter);
         spinner_nav.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

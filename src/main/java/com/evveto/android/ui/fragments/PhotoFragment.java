@@ -159,7 +159,7 @@ public class PhotoFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
         // After a successful complaint, leave this screen. A RateUser or Message screen on the
         // stack is rebuilt; otherwise go back one step.
-        if (requestCode == ComplaintActivity.RESULT_CODE && resultCode == Activity.RESULT_OK && getFragmentManagerHelper()!= null) {
+        if (requestCode == ComplaintActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK && getFragmentManagerHelper()!= null) {
             if (getFragmentManagerHelper().isStackFragment(RateUserFragment.class)){
                 getFragmentManagerHelper().onChangeMenuFragment(RateUserFragment.newInstance());
             } else if (getFragmentManagerHelper().isStackFragment(MessageFragment.class)){

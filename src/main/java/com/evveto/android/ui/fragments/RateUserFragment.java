@@ -506,7 +506,7 @@ public class RateUserFragment extends AbstractBaseResponse<PeoplesResponse>
         super.onActivityResult(requestCode, resultCode, data);
         // After a complaint succeeds, the reported user is skipped without a back step. Clearing
         // prevUser first keeps callNextProfile from reading the nulled currentUser.
-        if (requestCode == ComplaintActivity.RESULT_CODE && resultCode == Activity.RESULT_OK) {
+        if (requestCode == ComplaintActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             if (usersList.size() > 0) {
                 counterNext++;
                 prevUser = null;

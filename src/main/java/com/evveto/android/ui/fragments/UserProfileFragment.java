@@ -588,7 +588,7 @@ public class UserProfileFragment extends AbstractBaseResponse<UserResponse> {
         super.onActivityResult(requestCode, resultCode, data);
         // After a confirmed complaint, the screen leaves this profile. It goes to the menu screen
         // matching what is on the stack, or else goes back one step.
-        if (requestCode == ComplaintActivity.RESULT_CODE && resultCode == Activity.RESULT_OK) {
+        if (requestCode == ComplaintActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             AnalyticUtils.sendEvent("Profile", "Block");
 
             if (getFragmentManagerHelper() != null) {

@@ -130,13 +130,13 @@ public class VisitorsFragment extends AbstractBaseResponse<VisitorsResponse> imp
   }
 
   @Override
-  protected void updateUI(VisitorsResponse visitorsResponse, boolean saveState) {
+  protected void updateUI(VisitorsResponse visitorsResponse, boolean isAdd) {
     swipeLayout.setRefreshing(false);
-    // saveState true means a page is appended; false replaces the whole list.
-    if (!saveState) users.clear();
+    // isAdd true means a page is appended; false replaces the whole list.
+    if (!isAdd) users.clear();
     progressBar.setVisibility(View.GONE);
     users.addAll(visitorsResponse.data.visitors);
-    if (saveState) {
+    if (isAdd) {
       // The inserted range starts where the new page begins. For example, 20 old plus 10 new items
       // gives start 30 - 10 = 20 and count 10.
       adapter.notifyItemRangeInserted(users.size() - visitorsResponse.data.visitors.size(), visitorsResponse.data.visitors.size());

@@ -21,17 +21,17 @@ public class ComplaintActivity extends AppCompatActivity implements IBaseFragmen
 
     /**
      * Values passed as "place_id". Step 1 uses them to choose which card opens on its own.
-     * RESULT_CODE is used as the request code.
+     * REQUEST_CODE is used as the request code.
      */
     public static int PLACE_SYMPATHY = 1;
     public static int PLACE_FEED = 2;
     public static int PLACE_PROFILE = 3;
     public static int PLACE_PHOTO = 4;
     public static int PLACE_THREAD = 5;
-    public static int RESULT_CODE = 8289;
+    public static int REQUEST_CODE = 8289;
 
     /**
-     * The caller gets the outcome in its onActivityResult under RESULT_CODE. mediaId may be null
+     * The caller gets the outcome in its onActivityResult under REQUEST_CODE. mediaId may be null
      * and is stored as "photo_hash".
      */
     public static void startComplaintActivity(Fragment caller, @IntRange(from = 1, to = 5) int place, @NonNull String companionId, @Nullable String mediaId) {
@@ -39,7 +39,7 @@ public class ComplaintActivity extends AppCompatActivity implements IBaseFragmen
         intent.putExtra("user_id", companionId);
         intent.putExtra("place_id", place);
         intent.putExtra("photo_hash", mediaId);
-        caller.startActivityForResult(intent, RESULT_CODE);
+        caller.startActivityForResult(intent, REQUEST_CODE);
     }
 
     @Override

@@ -71,22 +71,20 @@ public class NewPasswordActivity extends AppCompatActivity {
      * it too.
      */
     private void setBackgroundImage(Intent intent) {
-        int background = R.drawable.background_test_1;
+        int backgroundRes = R.drawable.background_test_1;
         if (intent != null && intent.hasExtra("witch_activity")) {
             switch (BaseLoginActivity.LoginForm.fromInt(intent.getIntExtra("witch_activity", BaseLoginActivity.LoginForm.NORMAL.ordinal()))) {
                 case NORMAL:
                     break;
                 case FACEBOOK:
-                    background = R.drawable.background_test_2;
+                    backgroundRes = R.drawable.background_test_2;
                     break;
                 case SOCIAL:
-                    background = R.drawable.background_test_3;
+                    backgroundRes = R.drawable.background_test_3;
                     break;
             }
         }
-        // this.background is the ImageView field. The local int of the same name holds the
-        // drawable id.
-        Picasso.with(this).load(background).noFade().into(this.background);
+        Picasso.with(this).load(backgroundRes).noFade().into(this.background);
     }
 
     /**
