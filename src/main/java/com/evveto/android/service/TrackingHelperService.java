@@ -126,8 +126,8 @@ public class TrackingHelperService extends IntentService {
             // is then not stored.
             AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(this);
             String adId = adInfo.getId();
-            boolean trackTamp = adInfo.isLimitAdTrackingEnabled();
-            EvvetoApp.getApiService().trackAdId(adId, trackTamp, new Callback<Response>() {
+            boolean limitAdTracking = adInfo.isLimitAdTrackingEnabled();
+            EvvetoApp.getApiService().trackAdId(adId, limitAdTracking, new Callback<Response>() {
               @Override public void success(Response response, Response response2) {
                 PreferenceManagerUtils.HelperOpen.setFirstAppOpen(TrackingHelperService.this);
               }
@@ -156,9 +156,9 @@ public class TrackingHelperService extends IntentService {
       // second '=' is ignored.
       String[] pairs = referrer.split("&");
       for (String pair : pairs) {
-        String[] tentry = pair.split("=");
-        if (tentry.length > 1) {
-          map.put(tentry[0], tentry[1]);
+        String[] keyValue = pair.split("=");
+        if (keyValue.length > 1) {
+          map.put(keyValue[0], keyValue[1]);
         }
       }
 

@@ -225,7 +225,7 @@ public class ChatFragment extends AbstractBaseResponse<ChatResponse>
      * The message whose sender is compared against in downDeepMessage. It changes only when the
      * sender changes.
      */
-    private Message tmpMessage;
+    private Message lastSenderMessage;
     /**
      * This field is only ever set to 0, so the no-photo checks in the send methods trigger every
      * time the user has no photo.
@@ -1059,20 +1059,20 @@ public class ChatFragment extends AbstractBaseResponse<ChatResponse>
     }
 
     /**
-     * Counts sender changes. The first call seeds tmpMessage from the entry before the trailing
+     * Counts sender changes. The first call seeds lastSenderMessage from the entry before the trailing
      * placeholder. Each later message from a different sender lowers deepMessages by one and
      * becomes the new reference. For example, with deepMessages 2, seeding with "me" and then
      * getting partner and me gives 1 and then 0, which unlocks attachments. It expects at least
      * two entries in messages.
      */
     private void downDeepMessage(Message message) {
-        if (tmpMessage == null)
-            tmpMessage = messages.get(messages.size() - 2);
+        if (lastSenderMessage == null)
+            lastSenderMessage = messages.get(messages.size() - 2);
         Log.e("Deep", "last id: " + messages.get(messages.size() - 2).s);
-        Log.e("Deep", "tmp id: " + tmpMessage.s);
+        Log.e("Deep", "tmp id: " + lastSenderMessage.s);
         Log.e("Deep", "current id: " + message.s);
-        if (!message.s.equals(tmpMessage.s)) {
-            tmpMessage = message;
+        if (!message.s.equals(lastSenderMessage.s)) {
+            lastSenderMessage = message;
             if (--deepMessages < 0) deepMessages = 0;
             Log.e("Deep", "down: " + deepMessages);
         }
@@ -1776,12 +1776,12 @@ public class ChatFragment extends AbstractBaseResponse<ChatResponse>
         builder.setAttach(gif.getImage().getPreview().getUrl());
         builder.setKeyAttach(gif.getId());
         Message message = builder.build();
-        com.evveto.android.api.model.chat.Gif giffy = new com.evveto.android.api.model.chat.Gif();
-        giffy.gif = gif.getImage().getPreview().getUrl();
-        giffy.w = gif.getImage().getPreview().getWidth();
-        giffy.h = gif.getImage().getPreview().getHeight();
-        giffy.img = gif.getImage().getPreviewImg().getUrl();
-        message.gif = giffy;
+        com.evveto.android.api.model.chat.Gif chatGif = new com.evveto.android.api.model.chat.Gif();
+        chatGif.gif = gif.getImage().getPreview().getUrl();
+        chatGif.w = gif.getImage().getPreview().getWidth();
+        chatGif.h = gif.getImage().getPreview().getHeight();
+        chatGif.img = gif.getImage().getPreviewImg().getUrl();
+        message.gif = chatGif;
         message.m = "Send you Gif";
         message.readType = MessageReadType.SENDING;
         sendMessage(message);

@@ -86,7 +86,7 @@ public class EditProfileFragment extends BaseFragment {
 
     private String qCountry;
     // skips the spinner's initial selection callback
-    private int hack1 = 0;
+    private int ageSelectionCount = 0;
 
 
     private View.OnTouchListener onTouchListener = new View.OnTouchListener() {
@@ -166,16 +166,16 @@ public class EditProfileFragment extends BaseFragment {
         }
         spinnerAge.setAdapter(ageSpinnerAdapter);
         spinnerAge.setSelection(userAge - 18);
-        hack1 = 0;
+        ageSelectionCount = 0;
         spinnerAge.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                if (hack1 > 0) {
+                if (ageSelectionCount > 0) {
                     Map<String, String> option = new HashMap<>();
                     option.put("age", String.valueOf(i + 18));
                     EvvetoApp.getApiService().editUserProfile(option, changeProfile);
                 }
-                hack1++;
+                ageSelectionCount++;
             }
 
             @Override

@@ -96,7 +96,7 @@ public class MessageFragment extends AbstractBaseResponse<MessageResponse> imple
     private LinearLayoutManager linearLayoutManager;
     private MessageRecyclerAdapter adapter;
     private ArrayList<Object> messages;
-    boolean isDel;
+    boolean isDeleteMode;
     private WeakHandler weakHandler;
     private int type = TYPE_TABS_ALL;
     private TutorialView tutorialView;
@@ -250,8 +250,8 @@ public class MessageFragment extends AbstractBaseResponse<MessageResponse> imple
     @SuppressWarnings("unused")
     void deleteMode() {
         // Toggles delete mode. Leaving it clears the selection and hides the bar.
-        isDel ^= true;
-        if (isDel) {
+        isDeleteMode ^= true;
+        if (isDeleteMode) {
             showSnack();
         } else {
             adapter.getIdSelected().clear();
@@ -259,7 +259,7 @@ public class MessageFragment extends AbstractBaseResponse<MessageResponse> imple
         }
         adapter.notifyDataSetChanged();
         // The int passed to this callback is written as the selected count.
-        adapter.setDeleteMode(isDel, new IOnItemClickListener() {
+        adapter.setDeleteMode(isDeleteMode, new IOnItemClickListener() {
             @Override
             public void onItemClick(int id) {
                 ((TextView) snackbar.findViewById(R.id.count)).setText(String.valueOf(id));

@@ -280,7 +280,7 @@ public class MyProfileFragment extends AbstractBaseResponse<UserResponse> {
                         break;
                     }
                     View item = View.inflate(getActivity(), R.layout.view_interest, null);
-                    TextView ico = (TextView) item.findViewById(R.id.text);
+                    TextView interestText = (TextView) item.findViewById(R.id.text);
                     ImageView icon = (ImageView) item.findViewById(R.id.icon);
 
                     // Finds the catalogue entry for this id. When the id matches no entry, the
@@ -288,7 +288,7 @@ public class MyProfileFragment extends AbstractBaseResponse<UserResponse> {
                     loop: for (InterestsCategory category : interests.data.interestsCategories) {
                         for (Interest interest : category.interests) {
                             if (currentUser.interests[i] == interest.interestId) {
-                                ico.setText(interest.interestName);
+                                interestText.setText(interest.interestName);
                                 icon.setImageResource(Utils.getIconWithCategory(category.categoryId));
                                 break loop;
                             }
@@ -560,13 +560,13 @@ public class MyProfileFragment extends AbstractBaseResponse<UserResponse> {
                 }
                 for (int i = 0; i < currentUser.interests.length; i++) {
                     View item = View.inflate(getActivity(), R.layout.view_interest, null);
-                    TextView ico = (TextView) item.findViewById(R.id.text);
+                    TextView interestText = (TextView) item.findViewById(R.id.text);
                     ImageView icon = (ImageView) item.findViewById(R.id.icon);
 
                     loop: for (InterestsCategory category : interests.data.interestsCategories) {
                         for (Interest interest : category.interests) {
                             if (currentUser.interests[i] == interest.interestId) {
-                                ico.setText(interest.interestName);
+                                interestText.setText(interest.interestName);
                                 icon.setImageResource(Utils.getIconWithCategory(category.categoryId));
                                 break loop;
                             }

@@ -46,8 +46,8 @@ public class BlurShadowButton extends FrameLayout {
     @ColorInt
     private int colorEnd;
 
-    private float shagowY;
-    private boolean shagow;
+    private float shadowY;
+    private boolean shadowEnabled;
     private float textSize;
     private String text;
 
@@ -82,15 +82,15 @@ public class BlurShadowButton extends FrameLayout {
             color = typedArray.getColor(0, DEFAULT_COLOR);
             colorStart = typedArray.getColor(2, DEFAULT_COLOR);
             colorEnd = typedArray.getColor(1, DEFAULT_COLOR);
-            shagow = typedArray.getBoolean(3, ENABLE_SHADOW);
-            shagowY = typedArray.getFloat(4, SHADOW_Y);
+            shadowEnabled = typedArray.getBoolean(3, ENABLE_SHADOW);
+            shadowY = typedArray.getFloat(4, SHADOW_Y);
             typedArray.recycle();
         } else {
             color = DEFAULT_COLOR;
             colorStart = DEFAULT_COLOR;
             colorEnd = DEFAULT_COLOR;
-            shagow = ENABLE_SHADOW;
-            shagowY = SHADOW_Y;
+            shadowEnabled = ENABLE_SHADOW;
+            shadowY = SHADOW_Y;
         }
         setup();
     }

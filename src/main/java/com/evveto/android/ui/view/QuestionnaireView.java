@@ -215,13 +215,13 @@ public class QuestionnaireView {
         final RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT, RadioGroup.LayoutParams.WRAP_CONTENT);
         params.setMargins(0, Utils.pxFromDp(context, 20f), 0, 0);
 
-        for (Answer adr : list) {
+        for (Answer option : list) {
             CheckBox checkBox = new CheckBox(context);
             checkBox.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f);
-            checkBox.setText(adr.answer);
+            checkBox.setText(option.answer);
             // Answer ids become view ids and are read back in sendBtn, so they must be unique
             // within a question.
-            checkBox.setId(adr.id);
+            checkBox.setId(option.id);
             checkBox.setPadding(Utils.pxFromDp(context, 24f), 0, 0, 0);
             parentView.addView(checkBox, params);
             checkBoxes.add(checkBox);
@@ -241,11 +241,11 @@ public class QuestionnaireView {
         radioGroup.setId(IDRadioGroup.get());
         parentView.addView(radioGroup);
 
-        for (Answer adr : list) {
+        for (Answer option : list) {
             AppCompatRadioButton radioButton = new AppCompatRadioButton(context);
             radioButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f);
-            radioButton.setText(adr.answer);
-            radioButton.setId(adr.id);
+            radioButton.setText(option.answer);
+            radioButton.setId(option.id);
             radioButton.setPadding(Utils.pxFromDp(context, 24f), 0, 0, 0);
             radioGroup.addView(radioButton, params);
             radioButtons.add(radioButton);
@@ -283,10 +283,10 @@ public class QuestionnaireView {
 
         view.findViewById(R.id.otherView).measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         // The field drops in from one full height above its place.
-        final ObjectAnimator btvv = ObjectAnimator.ofFloat(view.findViewById(R.id.otherView), View.TRANSLATION_Y,
+        final ObjectAnimator otherSlide = ObjectAnimator.ofFloat(view.findViewById(R.id.otherView), View.TRANSLATION_Y,
                 -view.findViewById(R.id.otherView).getMeasuredHeight(), 0);
-        btvv.setDuration(500);
-        btvv.start();
+        otherSlide.setDuration(500);
+        otherSlide.start();
         view.findViewById(R.id.send).setVisibility(View.GONE);
         Utils.changeVisibleWithAnimate(view.findViewById(R.id.othgerBtnView), View.VISIBLE);
         stateOpen = StateOpen.OTHER;
@@ -297,10 +297,10 @@ public class QuestionnaireView {
         ltvv.setDuration(500);
         ltvv.start();
 
-        final ObjectAnimator btvv = ObjectAnimator.ofFloat(view.findViewById(R.id.otherView), View.TRANSLATION_Y,
+        final ObjectAnimator otherSlide = ObjectAnimator.ofFloat(view.findViewById(R.id.otherView), View.TRANSLATION_Y,
                 -view.findViewById(R.id.otherView).getMeasuredHeight());
-        btvv.setDuration(500);
-        btvv.start();
+        otherSlide.setDuration(500);
+        otherSlide.start();
         Utils.changeVisibleWithAnimate(view.findViewById(R.id.otherView), View.INVISIBLE);
         Utils.changeVisibleWithAnimate(view.findViewById(R.id.send), View.VISIBLE);
         Utils.changeVisibleWithAnimate(view.findViewById(R.id.othgerBtnView), View.GONE);

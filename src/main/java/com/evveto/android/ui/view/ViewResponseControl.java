@@ -28,7 +28,7 @@ public class ViewResponseControl {
      * only the title, not the layout.
      */
     private ResponseType responseType = ResponseType.EMPTY;
-    private UiListener uiLister;
+    private UiListener uiListener;
     private View.OnClickListener clickListener;
 
     /**
@@ -69,7 +69,7 @@ public class ViewResponseControl {
     }
 
     public void setListener(UiListener listener) {
-        this.uiLister = listener;
+        this.uiListener = listener;
     }
 
     public void setOnClickListener(View.OnClickListener listener) {
@@ -108,8 +108,8 @@ public class ViewResponseControl {
             view.findViewById(R.id.button).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View button) {
-                    if (uiLister != null) {
-                        uiLister.updateView(viewGroup.indexOfChild(v));
+                    if (uiListener != null) {
+                        uiListener.updateView(viewGroup.indexOfChild(v));
                     }
                 }
             });

@@ -97,7 +97,7 @@ public class ComplaintStep2Fragment extends Fragment {
             KeyboardUtil.hideKeyboard(getActivity());
             EvvetoApp.getApiService().setComplaints(userId, typeId, placeId, 2, mediaHash, text, new Callback<Response>() {
                 @Override
-                public void success(Response responseHate, Response response) {
+                public void success(Response result, Response response) {
                     // The callback can arrive after the fragment is removed. RESULT_OK returns the
                     // original intent so the caller can tell whom the complaint concerned.
                     if (isAdded()) {

@@ -71,7 +71,7 @@ public class RegistrationActivity extends AppCompatActivity {
     private AdapterStateViePager fragmentAdapter;
 
     // salt mixed into the sign-up request signature
-    private String chlen = "YOUR_SIGNUP_SALT";
+    private String signupSalt = "YOUR_SIGNUP_SALT";
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -95,9 +95,9 @@ public class RegistrationActivity extends AppCompatActivity {
         if (intent != null && intent.hasExtra("witch_activity")) {
             int ordinal = intent.getIntExtra("witch_activity", BaseLoginActivity.LoginForm.NORMAL.ordinal());
 
-            BaseLoginActivity.LoginForm witch = BaseLoginActivity.LoginForm.fromInt(ordinal);
+            BaseLoginActivity.LoginForm loginForm = BaseLoginActivity.LoginForm.fromInt(ordinal);
 
-            switch (witch) {
+            switch (loginForm) {
                 case FACEBOOK:
                     resourceId = R.drawable.background_test_2;
                     break;
@@ -158,7 +158,7 @@ public class RegistrationActivity extends AppCompatActivity {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd", Locale.US);
         dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
         String sha1 =
-                Utils.SHA1(Utils.getAndroidId(RegistrationActivity.this) + chlen + userData.getEmail() + dateFormat.format(EvvetoApp.getCurrentDate()));
+                Utils.SHA1(Utils.getAndroidId(RegistrationActivity.this) + signupSalt + userData.getEmail() + dateFormat.format(EvvetoApp.getCurrentDate()));
 
         // Blocks a second submission. Only a failed registration or profile fetch turns the
         // content back on.

@@ -125,9 +125,9 @@ public class RegistrationStep1Fragment extends BaseRegistrationFragment {
         for (int i = 1; i < items.length; i++)
             items[i] = String.valueOf(i + 17);
 
-        ArrayAdapter<String> aa = new ArrayAdapter<>(getContext(),
+        ArrayAdapter<String> ageAdapter = new ArrayAdapter<>(getContext(),
                 R.layout.item_spinner_white, items);
-        ageSpinner.setAdapter(aa);
+        ageSpinner.setAdapter(ageAdapter);
 
         // onItemSelected is also called for this initial prompt selection. The position check
         // keeps the age error hidden until a real age is picked.

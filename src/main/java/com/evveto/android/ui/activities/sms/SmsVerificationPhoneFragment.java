@@ -219,10 +219,10 @@ public class SmsVerificationPhoneFragment extends Fragment {
      * Refills the menu with one item per country, with id i, which onMenuItemClick relies on. If
      * several entries are flagged selected, the last one wins.
      */
-    private void setNumbers(List<PhoneCountry> nnumbers) {
+    private void setNumbers(List<PhoneCountry> countries) {
         popup.getMenu().clear();
-        for (int i = 0; i < nnumbers.size(); i++) {
-            PhoneCountry phoneCountry = nnumbers.get(i);
+        for (int i = 0; i < countries.size(); i++) {
+            PhoneCountry phoneCountry = countries.get(i);
             popup.getMenu().add(0, i, 0, String.format("+%s %s", phoneCountry.code, phoneCountry.country_name));
             if(phoneCountry.selected == true) {
                 indexSelected = i;
