@@ -215,7 +215,7 @@ public interface ApiService {
                              Callback<Response> callback);
 
     @GET("/smscodes")
-    public void getCounryPrefix(@Query("id") String id,
+    public void getCountryPrefix(@Query("id") String id,
                                 @Query("access_token") String access_token,
                                 Callback<SmsCodeResponse> callback);
 
@@ -277,7 +277,7 @@ public interface ApiService {
                                  Callback<Response> callback);
 
     @GET("/user/filters")
-    public void getFilterMesage(Callback<FilterMessageResponse> callback);
+    public void getFilterMessage(Callback<FilterMessageResponse> callback);
 
     @GET("/messages/thread")
     public void getChat(@Query("user_id") String user_id,

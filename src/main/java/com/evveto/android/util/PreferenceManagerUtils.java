@@ -503,11 +503,11 @@ public class PreferenceManagerUtils {
             getSharedPreferences(context).edit().putBoolean("sound", notifMessage).apply();
         }
 
-        public static void setNotifInnApp(Context context, boolean notifMessage) {
+        public static void setNotifInApp(Context context, boolean notifMessage) {
             getSharedPreferences(context).edit().putBoolean("notif_in_app", notifMessage).apply();
         }
 
-        public static boolean getNotifInnApp(Context context) {
+        public static boolean getNotifInApp(Context context) {
             return getSharedPreferences(context).getBoolean("notif_in_app", true);
         }
 

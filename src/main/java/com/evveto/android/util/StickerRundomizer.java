@@ -21,33 +21,33 @@ public class StickerRundomizer {
      * Shared mutable list. Callers receive this same instance, and each later call reshuffles it
      * in place.
      */
-    private static List<Item> rundomizedStickers = new ArrayList<>();
+    private static List<Item> randomizedStickers = new ArrayList<>();
 
     @NonNull
-    public static List<Item> getRundomStickers(Context context) {
+    public static List<Item> getRandomStickers(Context context) {
         // Builds the list only while it is empty. If no valid stickers are saved, it stays empty,
         // and every call reads preferences again.
-        if (rundomizedStickers.isEmpty()) {
-            return rundomizeStickers(context);
+        if (randomizedStickers.isEmpty()) {
+            return randomizeStickers(context);
         }
-        Collections.shuffle(rundomizedStickers);
-        return rundomizedStickers;
+        Collections.shuffle(randomizedStickers);
+        return randomizedStickers;
     }
 
     @NonNull
-    private static List<Item> rundomizeStickers(Context context) {
+    private static List<Item> randomizeStickers(Context context) {
         StickersResponse stickers = PreferenceManagerUtils.getStickers(context);
         // A missing or invalid StickersResponse leaves the list empty. Building only happens while
         // the list is empty, so items are never added twice.
         if (stickers != null && stickers.validate()) {
             for (Sticker sticker : stickers.data.stickers) {
                 List<Item> shuffleSticker = getGoodStickers(sticker);
-                rundomizedStickers.addAll(shuffleSticker);
+                randomizedStickers.addAll(shuffleSticker);
             }
-            Collections.shuffle(rundomizedStickers);
+            Collections.shuffle(randomizedStickers);
         }
 
-        return rundomizedStickers;
+        return randomizedStickers;
     }
 
     @NonNull

@@ -308,7 +308,7 @@ public class Utils {
      * Sets the language (e.g. "en") of the activity's resources.
      */
     @SuppressWarnings("deprecation")
-    public static void setLangualgeIntarfaceUser(Activity activity, String language) {
+    public static void setInterfaceLanguage(Activity activity, String language) {
         if (TextUtils.isEmpty(language)) {
             return;
         }

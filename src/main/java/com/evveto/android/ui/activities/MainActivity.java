@@ -174,7 +174,7 @@ public class MainActivity extends AppCompatActivity implements IMenuClickListene
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Utils.setLangualgeIntarfaceUser(this, PreferenceManagerUtils.HelperSettings.getLanguage(this));
+        Utils.setInterfaceLanguage(this, PreferenceManagerUtils.HelperSettings.getLanguage(this));
         setContentView(R.layout.activity_main);
 
         SdkConfiguration.Builder configBuilder = new SdkConfiguration.Builder("YOUR_MOPUB_AD_UNIT_ID");
@@ -241,7 +241,7 @@ public class MainActivity extends AppCompatActivity implements IMenuClickListene
             public void success(UserResponse userResponse, Response response) {
                 PreferenceManagerUtils.saveUserProfile(MainActivity.this, new Gson().toJson(userResponse));
                 EvvetoApp.rebuildAll();
-                checkReferal(getIntent());
+                checkReferral(getIntent());
                 showPetPromo();
                 showFastSpeak();
                 updateMenu();
@@ -293,7 +293,7 @@ public class MainActivity extends AppCompatActivity implements IMenuClickListene
         mNotificationManager.createNotificationChannel(androidChannel);
     }
 
-    private void checkReferal(Intent intent) {
+    private void checkReferral(Intent intent) {
         int userDayLifetime = Utils.getUserDayLifetime();
         String id = EvvetoApp.getUser_2().id(this);
         if (intent.hasExtra("userId")) {
@@ -872,7 +872,7 @@ public class MainActivity extends AppCompatActivity implements IMenuClickListene
             if (fragmentById != null && MessageFragment.class.getSimpleName().equals(fragmentById.getTag())) {
                 return;
             }
-            if (PreferenceManagerUtils.HelperSettings.getNotifInnApp(this)) {
+            if (PreferenceManagerUtils.HelperSettings.getNotifInApp(this)) {
                 inAppNotification.showPopup(messageSocket);
             }
         }
@@ -882,7 +882,7 @@ public class MainActivity extends AppCompatActivity implements IMenuClickListene
         if (inAppNotification == null) {
             return;
         }
-        if (PreferenceManagerUtils.HelperSettings.getNotifInnApp(this)) {
+        if (PreferenceManagerUtils.HelperSettings.getNotifInApp(this)) {
             inAppNotification.showPopup(likedMeSocket);
         }
     }
@@ -891,7 +891,7 @@ public class MainActivity extends AppCompatActivity implements IMenuClickListene
         if (inAppNotification == null) {
             return;
         }
-        if (PreferenceManagerUtils.HelperSettings.getNotifInnApp(this)) {
+        if (PreferenceManagerUtils.HelperSettings.getNotifInApp(this)) {
             inAppNotification.showPopup(visitorSocket);
         }
     }
@@ -1435,7 +1435,7 @@ public class MainActivity extends AppCompatActivity implements IMenuClickListene
             if (resultCode == RESULT_OK) {
                 switchFragment(RateUserFragment.newInstance());
                 if (data != null) {
-                    checkReferal(data);
+                    checkReferral(data);
                 }
             }
         }

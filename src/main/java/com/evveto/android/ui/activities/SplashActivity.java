@@ -65,7 +65,7 @@ public class SplashActivity extends AppCompatActivity {
         /**
          * set language interface
          */
-        Utils.setLangualgeIntarfaceUser(
+        Utils.setInterfaceLanguage(
                 this, PreferenceManagerUtils.HelperSettings.getLanguage(this)
         );
 

@@ -771,7 +771,7 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // selectedListener also marks that this holder's stickers were already loaded. The
             // stickers are loaded and wired once per holder, not on every bind.
             if (selectedListener == null) {
-                final List<Item> list = StickerRundomizer.getRundomStickers(context);
+                final List<Item> list = StickerRundomizer.getRandomStickers(context);
                 // With fewer than five stickers nothing is loaded and the listener stays null, so
                 // the next bind tries again.
                 if (list.isEmpty()) {

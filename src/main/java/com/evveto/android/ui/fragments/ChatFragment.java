@@ -175,7 +175,7 @@ public class ChatFragment extends AbstractBaseResponse<ChatResponse>
     @BindView(R.id.attachGif)
     protected ImageButton attachGif;
     @BindView(R.id.attachContainer)
-    protected LinearLayout attachCoontainer;
+    protected LinearLayout attachContainer;
     @BindView(R.id.rewardBlock)
     protected TextView attachBlockHint;
     @BindView(R.id.gifRecycle)
@@ -432,7 +432,7 @@ public class ChatFragment extends AbstractBaseResponse<ChatResponse>
         });
         giphy = new Giphy.Builder()
                 .setInteractor(new ImplInteractor())
-                .setOnSelectedCalback(this)
+                .setOnSelectedCallback(this)
                 .setRootView(gidFrame)
                 .setRecycler(gifRecyclerView)
                 .build();
@@ -869,7 +869,7 @@ public class ChatFragment extends AbstractBaseResponse<ChatResponse>
             // Fades the attach buttons out over 100 ms, then fades the send button in over 100 ms.
             // It runs only when the attach buttons are visible, so repeated calls do nothing.
             case MESSAGE_SHOW:
-                if (attachCoontainer.getVisibility() == View.VISIBLE) {
+                if (attachContainer.getVisibility() == View.VISIBLE) {
                     Animation animation = new AlphaAnimation(1, 0);
                     animation.setDuration(100);
                     animation.setAnimationListener(new Animation.AnimationListener() {
@@ -880,7 +880,7 @@ public class ChatFragment extends AbstractBaseResponse<ChatResponse>
 
                         @Override
                         public void onAnimationEnd(Animation animation) {
-                            attachCoontainer.setVisibility(View.GONE);
+                            attachContainer.setVisibility(View.GONE);
                             sendButton.setVisibility(View.VISIBLE);
                             animation = new AlphaAnimation(0, 1);
                             animation.setDuration(100);
@@ -892,12 +892,12 @@ public class ChatFragment extends AbstractBaseResponse<ChatResponse>
 
                         }
                     });
-                    attachCoontainer.startAnimation(animation);
+                    attachContainer.startAnimation(animation);
                 }
                 break;
             // The reverse of MESSAGE_SHOW. It runs only when the attach buttons are gone.
             case MESSAGE_HIDE:
-                if (attachCoontainer.getVisibility() == View.GONE) {
+                if (attachContainer.getVisibility() == View.GONE) {
                     Animation animation = new AlphaAnimation(1, 0);
                     animation.setDuration(100);
                     animation.setAnimationListener(new Animation.AnimationListener() {
@@ -909,10 +909,10 @@ public class ChatFragment extends AbstractBaseResponse<ChatResponse>
                         @Override
                         public void onAnimationEnd(Animation animation) {
                             sendButton.setVisibility(View.GONE);
-                            attachCoontainer.setVisibility(View.VISIBLE);
+                            attachContainer.setVisibility(View.VISIBLE);
                             animation = new AlphaAnimation(0, 1);
                             animation.setDuration(100);
-                            attachCoontainer.startAnimation(animation);
+                            attachContainer.startAnimation(animation);
                         }
 
                         @Override

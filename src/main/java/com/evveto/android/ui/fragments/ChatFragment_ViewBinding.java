@@ -81,7 +81,7 @@ public class ChatFragment_ViewBinding extends BaseFragment_ViewBinding {
     // The field name differs from the gifFrame id. Errors report the field name as written.
     target.gidFrame = Utils.findRequiredViewAsType(source, R.id.gifFrame, "field 'gidFrame'", LinearLayout.class);
     target.gifRecyclerView = Utils.findRequiredViewAsType(source, R.id.gifRecycle, "field 'gifRecyclerView'", RecyclerView.class);
-    target.attachCoontainer = Utils.findRequiredViewAsType(source, R.id.attachContainer, "field 'attachCoontainer'", LinearLayout.class);
+    target.attachContainer = Utils.findRequiredViewAsType(source, R.id.attachContainer, "field 'attachContainer'", LinearLayout.class);
     view = Utils.findRequiredView(source, R.id.attachGif, "field 'attachGif' and method 'attachGif'");
     target.attachGif = Utils.castView(view, R.id.attachGif, "field 'attachGif'", ImageButton.class);
     attachGifView = view;
@@ -152,7 +152,7 @@ public class ChatFragment_ViewBinding extends BaseFragment_ViewBinding {
     target.tabPager = null;
     target.gidFrame = null;
     target.gifRecyclerView = null;
-    target.attachCoontainer = null;
+    target.attachContainer = null;
     target.attachGif = null;
     target.attachFile = null;
     target.attachBlockHint = null;

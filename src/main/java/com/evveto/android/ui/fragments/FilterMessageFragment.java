@@ -59,7 +59,7 @@ public class FilterMessageFragment extends AbstractBaseResponse<FilterMessageRes
 
     @Override
     protected void updateData(int offset, int page_size) {
-        EvvetoApp.getApiService().getFilterMesage(this);
+        EvvetoApp.getApiService().getFilterMessage(this);
     }
 
     @Override

@@ -155,7 +155,7 @@ public class MessageFragment extends AbstractBaseResponse<MessageResponse> imple
                         .setTitleText(R.string.tutorial_message_title)
                         .setDescriptionText(R.string.tutorial_message_text)
                         .setButtonText(R.string.tutorial_message_action)
-                        .setAnchorViewTochedListener(new OnAnchorViewTouchListener() {
+                        .setAnchorViewTouchedListener(new OnAnchorViewTouchListener() {
                             @Override
                             public void onAnchorViewTouched() {
                                 // Touching the anchor turns the filter tutorial off for later

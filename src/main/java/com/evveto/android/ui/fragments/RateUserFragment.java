@@ -291,7 +291,7 @@ public class RateUserFragment extends AbstractBaseResponse<PeoplesResponse>
                         .setAnimationDuration(300)
                         .setDescriptionText(R.string.tutorial_rate_text)
                         .setButtonText(R.string.tutorial_message_action)
-                        .setAnchorViewTochedListener(new OnAnchorViewTouchListener() {
+                        .setAnchorViewTouchedListener(new OnAnchorViewTouchListener() {
                             @Override
                             public void onAnchorViewTouched() {
                                 // Touching the anchor turns the tutorial off for good.
@@ -447,7 +447,7 @@ public class RateUserFragment extends AbstractBaseResponse<PeoplesResponse>
     }
 
     @OnClick(R.id.btn_sympathy)
-    protected void massageProfile() {
+    protected void messageProfile() {
         if (currentUser != null) {
             if (Utils.getUserDayLifetime() == 0)
                 AnalyticUtils.sendEvent("Rate", "Message");

@@ -127,12 +127,12 @@ public class RateUserFragment_ViewBinding extends BaseFragment_ViewBinding {
       });
     }
     // btn_message is required but not stored on the fragment; only its click handler is bound.
-    view = Utils.findRequiredView(source, R.id.btn_message, "method 'massageProfile'");
+    view = Utils.findRequiredView(source, R.id.btn_message, "method 'messageProfile'");
     btnMessageView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.massageProfile();
+        target.messageProfile();
       }
     });
     view = source.findViewById(R.id.ic_filterButton);

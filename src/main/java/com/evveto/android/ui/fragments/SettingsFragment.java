@@ -66,7 +66,7 @@ public class SettingsFragment extends AbstractBaseResponse<SettingsResponse> {
     @BindView(R.id.switch6)
     protected SwitchCompat switchNotifFavs;
     @BindView(R.id.switch7)
-    protected SwitchCompat switchNotifInnApp;
+    protected SwitchCompat switchNotifInApp;
 
     @BindView(R.id.status)
     protected TextView status;
@@ -188,7 +188,7 @@ public class SettingsFragment extends AbstractBaseResponse<SettingsResponse> {
         switchNotifMessage.setChecked(PreferenceManagerUtils.HelperSettings.getNotifMessage(getActivity()));
         switchNotifVisit.setChecked(PreferenceManagerUtils.HelperSettings.getNotifVisit(getActivity()));
         switchNotifFavs.setChecked(PreferenceManagerUtils.HelperSettings.getNotifFavs(getActivity()));
-        switchNotifInnApp.setChecked(PreferenceManagerUtils.HelperSettings.getNotifInnApp(getActivity()));
+        switchNotifInApp.setChecked(PreferenceManagerUtils.HelperSettings.getNotifInApp(getActivity()));
         switchSound.setChecked(PreferenceManagerUtils.HelperSettings.getSound(getActivity()));
         switchVibr.setChecked(PreferenceManagerUtils.HelperSettings.getVibrate(getActivity()));
 
@@ -224,10 +224,10 @@ public class SettingsFragment extends AbstractBaseResponse<SettingsResponse> {
             }
         });
 
-        switchNotifInnApp.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        switchNotifInApp.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged (CompoundButton buttonView, boolean isChecked) {
-                PreferenceManagerUtils.HelperSettings.setNotifInnApp(getActivity(), isChecked);
+                PreferenceManagerUtils.HelperSettings.setNotifInApp(getActivity(), isChecked);
                 Map<String, Object> map = new HashMap<>();
                 map.put("in_app", isChecked);
                 EvvetoApp.getApiService().editUserSettings(map, EvvetoApp.defaultResponse);
@@ -315,7 +315,7 @@ public class SettingsFragment extends AbstractBaseResponse<SettingsResponse> {
 
     @OnClick(value = {R.id.viewNotifInApp})
     protected void viewNotifInApp() {
-        switchNotifInnApp.setChecked(!switchNotifInnApp.isChecked());
+        switchNotifInApp.setChecked(!switchNotifInApp.isChecked());
     }
 
     @OnClick(value = {R.id.viewSound})
@@ -360,7 +360,7 @@ public class SettingsFragment extends AbstractBaseResponse<SettingsResponse> {
                             public boolean onSelection (MaterialDialog dialog, View itemView, int which,
                                                         CharSequence text) {
                                 final String languageCode = countryCodes[which];
-                                Utils.setLangualgeIntarfaceUser(getActivity(), languageCode);
+                                Utils.setInterfaceLanguage(getActivity(), languageCode);
                                 PreferenceManagerUtils.HelperSettings.setLanguage(getActivity(), countryCodes[which]);
                                 // The profile is fetched in the new language. The callback uses
                                 // the application context because the activity is finished right

@@ -47,7 +47,7 @@ public class SettingsFragment_ViewBinding extends BaseFragment_ViewBinding {
     target.switchSound = Utils.findRequiredViewAsType(source, R.id.switch3, "field 'switchSound'", SwitchCompat.class);
     target.switchVibr = Utils.findRequiredViewAsType(source, R.id.switch4, "field 'switchVibr'", SwitchCompat.class);
     target.switchNotifFavs = Utils.findRequiredViewAsType(source, R.id.switch6, "field 'switchNotifFavs'", SwitchCompat.class);
-    target.switchNotifInnApp = Utils.findRequiredViewAsType(source, R.id.switch7, "field 'switchNotifInnApp'", SwitchCompat.class);
+    target.switchNotifInApp = Utils.findRequiredViewAsType(source, R.id.switch7, "field 'switchNotifInApp'", SwitchCompat.class);
     target.status = Utils.findRequiredViewAsType(source, R.id.status, "field 'status'", TextView.class);
     target.snoozeTime = Utils.findRequiredViewAsType(source, R.id.snoozeTime, "field 'snoozeTime'", TextView.class);
     view = Utils.findRequiredView(source, R.id.snoozeNotification, "method 'snoozeNotification'");
@@ -163,7 +163,7 @@ public class SettingsFragment_ViewBinding extends BaseFragment_ViewBinding {
     target.switchSound = null;
     target.switchVibr = null;
     target.switchNotifFavs = null;
-    target.switchNotifInnApp = null;
+    target.switchNotifInApp = null;
     target.status = null;
     target.snoozeTime = null;
 

@@ -546,7 +546,7 @@ public class UserProfileFragment extends AbstractBaseResponse<UserResponse> {
     }
 
     @OnClick(R.id.avatar)
-    protected void uploudAvatar() {
+    protected void uploadAvatar() {
         // The photo screen opens only when currentUser is loaded and its thumb is not one of the
         // two default no-avatar images.
         if (isNoAvatar()) {

@@ -49,15 +49,15 @@ public class UserProfileFragment_ViewBinding extends BaseFragment_ViewBinding {
     target.cover = Utils.findRequiredViewAsType(source, R.id.cover, "field 'cover'", ImageView.class);
     // The avatar is both a field and a click target, so the error text names both. The same view
     // is reused for the cast and the listener.
-    view = Utils.findRequiredView(source, R.id.avatar, "field 'avatar' and method 'uploudAvatar'");
+    view = Utils.findRequiredView(source, R.id.avatar, "field 'avatar' and method 'uploadAvatar'");
     target.avatar = Utils.castView(view, R.id.avatar, "field 'avatar'", CircleImageView.class);
     avatarView = view;
-    // Butter Knife's debouncing listener drops rapid repeat clicks, so uploudAvatar is not fired
+    // Butter Knife's debouncing listener drops rapid repeat clicks, so uploadAvatar is not fired
     // twice by one double tap.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.uploudAvatar();
+        target.uploadAvatar();
       }
     });
     target.visitors = Utils.findRequiredViewAsType(source, R.id.visitors, "field 'visitors'", TextView.class);

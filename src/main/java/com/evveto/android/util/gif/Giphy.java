@@ -81,7 +81,7 @@ public class Giphy implements ApiCallback {
         mInteractor.setApiCallbackListener(this);
     }
 
-    public void setOnSelectedCalback(Callback callback) {
+    public void setOnSelectedCallback(Callback callback) {
         this.mCallback = callback;
         mAdapter.setCallback(mCallback);
     }
@@ -163,7 +163,7 @@ public class Giphy implements ApiCallback {
             return this;
         }
 
-        public Builder setOnSelectedCalback(Callback callback) {
+        public Builder setOnSelectedCallback(Callback callback) {
             this.mCallback= callback;
             return this;
         }

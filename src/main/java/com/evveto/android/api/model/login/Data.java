@@ -4,7 +4,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * userId stays 0 and isRegitration false when their keys are absent from the JSON.
+ * userId stays 0 and isRegistration false when their keys are absent from the JSON.
  */
 public class Data {
     @Expose
@@ -15,5 +15,5 @@ public class Data {
     public long userId;
     @Expose
     @SerializedName("is_reg")
-    public boolean isRegitration;
+    public boolean isRegistration;
 }

@@ -63,7 +63,7 @@ public class InviteFriendActivity extends AppCompatActivity {
                 if (bundle.containsKey("share_out")) {
                     buildShareUI(sharedUser);
                 } else if (bundle.containsKey("invite_in")) {
-                    buildReferalUI(sharedUser);
+                    buildReferralUI(sharedUser);
                 } else {
                     buildShareReceiveUI(sharedUser);
                 }
@@ -95,7 +95,7 @@ public class InviteFriendActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 AnalyticUtils.sendEvent("Share", "starting share link");
-                shareReferalLink(sharedUser);
+                shareReferralLink(sharedUser);
             }
         });
     }
@@ -119,7 +119,7 @@ public class InviteFriendActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 AnalyticUtils.sendEvent("Invite", "starting share link");
-                shareReferalLink();
+                shareReferralLink();
             }
         });
     }
@@ -155,7 +155,7 @@ public class InviteFriendActivity extends AppCompatActivity {
     /**
      * Create UI when friends come using referral link, that shared by other user
      */
-    private void buildReferalUI(User senderUser) {
+    private void buildReferralUI(User senderUser) {
         AnalyticUtils.setScreenName("Referred_friend_screen");
 
         // Set invite quest
@@ -185,8 +185,8 @@ public class InviteFriendActivity extends AppCompatActivity {
     /**
      * Create share sheet dialog of available application for sharing
      */
-    private void shareReferalLink() {
-        shareReferalLink(null);
+    private void shareReferralLink() {
+        shareReferralLink(null);
     }
 
     /**
@@ -194,7 +194,7 @@ public class InviteFriendActivity extends AppCompatActivity {
      * Otherwise the link points at sharedUser's profile ("share/profile", feature "share"). The
      * name, photo and id go into the link metadata either way.
      */
-    private void shareReferalLink(@Nullable final User sharedUser) {
+    private void shareReferralLink(@Nullable final User sharedUser) {
 
         final BranchUniversalObject buo = new BranchUniversalObject();
         LinkProperties lp = new LinkProperties().setChannel("android_app");

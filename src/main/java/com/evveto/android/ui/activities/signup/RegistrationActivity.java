@@ -68,7 +68,7 @@ public class RegistrationActivity extends AppCompatActivity {
     @BindView(R.id.back)
     protected ImageButton backButton;
 
-    private AdapterStateViePager fragmentAdapter;
+    private StatePagerAdapter fragmentAdapter;
 
     // salt mixed into the sign-up request signature
     private String signupSalt = "YOUR_SIGNUP_SALT";
@@ -79,7 +79,7 @@ public class RegistrationActivity extends AppCompatActivity {
         setContentView(R.layout.activity_sign_up);
         ButterKnife.bind(this);
         setBackgroundImage(this.getIntent());
-        fragmentAdapter = new AdapterStateViePager(getSupportFragmentManager());
+        fragmentAdapter = new StatePagerAdapter(getSupportFragmentManager());
         // Swiping is off, so the page changes only through next and back, which validate and copy
         // the data.
         viewPager.setScrollEnable(false);
@@ -284,14 +284,14 @@ public class RegistrationActivity extends AppCompatActivity {
     }
     //endregion
 
-    private class AdapterStateViePager extends FragmentStatePagerAdapter {
+    private class StatePagerAdapter extends FragmentStatePagerAdapter {
         /**
          * The fragments are built once and getItem returns the same instances. onNextClick and
          * setContentEnable rely on this to read and write form data.
          */
         private List<BaseRegistrationFragment> fragments;
 
-        AdapterStateViePager(FragmentManager fm) {
+        StatePagerAdapter(FragmentManager fm) {
             super(fm);
             fragments = new ArrayList<>();
             fragments.add(RegistrationStep1Fragment.getInstance());

@@ -181,7 +181,7 @@ public class SmsVerificationPhoneFragment extends Fragment {
 
     public void getCountryCodes() {
 		// The country list comes from the server. On failure the bundled asset is used instead.
-		EvvetoApp.getApiService().getCounryPrefix(EvvetoApp.getUser_2().id(getContext()), PreferenceManagerUtils.getToken(getContext()), new Callback<SmsCodeResponse>() {
+		EvvetoApp.getApiService().getCountryPrefix(EvvetoApp.getUser_2().id(getContext()), PreferenceManagerUtils.getToken(getContext()), new Callback<SmsCodeResponse>() {
 			@Override
 			public void success(SmsCodeResponse response, Response response2) {
 				// If validate() fails, the popup stays empty and no country can be chosen.

@@ -155,11 +155,11 @@ public abstract class BasePhotoPikerFragment<E> extends BaseDialogFragment imple
                     // The position is made 1-based. With space 8, the left/right insets by column
                     // are (8,4), (4,0), (8,4), (4,8), which leaves 8 px at each edge and 8 px in
                     // every gap.
-                    int postion = parent.getChildLayoutPosition(view) + 1;
+                    int position = parent.getChildLayoutPosition(view) + 1;
 
-                    if (postion % 4 == 0) {
+                    if (position % 4 == 0) {
                         outRect.set(space / 2, space, space, 0);
-                    } else if (postion % 2 == 0 && postion % 4 != 0) {
+                    } else if (position % 2 == 0 && position % 4 != 0) {
                         outRect.set(space / 2, space, 0, 0);
                     } else
                         outRect.set(space, space, space / 2, 0);

@@ -365,18 +365,18 @@ public class TutorialView extends FrameLayout implements View.OnTouchListener, V
         rootView.removeView(this);
     }
 
-    public void addOnTouchListner(OnTouchListener listner) {
+    public void addOnTouchListener(OnTouchListener listener) {
         if (touchListeners == null) {
             touchListeners = new ArrayList<>();
         }
-        touchListeners.add(listner);
+        touchListeners.add(listener);
     }
 
-    public boolean removeTouchListener(OnTouchListener listner) {
+    public boolean removeTouchListener(OnTouchListener listener) {
         if (touchListeners == null) {
             return false;
         }
-        return touchListeners.remove(listner);
+        return touchListeners.remove(listener);
     }
 
     private enum AnchorPosition {
@@ -457,7 +457,7 @@ public class TutorialView extends FrameLayout implements View.OnTouchListener, V
             return this;
         }
 
-        public Builder setCustomAnimetion(Animation appearanceAnimator) {
+        public Builder setCustomAnimation(Animation appearanceAnimator) {
             this.buildView.setAppearanceAnimator(appearanceAnimator);
             return this;
         }
@@ -467,7 +467,7 @@ public class TutorialView extends FrameLayout implements View.OnTouchListener, V
             return this;
         }
 
-        public Builder setAnchorViewTochedListener(OnAnchorViewTouchListener anchorViewTochedListener) {
+        public Builder setAnchorViewTouchedListener(OnAnchorViewTouchListener anchorViewTochedListener) {
             this.buildView.setTutorialViewTouchListener(anchorViewTochedListener);
             return this;
         }
