@@ -31,7 +31,7 @@ public class ReferralReceiver extends BroadcastReceiver {
 
         // Install tracking is queued as background work whether or not a referrer was present.
         JobIntentService.enqueueWork(context, InstallHelperService.class,
-                1000, new Intent());
+                InstallHelperService.JOB_ID, new Intent());
 
     }
 }

@@ -36,7 +36,7 @@ public class InstallHelperService extends JobIntentService {
         }
     }
 
-    private static final int JOB_ID = 1000;
+    public static final int JOB_ID = 1000;
 
     private void trackInstall() {
         try {

@@ -39,6 +39,7 @@ import com.facebook.ads.AdListener;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.google.gson.Gson;
+import com.evveto.android.fcm.EvvetoGcmListenerService;
 import com.evveto.android.EvvetoApp;
 import com.evveto.android.R;
 import com.evveto.android.api.model.chat.MessageSocket;
@@ -221,8 +222,7 @@ public class MainActivity extends AppCompatActivity implements IMenuClickListene
             EvvetoApp.getIabHelper().startSetup(new IabHelper.OnIabSetupFinishedListener() {
                 public void onIabSetupFinished(IabResult result) {
                     if (result.isSuccess() && EvvetoApp.getIabHelper() != null) {
-                        int JOB_ID = 1001;
-                        JobIntentService.enqueueWork(MainActivity.this, PurchaseDataService.class, JOB_ID, new Intent());
+                        JobIntentService.enqueueWork(MainActivity.this, PurchaseDataService.class, PurchaseDataService.JOB_ID, new Intent());
                     }
                 }
             });
@@ -1188,9 +1188,9 @@ public class MainActivity extends AppCompatActivity implements IMenuClickListene
         if (intent != null && intent.getAction() != null) {
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             if (intent.getAction().equals("com.evveto.android.action.push.CHAT")) {
-                notificationManager.cancel(52479);
+                notificationManager.cancel(EvvetoGcmListenerService.NOTIFICATION_ID_PLAIN);
             } else {
-                notificationManager.cancel(52480);
+                notificationManager.cancel(EvvetoGcmListenerService.NOTIFICATION_ID_OTHER);
             }
             KeyboardUtil.hideKeyboard(this);
 

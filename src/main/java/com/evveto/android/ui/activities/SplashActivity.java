@@ -19,6 +19,7 @@ import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.LoginEvent;
 import com.google.ads.conversiontracking.AdWordsConversionReporter;
 import com.google.gson.Gson;
+import com.evveto.android.fcm.EvvetoGcmListenerService;
 import com.evveto.android.EvvetoApp;
 import com.evveto.android.R;
 import com.evveto.android.api.model.login.LoginResponse;
@@ -79,9 +80,9 @@ public class SplashActivity extends AppCompatActivity {
 
         NotificationManager nManager = ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE));
         if (getIntent().getAction() != null&&getIntent().getAction().equals("com.evveto.android.action.push.CHAT")) {
-            nManager.cancel(52479);
+            nManager.cancel(EvvetoGcmListenerService.NOTIFICATION_ID_PLAIN);
         } else {
-            nManager.cancel(52480);
+            nManager.cancel(EvvetoGcmListenerService.NOTIFICATION_ID_OTHER);
         }
 
         PreferenceManagerUtils.HelperOpen.setAppOpen(this);

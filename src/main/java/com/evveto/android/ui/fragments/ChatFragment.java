@@ -771,15 +771,15 @@ public class ChatFragment extends AbstractBaseResponse<ChatResponse>
                 m.s = mes.s;
                 m.t = mes.type;
                 m.ts = mes.ts;
-                if (mes.type == 51) {
+                if (mes.type == ChatRecyclerAdapter.STICKER_TYPE) {
                     // sticker
                     Message.Sc sc = new Message.Sc();
                     sc.image = mes.m;
                     m.sc = sc;
-                } else if (mes.type == 57) {
+                } else if (mes.type == ChatRecyclerAdapter.GIF_TYPE) {
                     // gif
                     m.gif = mes.getGif();
-                } else if (mes.type == 56) {
+                } else if (mes.type == ChatRecyclerAdapter.PHOTO_TYPE) {
                     // photo attachment
                     m.a = mes.a;
                 }
@@ -1223,7 +1223,7 @@ public class ChatFragment extends AbstractBaseResponse<ChatResponse>
     private UploadPhotoPresenter.OnShowEventListener onShowEventListener = new UploadPhotoPresenter.OnShowEventListener() {
 
         Message.Builder messageStub = new Message.Builder().setUserId(EvvetoApp.getUser_2().id(getActivity()))
-                .setType(56);
+                .setType(ChatRecyclerAdapter.PHOTO_TYPE);
 
 
         @Override
@@ -1255,7 +1255,7 @@ public class ChatFragment extends AbstractBaseResponse<ChatResponse>
     private void sendPhotoMessage(String attach, String keyAttach) {
         Message message = new Message.Builder()
                 .setUserId(EvvetoApp.getUser_2().id(getActivity()))
-                .setType(56)
+                .setType(ChatRecyclerAdapter.PHOTO_TYPE)
                 .setAttach(attach)
                 .setKeyAttach(keyAttach)
                 .build();
@@ -1273,7 +1273,7 @@ public class ChatFragment extends AbstractBaseResponse<ChatResponse>
         }
         Message message = new Message.Builder()
                 .setUserId(EvvetoApp.getUser_2().id(getActivity()))
-                .setType(51)
+                .setType(ChatRecyclerAdapter.STICKER_TYPE)
                 .setMessage(key)
                 .setSticker(image)
                 .build();
@@ -1477,8 +1477,8 @@ public class ChatFragment extends AbstractBaseResponse<ChatResponse>
     private void addMessage(Message message) {
         // 904 / 905: promotion placeholders shown in an empty chat
         if (messages.size() == 1 &&
-                (messages.get(messages.size() - 1).t == 904
-                        || messages.get(messages.size() - 1).t == 905)) {
+                (messages.get(messages.size() - 1).t == ChatRecyclerAdapter.TYPE_PROMOTION_CONVERSION
+                        || messages.get(messages.size() - 1).t == ChatRecyclerAdapter.TYPE_PROMOTION_MUTUALS)) {
             messages.remove(messages.size() - 1);
             // size() is 0 after the removal, so this notifies position 0, where the promotion
             // entry was.
@@ -1503,9 +1503,9 @@ public class ChatFragment extends AbstractBaseResponse<ChatResponse>
             // For example, previous ts 1000 and new ts 4700 give a gap of 3700. A separator with
             // ts 4700 is added, unless the previous entry already is one.
             if (message.ts - lastMessage.ts >= 3600) {
-                if (lastMessage.t != 903) {
+                if (lastMessage.t != ChatRecyclerAdapter.TYPE_DATE) {
                     // 903: time separator
-                    messages.add(new Message.Builder().setType(903).setTs(message.ts).build());
+                    messages.add(new Message.Builder().setType(ChatRecyclerAdapter.TYPE_DATE).setTs(message.ts).build());
                 }
             }
             adapter.notifyItemRangeChanged(adapter.getItemCount() - 1, 2);
@@ -1521,20 +1521,20 @@ public class ChatFragment extends AbstractBaseResponse<ChatResponse>
     }
 
     private void addPromotionSticker() {
-        Message message = new Message.Builder().setType(904).
+        Message message = new Message.Builder().setType(ChatRecyclerAdapter.TYPE_PROMOTION_CONVERSION).
                 setSticker(getArguments().getString("image", "empty")).build();
         messages.add(message);
     }
 
     private void addPromotionMutuals() {
-        Message message = new Message.Builder().setType(905).
+        Message message = new Message.Builder().setType(ChatRecyclerAdapter.TYPE_PROMOTION_MUTUALS).
                 setSticker(getArguments().getString("image", "empty")).build();
         messages.add(message);
     }
 
     private void addTyping() {
         // 999: typing indicator placeholder kept at the end of the list
-        Message mes = new Message.Builder().setType(999).build();
+        Message mes = new Message.Builder().setType(ChatRecyclerAdapter.TYPE_TYPING).build();
         messages.add(mes);
     }
 
@@ -1567,7 +1567,7 @@ public class ChatFragment extends AbstractBaseResponse<ChatResponse>
      */
     private List<Message> setStatusArray(boolean isLoad, boolean isEnd, LinkedList<Message> obj) {
         if (obj.size() > 0) {
-            obj.add(0, (new Message.Builder().setType(903).setTs(obj.get(0).ts)).build());
+            obj.add(0, (new Message.Builder().setType(ChatRecyclerAdapter.TYPE_DATE).setTs(obj.get(0).ts)).build());
         }
         if (obj.size() < 1) return obj;
         if (!isLoad) {
@@ -1605,8 +1605,8 @@ public class ChatFragment extends AbstractBaseResponse<ChatResponse>
             if (m2.ts - m1.ts >= 3600) {
                 // After an insert at i, the next step compares the new separator with m2. Its ts
                 // equals m2's, so no second separator is added.
-                if (m1.t != 903)
-                    obj.add(i, (new Message.Builder().setType(903).setTs(m2.ts)).build());
+                if (m1.t != ChatRecyclerAdapter.TYPE_DATE)
+                    obj.add(i, (new Message.Builder().setType(ChatRecyclerAdapter.TYPE_DATE).setTs(m2.ts)).build());
             }
         }
         return obj;
@@ -1772,7 +1772,7 @@ public class ChatFragment extends AbstractBaseResponse<ChatResponse>
         // closed afterwards.
         Message.Builder builder = new Message.Builder()
                 .setUserId(EvvetoApp.getUser_2().id(getActivity()))
-                .setType(57);
+                .setType(ChatRecyclerAdapter.GIF_TYPE);
         builder.setAttach(gif.getImage().getPreview().getUrl());
         builder.setKeyAttach(gif.getId());
         Message message = builder.build();

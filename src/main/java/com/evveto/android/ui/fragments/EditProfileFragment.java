@@ -224,7 +224,7 @@ public class EditProfileFragment extends BaseFragment {
             public void onClick(View view) {
                 Intent copyNameList = new Intent(getActivity(), CountryListActivity.class);
                 copyNameList.putExtra("type", "country");
-                startActivityForResult(copyNameList, 201);
+                startActivityForResult(copyNameList, CountryListActivity.CODE_COUNTRY);
             }
         });
         cities.setOnClickListener(new View.OnClickListener() {
@@ -238,7 +238,7 @@ public class EditProfileFragment extends BaseFragment {
                 Intent copyNameList = new Intent(getActivity(), CountryListActivity.class);
                 copyNameList.putExtra("type", "city");
                 copyNameList.putExtra("country_code", qCountry);
-                startActivityForResult(copyNameList, 202);
+                startActivityForResult(copyNameList, CountryListActivity.CODE_CITY);
             }
         });
     }
@@ -346,13 +346,13 @@ public class EditProfileFragment extends BaseFragment {
         if (resultCode == Activity.RESULT_OK) {
             // The city edit also sends qCountry, which may be a country picked earlier in this
             // same screen.
-            if (requestCode == 202) {
+            if (requestCode == CountryListActivity.CODE_CITY) {
                 Map<String, String> params = new HashMap<>();
                 params.put("country_id", qCountry);
                 params.put("city_id", data.getStringExtra("id"));
                 EvvetoApp.getApiService().editUserProfile(params, changeProfile);
                 cities.setText(data.getStringExtra("name"));
-            } else if (requestCode == 201) {
+            } else if (requestCode == CountryListActivity.CODE_COUNTRY) {
                 Map<String, String> params = new HashMap<>();
                 params.put("country_id", data.getStringExtra("id"));
                 EvvetoApp.getApiService().editUserProfile(params, changeProfile);

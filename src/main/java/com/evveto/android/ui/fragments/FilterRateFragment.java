@@ -215,7 +215,7 @@ public class FilterRateFragment extends BaseFragment {
                 // Request code 201 marks a country pick and 202 a city pick in onActivityResult.
                 Intent intent = new Intent(getActivity(), CountryListActivity.class);
                 intent.putExtra("type", "country");
-                startActivityForResult(intent, 201);
+                startActivityForResult(intent, CountryListActivity.CODE_COUNTRY);
             }
         });
 
@@ -230,7 +230,7 @@ public class FilterRateFragment extends BaseFragment {
                 Intent intent = new Intent(getActivity(), CountryListActivity.class);
                 intent.putExtra("type", "city");
                 intent.putExtra("country_code", qCountry);
-                startActivityForResult(intent, 202);
+                startActivityForResult(intent, CountryListActivity.CODE_CITY);
             }
         });
 
@@ -269,11 +269,11 @@ public class FilterRateFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
         // A cancelled picker changes nothing.
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 202) {
+            if (requestCode == CountryListActivity.CODE_CITY) {
                 filterUser.city = data.getStringExtra("name");
                 filterUser.cityId = data.getStringExtra("id");
                 cities.setText(filterUser.city);
-            } else if (requestCode == 201) {
+            } else if (requestCode == CountryListActivity.CODE_COUNTRY) {
                 qCountry = filterUser.countryId = data.getStringExtra("id");
                 filterUser.country = data.getStringExtra("name");
                 // A new country clears the city, since the old city was picked under the previous

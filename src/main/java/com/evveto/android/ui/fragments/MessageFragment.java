@@ -30,6 +30,7 @@ import butterknife.OnClick;
 
 import com.badoo.mobile.util.WeakHandler;
 import com.crashlytics.android.Crashlytics;
+import com.evveto.android.ui.adapters.ChatRecyclerAdapter;
 import com.evveto.android.EvvetoApp;
 import com.evveto.android.R;
 import com.evveto.android.api.model.message.Message;
@@ -463,9 +464,9 @@ public class MessageFragment extends AbstractBaseResponse<MessageResponse> imple
 
                     // Type 51 is shown as the sticker label and type 52 as the gift label. Any
                     // other type shows the message text.
-                    if (event.message.type == 51) {
+                    if (event.message.type == ChatRecyclerAdapter.STICKER_TYPE) {
                         message.lastMessage = getString(R.string.sendSticker);
-                    } else if (event.message.type == 52) {
+                    } else if (event.message.type == ChatRecyclerAdapter.GIFT_TYPE) {
                         message.lastMessage = getString(R.string.sendGift);
                     } else {
                         message.lastMessage = event.message.m;
@@ -514,9 +515,9 @@ public class MessageFragment extends AbstractBaseResponse<MessageResponse> imple
         message.name = event.message.n;
         message.userId = Long.parseLong(event.message.s);
 
-        if (event.message.type == 51) {
+        if (event.message.type == ChatRecyclerAdapter.STICKER_TYPE) {
             message.lastMessage = getString(R.string.sendSticker);
-        } else if (event.message.type == 52) {
+        } else if (event.message.type == ChatRecyclerAdapter.GIFT_TYPE) {
             message.lastMessage = getString(R.string.sendGift);
         } else {
             message.lastMessage = event.message.m;
@@ -548,9 +549,9 @@ public class MessageFragment extends AbstractBaseResponse<MessageResponse> imple
                     message.lastUserId = Long.valueOf(event.message.s);
                     message.read = true;
 
-                    if (event.message.t == 51) {
+                    if (event.message.t == ChatRecyclerAdapter.STICKER_TYPE) {
                         message.lastMessage = getString(R.string.sendSticker);
-                    } else if (event.message.t == 52) {
+                    } else if (event.message.t == ChatRecyclerAdapter.GIFT_TYPE) {
                         message.lastMessage = getString(R.string.sendGift);
                     } else {
                         message.lastMessage = event.message.m;

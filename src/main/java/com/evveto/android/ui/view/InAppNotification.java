@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.badoo.mobile.util.WeakHandler;
+import com.evveto.android.ui.adapters.ChatRecyclerAdapter;
 import com.evveto.android.R;
 import com.evveto.android.api.model.chat.MessageSocket;
 import com.evveto.android.api.model.likeMe.LikedMeSocket;
@@ -110,7 +111,7 @@ public class InAppNotification {
     public void showPopup(final MessageSocket messageSocket) {
         title.setText(messageSocket.n);
         // 51 is the sticker message type
-        if (messageSocket.type == 51) {
+        if (messageSocket.type == ChatRecyclerAdapter.STICKER_TYPE) {
             text.setText(context.getString(R.string.sendSticker));
         } else {
             text.setText(messageSocket.m);
