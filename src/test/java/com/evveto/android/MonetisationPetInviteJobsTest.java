@@ -183,7 +183,7 @@ public class MonetisationPetInviteJobsTest extends HostedTest {
         MainActivity main = AppHost.launchMain();
         AppHost.idle(500);
 
-        MoPubBannerAdView banner = (MoPubBannerAdView) AppHost.find(main.findViewById(R.id.rootView), MoPubBannerAdView.class);
+        MoPubBannerAdView banner = AppHost.find(main.findViewById(R.id.rootView), MoPubBannerAdView.class);
         assertEquals(View.GONE, banner.getVisibility());
         assertFalse(banner.isAdLoaded());
         Fragment onStart = main.getSupportFragmentManager().findFragmentByTag("ads");

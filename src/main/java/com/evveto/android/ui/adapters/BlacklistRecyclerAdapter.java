@@ -44,8 +44,7 @@ public class BlacklistRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
         View v1 = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_blacklist, parent, false);
 
-        ViewHolderMessage holder = new ViewHolderMessage(v1);
-        return holder;
+        return new ViewHolderMessage(v1);
     }
 
     @Override

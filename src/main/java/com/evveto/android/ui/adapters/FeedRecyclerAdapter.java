@@ -71,20 +71,17 @@ public class FeedRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (viewType == TYPE_1_PHOTO) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_feed_1_photo, parent, false);
-            ViewHolder1Photo holder1Photo = new ViewHolder1Photo(v);
-            return holder1Photo;
+            return new ViewHolder1Photo(v);
 
         } else if (viewType == TYPE_2_PHOTO) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_feed_2_photo, parent, false);
-            ViewHolder2Photo holder2Photo = new ViewHolder2Photo(v);
-            return holder2Photo;
+            return new ViewHolder2Photo(v);
 
         } else if (viewType == TYPE_3_PHOTO) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_feed_3_photo, parent, false);
-            ViewHolder3Photo holder3Photo = new ViewHolder3Photo(v);
-            return holder3Photo;
+            return new ViewHolder3Photo(v);
         } else {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_feed_base, parent, false);

@@ -179,8 +179,7 @@ public class Giphy implements ApiCallback {
         }
 
         public Giphy build() {
-            Giphy giphy = new Giphy(mRootView, mRecyclerView, mCallback, mInteractor);
-            return giphy;
+            return new Giphy(mRootView, mRecyclerView, mCallback, mInteractor);
         }
     }
 }
