@@ -136,16 +136,7 @@ public class DiscoveryJobsTest extends HostedTest {
     public void b5_nearbyFindsPeopleAroundMyLocation() throws Exception {
         String[] near = AppHost.partner("Georg");
         AppHost.http(near[1], "POST", "/user/coord", "latitude", "52.5210", "longitude", "13.4010");
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(52.52);
-        here.setLongitude(13.40);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        placeMeNearby();
         MainActivity main = startMain();
         AppHost.openMenu(main, 5);
         Fragment nearby = AppHost.waitTop(main, PeopleNearFragment.class);
@@ -239,6 +230,20 @@ public class DiscoveryJobsTest extends HostedTest {
     // ---- helpers ----
 
     /** Registers the app's user (female, 25) and starts the app from the launcher. */
+    /** Grants the location permissions and puts the device's last known GPS fix a few hundred metres from the partners. */
+    private static void placeMeNearby() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(52.52);
+        here.setLongitude(13.40);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+    }
+
     private static MainActivity startMain() throws Exception {
         if (AppHost.myToken().equals("empty_android_token")) {
             AppHost.register(AppHost.email(), "secret1", "Anna");
@@ -292,16 +297,7 @@ public class DiscoveryJobsTest extends HostedTest {
         for (String token : new String[]{georg[1], greta[1]}) {
             AppHost.http(token, "POST", "/user/coord", "latitude", "52.5210", "longitude", "13.4010");
         }
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(52.52);
-        here.setLongitude(13.40);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        placeMeNearby();
         MainActivity main = startMain();
         AppHost.openMenu(main, 5);
         Fragment nearby = AppHost.waitTop(main, PeopleNearFragment.class);

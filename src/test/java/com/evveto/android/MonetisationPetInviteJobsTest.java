@@ -72,15 +72,7 @@ public class MonetisationPetInviteJobsTest extends HostedTest {
         me("Eve");
         List<String> sent = record();
         final MainActivity main = AppHost.launchMain();
-        runPurchaseJob();
-        AppHost.waitFor(new Callable<Boolean>() {
-            public Boolean call() { return EvvetoApp.getInventory() != null; }
-        });
-
-        main.onChangeFragmentStack(PremiumFragment.newInstance("evveto_profile"));
-        AppHost.idle(300);
-        main.findViewById(R.id.button3).performClick();
-        AppHost.idle(300);
+        openPlans(main);
         PremiumDialog dialog = (PremiumDialog) main.getSupportFragmentManager().findFragmentByTag("PremiumDialog");
         ViewGroup plans = (ViewGroup) dialog.getView().findViewById(R.id.group);
         assertEquals(1, plans.getChildCount());
@@ -374,6 +366,18 @@ public class MonetisationPetInviteJobsTest extends HostedTest {
     }
 
     /** Runs the payments job that MainActivity enqueued, as the platform's job scheduler would, on a worker thread. */
+    /** Lets the payments job load the inventory, then opens the plans dialog from the profile's premium screen. */
+    private static void openPlans(MainActivity main) throws Exception {
+        runPurchaseJob();
+        AppHost.waitFor(new Callable<Boolean>() {
+            public Boolean call() { return EvvetoApp.getInventory() != null; }
+        });
+        main.onChangeFragmentStack(PremiumFragment.newInstance("evveto_profile"));
+        AppHost.idle(300);
+        main.findViewById(R.id.button3).performClick();
+        AppHost.idle(300);
+    }
+
     private static void runPurchaseJob() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         assertNotNull(((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(PurchaseDataService.JOB_ID));
@@ -466,14 +470,7 @@ public class MonetisationPetInviteJobsTest extends HostedTest {
                 + "\"price_amount_micros\":4990000,\"price_currency_code\":\"EUR\",\"title\":\"VIP\"}");
         me("Ida");
         final MainActivity main = AppHost.launchMain();
-        runPurchaseJob();
-        AppHost.waitFor(new Callable<Boolean>() {
-            public Boolean call() { return EvvetoApp.getInventory() != null; }
-        });
-        main.onChangeFragmentStack(PremiumFragment.newInstance("evveto_profile"));
-        AppHost.idle(300);
-        main.findViewById(R.id.button3).performClick();
-        AppHost.idle(300);
+        openPlans(main);
 
         runPurchaseJob();
         AppHost.idle(300);

@@ -117,11 +117,7 @@ public class ProfileJobsTest extends HostedTest {
         AppHost.register("profile.d5@example.com", "secret1", "Ines");
         AppHost.addPhoto(AppHost.myToken(), 1);
         MainActivity main = AppHost.launchMain();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        openProfile(main).getView().findViewById(R.id.settings).performClick();
-        AppHost.idle(300);
-        AppHost.shown(main).getView().findViewById(R.id.avatar).performClick();
-        pick(3);
+        pickInstagram(main);
         AppHost.idle(300);
         Fragment auth = AppHost.shown(main);
         assertTrue(auth instanceof InstagramAuthFragment);
@@ -266,6 +262,15 @@ public class ProfileJobsTest extends HostedTest {
     }
 
     /** Clicks a row of the latest list dialog, as the user does. */
+    /** Opens the profile editor from my profile, taps the avatar and picks Instagram as the photo source. */
+    private static void pickInstagram(MainActivity main) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        openProfile(main).getView().findViewById(R.id.settings).performClick();
+        AppHost.idle(300);
+        AppHost.shown(main).getView().findViewById(R.id.avatar).performClick();
+        pick(3);
+    }
+
     private static void pick(int position) throws Exception {
         AppHost.idle(300);
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
@@ -310,11 +315,7 @@ public class ProfileJobsTest extends HostedTest {
     public void d5_backKeyClosesInstagramSignInOnce() throws Exception {
         AppHost.register("profile.d5-back@example.com", "secret1", "Iris");
         MainActivity main = AppHost.launchMain();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        openProfile(main).getView().findViewById(R.id.settings).performClick();
-        AppHost.idle(300);
-        AppHost.shown(main).getView().findViewById(R.id.avatar).performClick();
-        pick(3);
+        pickInstagram(main);
         AppHost.idle(300);
         View auth = AppHost.shown(main).getView();
         assertTrue(AppHost.shown(main) instanceof InstagramAuthFragment);
@@ -332,11 +333,7 @@ public class ProfileJobsTest extends HostedTest {
         AppHost.register("profile.d5-expired@example.com", "secret1", "Ilse");
         PreferenceManagerUtils.setInstagramToken(RuntimeEnvironment.getApplication(), "expired");
         MainActivity main = AppHost.launchMain();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        openProfile(main).getView().findViewById(R.id.settings).performClick();
-        AppHost.idle(300);
-        AppHost.shown(main).getView().findViewById(R.id.avatar).performClick();
-        pick(3);
+        pickInstagram(main);
 
         AppHost.waitFor(() -> AppHost.shown(main) instanceof InstagramAuthFragment);
     }

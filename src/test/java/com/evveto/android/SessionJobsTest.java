@@ -178,12 +178,7 @@ public class SessionJobsTest extends HostedTest {
     @Test
     public void a7_newPasswordFromLinkLogsInWithIt() throws Exception {
         String email = AppHost.email();
-        String[] user = AppHost.partner(email, "Test", "f");
-        AppHost.http(null, "POST", "/auth/changepass", "email", email);
-        String token = loggedAfter("password reset for user " + user[0] + ": changepass?token=");
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("evveto://changepass?token=" + token))
-                .setComponent(AppHost.launcherIntent().getComponent());
-        Activity activity = AppHost.launch(link, NewPasswordActivity.class, null);
+        Activity activity = openResetLink(email);
         assertTrue(activity instanceof NewPasswordActivity);
         ((EditText) activity.findViewById(R.id.ED_recovery_pass)).setText("fresh42");
         ((EditText) activity.findViewById(R.id.ED_recovery_confirm_pass)).setText("fresh42");
@@ -407,6 +402,16 @@ public class SessionJobsTest extends HostedTest {
     }
 
     /** Waits for a server log line holding the given text and returns what follows it. */
+    /** Registers a user with this e-mail address, asks for a password reset and opens the link the server sent. */
+    private static Activity openResetLink(String email) throws Exception {
+        String[] user = AppHost.partner(email, "Test", "f");
+        AppHost.http(null, "POST", "/auth/changepass", "email", email);
+        String token = loggedAfter("password reset for user " + user[0] + ": changepass?token=");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("evveto://changepass?token=" + token))
+                .setComponent(AppHost.launcherIntent().getComponent());
+        return AppHost.launch(link, NewPasswordActivity.class, null);
+    }
+
     private static String loggedAfter(String part) throws Exception {
         String line = AppHost.awaitLog(part);
         return line.substring(line.indexOf(part) + part.length());
@@ -441,12 +446,7 @@ public class SessionJobsTest extends HostedTest {
     @Test
     public void a7_failedProfileLoadAfterNewPasswordLetsTheUserRetry() throws Exception {
         String email = AppHost.email();
-        String[] user = AppHost.partner(email, "Test", "f");
-        AppHost.http(null, "POST", "/auth/changepass", "email", email);
-        String token = loggedAfter("password reset for user " + user[0] + ": changepass?token=");
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("evveto://changepass?token=" + token))
-                .setComponent(AppHost.launcherIntent().getComponent());
-        final Activity activity = AppHost.launch(link, NewPasswordActivity.class, null);
+        final Activity activity = openResetLink(email);
         EvvetoApp.getOkHttpClient().interceptors().add(new Interceptor() {
             @Override
             public com.squareup.okhttp.Response intercept(Chain chain) throws IOException {
