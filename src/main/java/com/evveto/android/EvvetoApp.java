@@ -141,7 +141,8 @@ public class EvvetoApp extends Application {
         }
     }
 
-    private static RegistrationError errorBody(RetrofitError cause) {
+    /** The error body of a failed request, or null when it is not in RegistrationError's form. */
+    public static RegistrationError errorBody(RetrofitError cause) {
         try {
             return (RegistrationError) cause.getBodyAs(RegistrationError.class);
         } catch (RuntimeException e) {

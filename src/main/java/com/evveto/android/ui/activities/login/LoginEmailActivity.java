@@ -323,12 +323,7 @@ public class LoginEmailActivity extends AppCompatActivity {
                 } else {
                     // Any other failure shows the server's message if the body parses as
                     // RegistrationError; if it doesn't, no dialog appears.
-                    RegistrationError registrationError = null;
-                    try {
-                        registrationError = (RegistrationError) error.getBodyAs(RegistrationError.class);
-                    } catch (RuntimeException e) {
-                        // The body is not a RegistrationError.
-                    }
+                    RegistrationError registrationError = EvvetoApp.errorBody(error);
                     if (registrationError != null && registrationError.error != null) {
                         new MaterialDialog.Builder(LoginEmailActivity.this)
                                 .title(R.string.error)

@@ -241,12 +241,7 @@ public class RegistrationActivity extends AppCompatActivity {
                                             .putSuccess(false));
                                 }
                                 AnalyticUtils.sendEvent("Registration", "RegistrationFail");
-                                RegistrationError errorBody = null;
-                                try {
-                                    errorBody = (RegistrationError) error.getBodyAs(RegistrationError.class);
-                                } catch (RuntimeException e) {
-                                    // The body is not a RegistrationError.
-                                }
+                                RegistrationError errorBody = EvvetoApp.errorBody(error);
                                 if (errorBody != null && errorBody.error != null) {
                                     new MaterialDialog.Builder(RegistrationActivity.this)
                                             .title(R.string.error)

@@ -138,12 +138,7 @@ public class SmsVerificationCodeFragment extends Fragment {
 
                 // The dialog is shown only when the error body parses as a RegistrationError.
                 // Otherwise only the button is restored.
-                RegistrationError errorCode = null;
-                try {
-                    errorCode = (RegistrationError) error.getBodyAs(RegistrationError.class);
-                } catch (RuntimeException e) {
-                    errorCode = null;
-                }
+                RegistrationError errorCode = EvvetoApp.errorBody(error);
                 if (errorCode != null && errorCode.error != null) {
                     new MaterialDialog.Builder(getContext()).title(R.string.error)
                             .content(errorCode.error.message)

@@ -158,12 +158,7 @@ public class SmsVerificationPhoneFragment extends Fragment {
                 sendBtn.setEnabled(true);
                 sendBtn.setText(R.string.verify_phone_send_sms);
 
-                RegistrationError errorCode = null;
-                try {
-                    errorCode = (RegistrationError) error.getBodyAs(RegistrationError.class);
-                } catch (RuntimeException ex) {
-                    ex.printStackTrace();
-                }
+                RegistrationError errorCode = EvvetoApp.errorBody(error);
                 if (errorCode != null && errorCode.error != null) {
                     new MaterialDialog.Builder(getContext()).title(R.string.error)
                             .content(errorCode.error.message)

@@ -140,12 +140,7 @@ public class LoginInteractor {
 
             @Override
             public void failure(RetrofitError error) {
-                RegistrationError registrationError = null;
-                try {
-                    registrationError = (RegistrationError) error.getBodyAs(RegistrationError.class);
-                } catch (RuntimeException e) {
-                    // The body could not be converted; the failure is reported without a message.
-                }
+                RegistrationError registrationError = EvvetoApp.errorBody(error);
                 listener.onLoginFailed(new LoginError(registrationError != null && registrationError.error != null
                         ? registrationError.error.message : null));
             }

@@ -190,12 +190,7 @@ public class NewPasswordActivity extends AppCompatActivity {
 
                         // A dialog appears only when the error body parses as RegistrationError;
                         // otherwise nothing is shown.
-                        RegistrationError registrationError = null;
-                        try {
-                            registrationError = (RegistrationError) error.getBodyAs(RegistrationError.class);
-                        } catch (RuntimeException e) {
-                            // The body is not a RegistrationError.
-                        }
+                        RegistrationError registrationError = EvvetoApp.errorBody(error);
                         if (registrationError != null && registrationError.error != null) {
                             new MaterialDialog.Builder(NewPasswordActivity.this)
                                     .title(R.string.error)
@@ -214,12 +209,7 @@ public class NewPasswordActivity extends AppCompatActivity {
                 triggerButtonText(true);
                 Answers.getInstance().logCustom(new CustomEvent("Recovery")
                         .putCustomAttribute("Success_1", "False"));
-                RegistrationError registrationError = null;
-                try {
-                    registrationError = (RegistrationError) error.getBodyAs(RegistrationError.class);
-                } catch (RuntimeException e) {
-                    // The body is not a RegistrationError.
-                }
+                RegistrationError registrationError = EvvetoApp.errorBody(error);
                 if (registrationError != null && registrationError.error != null) {
                     new MaterialDialog.Builder(NewPasswordActivity.this)
                             .title(R.string.error)

@@ -146,21 +146,13 @@ public class RecoveryPasswordActivity extends AppCompatActivity {
                 // Any exception from parsing the body or showing the dialog is caught and printed,
                 // so this callback never throws.
                 try {
-                    String message = null;
-                    try {
-                        RegistrationError registrationError = (RegistrationError) error.getBodyAs(RegistrationError.class);
-                        if (registrationError != null && registrationError.error != null) {
-                            message = registrationError.error.message;
-                        }
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                    RegistrationError registrationError = EvvetoApp.errorBody(error);
                     MaterialDialog.Builder builder = new MaterialDialog.Builder(RecoveryPasswordActivity.this)
                             .title(R.string.error)
                             .positiveColor(Color.WHITE)
                             .positiveText(android.R.string.ok);
-                    if (message != null) {
-                        builder.content(message);
+                    if (registrationError != null && registrationError.error != null) {
+                        builder.content(registrationError.error.message);
                     }
                     builder.show();
                 } catch (Exception e) {
