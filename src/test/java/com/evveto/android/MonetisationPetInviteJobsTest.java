@@ -300,13 +300,16 @@ public class MonetisationPetInviteJobsTest extends HostedTest {
         me("Nia");
         earnTenHearts();
         PetActivity pet = openPet();
-        RecyclerView rewards = (RecyclerView) fragment(pet, RewardsFragment.class).getView().findViewById(R.id.recycler);
+        final RecyclerView rewards = (RecyclerView) fragment(pet, RewardsFragment.class).getView().findViewById(R.id.recycler);
 
         assertEquals(View.GONE, AppHost.row(rewards, 1).findViewById(R.id.button).getVisibility());
-        final View first = AppHost.row(rewards, 0);
-        first.findViewById(R.id.button).performClick();
+        AppHost.row(rewards, 0).findViewById(R.id.button).performClick();
         AppHost.waitFor(new Callable<Boolean>() {
-            public Boolean call() { return first.findViewById(R.id.imageCheck).getVisibility() == View.VISIBLE; }
+            public Boolean call() throws InterruptedException {
+                View first = AppHost.row(rewards, 0);
+                return first.findViewById(R.id.imageCheck).getVisibility() == View.VISIBLE
+                        && first.findViewById(R.id.button).getVisibility() == View.GONE;
+            }
         });
 
         JsonObject reward = AppHost.http(AppHost.myToken(), "GET", "/pet/rewards").getAsJsonObject("data").getAsJsonArray("list").get(0).getAsJsonObject();

@@ -81,6 +81,8 @@ public class PetRewardsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
 		vh.text.setText(item.description);
 		// Every row shows the current pet's image, not an image of its own.
 		Glide.with(context).load(EvvetoApp.getPet().image).apply(RequestOptions.fitCenterTransform()).into(vh.icon);
+		// A recycled holder may still carry the greyscale of an in-progress row.
+		vh.icon.setColorFilter(null);
 		
 		if("in_progress".equals(item.status)) {
 			ColorMatrix matrix = new ColorMatrix();
@@ -91,6 +93,7 @@ public class PetRewardsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
 			ColorMatrixColorFilter filter = new ColorMatrixColorFilter(matrix);
 			vh.icon.setColorFilter(filter);
 			vh.check.setVisibility(View.GONE);
+			vh.action.setVisibility(View.GONE);
 
 		} else if("allow_complete".equals(item.status)) {
 			vh.check.setVisibility(View.GONE);
@@ -110,10 +113,10 @@ public class PetRewardsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
 								public void success(UserResponse userResponse, Response response) {
 									PreferenceManagerUtils.saveUserProfile(context, new Gson().toJson(userResponse));
 									EvvetoApp.rebuildAll();
-									// The holder's views are updated directly rather than through
-									// a rebind.
-									vh.action.setVisibility(View.GONE);
-									vh.check.setVisibility(View.VISIBLE);
+									// The reward is marked claimed and its row bound again, since
+									// this holder may show another row by now.
+									item.status = "completed";
+									notifyItemChanged(pos);
 								}
 
 								@Override
@@ -138,6 +141,8 @@ public class PetRewardsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
 		// The last row has no divider under it.
 		if(vh.getAdapterPosition() == getItemCount()-1) {
 			vh.divider.setVisibility(View.GONE);
+		} else {
+			vh.divider.setVisibility(View.VISIBLE);
 		}
 	}
 
