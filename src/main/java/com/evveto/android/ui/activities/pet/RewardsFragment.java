@@ -50,9 +50,9 @@ public class RewardsFragment extends Fragment {
 		EvvetoApp.getApiService().getRewards(SizeImage.getOptimizeSize(getContext()), new Callback<RewardResponse>(){
 			@Override
 			public void success(RewardResponse response, Response response2){
-				// Only a response that passes validate() is shown. Failures are ignored and the
-				// progress bar stays visible.
-				if (response.validate())
+				// Only a response that passes validate() is shown, and only while the fragment is
+				// added. Failures are ignored and the progress bar stays visible.
+				if (RewardsFragment.this.isAdded() && null != response && response.validate())
 					initRewards(response.data.list);
 			}
 
