@@ -57,7 +57,16 @@ public abstract class AbstractOnlineResponse<M extends BaseResponse> extends Bas
 
         if (saveInstanceState == null) {
             refreshData();
+        } else {
+            // On restore the cursor comes back from the bundle, so paging goes on where it was.
+            offset = saveInstanceState.getString("offset", offset);
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        outState.putString("offset", offset);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -128,28 +137,28 @@ public abstract class AbstractOnlineResponse<M extends BaseResponse> extends Bas
         public void run() {
             if (response != null && response.validate()) {
                 // The casts require M to be OnlineResponse. An empty people list leaves the cursor
-                // and the UI unchanged, and no UI hook runs.
+                // unchanged, and updateUI still runs, so a refresh clears the list.
                 if (((OnlineResponse) response).data.people.size() > 0) {
                     // The cursor becomes the last person's id. A page ending with id "812" makes
                     // the next request start from "812".
                     offset = ((OnlineResponse) response).data.people.get(((OnlineResponse) response).data.people.size() - 1).id;
-                    if (getActivity() != null) {
-                        getActivity().runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                // Checked again on the main thread, since the fragment may detach
-                                // between posting and running.
-                                if (isAdded()) {
-                                    if (progressBar != null) {
-                                        progressBar.setVisibility(View.GONE);
-                                    }
-
-                                    updateUI(response, isAdd);
+                }
+                if (getActivity() != null) {
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // Checked again on the main thread, since the fragment may detach
+                            // between posting and running.
+                            if (isAdded()) {
+                                if (progressBar != null) {
+                                    progressBar.setVisibility(View.GONE);
                                 }
-                                System.gc();
+
+                                updateUI(response, isAdd);
                             }
-                        });
-                    }
+                            System.gc();
+                        }
+                    });
                 }
             } else {
                 if (getActivity() != null) {
