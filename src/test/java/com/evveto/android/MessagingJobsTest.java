@@ -174,6 +174,9 @@ public class MessagingJobsTest extends HostedTest {
         View popup = container.findViewById(R.id.popupView);
         assertEquals("Fred", ((TextView) popup.findViewById(R.id.title)).getText().toString());
         assertEquals("Are you there?", ((TextView) popup.findViewById(R.id.text)).getText().toString());
+        AppHost.idle(200);
+        View avatar = popup.findViewById(R.id.avatar);
+        assertTrue("the banner shows the whole avatar", avatar.getTop() >= 0 && avatar.getBottom() <= popup.getHeight());
         popup.performClick();
         assertEquals(fred[0], AppHost.waitTop(main, ChatFragment.class).getArguments().getString("user_id"));
     }

@@ -51,12 +51,13 @@ public class InAppNotification {
 
     private void init() {
         popupInfoView = View.inflate(context, R.layout.view_popup, null);
-        // The banner is measured once, unconstrained, at construction. That height drives both the
-        // slide offset and the container height, so later content changes do not alter it.
-        popupInfoView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         // The fake view is as tall as the status bar, so the banner content starts below it.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, Utils.getStatusBarHeight(context));
         popupInfoView.findViewById(R.id.fakeView).setLayoutParams(params);
+        // The banner is measured once, unconstrained, at construction, with the fake view's height.
+        // That height drives both the slide offset and the container height, so later content
+        // changes do not alter it.
+        popupInfoView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         avatar = (CircleImageView) popupInfoView.findViewById(R.id.avatar);
         title = (TextView) popupInfoView.findViewById(R.id.title);
         text = (TextView) popupInfoView.findViewById(R.id.text);
