@@ -43,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -89,6 +90,22 @@ public class ProfileJobsTest extends HostedTest {
         AppHost.waitFor(() -> AppHost.shown(main) instanceof MyProfileFragment
                 && "Likes hiking".equals(text(AppHost.shown(main), R.id.about)));
         assertEquals("Daniela", AppHost.myProfile().name);
+    }
+
+    /** A Save that the server refuses tells the user why, though the screen has closed. */
+    @Test
+    public void d2_refusedSaveTellsWhy() throws Exception {
+        AppHost.register("profile.d2-refused@example.com", "secret1", "Dora");
+        MainActivity main = AppHost.launchMain();
+        openProfile(main).getView().findViewById(R.id.settings).performClick();
+        AppHost.idle(300);
+        Fragment edit = AppHost.shown(main);
+
+        ((EditText) edit.getView().findViewById(R.id.editName)).setText("");
+        edit.getView().findViewById(R.id.saveButton).performClick();
+
+        AppHost.waitFor(() -> "Enter your name".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Dora", AppHost.myProfile().name);
     }
 
     @Test

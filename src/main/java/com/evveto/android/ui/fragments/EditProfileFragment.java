@@ -27,7 +27,9 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.Gson;
 import com.evveto.android.EvvetoApp;
 import com.evveto.android.R;
+import com.evveto.android.api.model.RegistrationError;
 import com.evveto.android.api.model.user.UserResponse;
+import com.evveto.android.event.ToastEvent;
 import com.evveto.android.event.UpdateProfileEvent;
 import com.evveto.android.model.LoginStatus;
 import com.evveto.android.ui.activities.CountryListActivity;
@@ -49,7 +51,8 @@ import retrofit.client.Response;
 public class EditProfileFragment extends BaseFragment {
 
     /**
-     * Shared by every edit request here. Success posts UpdateProfileEvent; failure posts nothing.
+     * Shared by every edit request here. Success posts UpdateProfileEvent; failure posts a
+     * ToastEvent with the server's message, since Save has already closed this screen.
      */
     private Callback<UserResponse> changeProfile = new Callback<UserResponse>() {
         @Override
@@ -59,7 +62,8 @@ public class EditProfileFragment extends BaseFragment {
 
         @Override
         public void failure(RetrofitError error) {
-
+            RegistrationError body = EvvetoApp.errorBody(error);
+            EvvetoApp.getBus().post(new ToastEvent(body != null && body.error != null ? body.error.message : error.getMessage()));
         }
     };
 
