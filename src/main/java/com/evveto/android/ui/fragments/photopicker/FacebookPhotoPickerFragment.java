@@ -103,8 +103,8 @@ public class FacebookPhotoPickerFragment extends BasePhotoPikerFragment<Image> {
                             JSONObject jsonObject = dataArray.getJSONObject(i);
                             images.add(new Gson().fromJson(jsonObject.toString(), Image.class));
                         }
-                        // The adapter gets the accumulated list. The progress bar is hidden only
-                        // after a parse succeeds.
+                        // The adapter gets the accumulated list. The progress bar is hidden once
+                        // the response is read, also when a block is missing.
                         adapter.setItems(images);
                         JSONObject paging = responses.get(0).getJSONObject().getJSONObject("paging");
                         // The paging block supplies the cursor that onNextPage sends as "after".
@@ -113,6 +113,7 @@ public class FacebookPhotoPickerFragment extends BasePhotoPikerFragment<Image> {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        progressBar.setVisibility(View.GONE);
                     }
                 }
             }.execute();
