@@ -31,6 +31,11 @@ import com.evveto.android.ui.fragments.RateMatchFragment;
 import com.evveto.android.ui.fragments.RateUserFragment;
 import com.evveto.android.ui.fragments.UserProfileFragment;
 import com.evveto.android.util.PreferenceManagerUtils;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.squareup.okhttp.Interceptor;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -39,6 +44,9 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,6 +73,42 @@ public class DiscoveryJobsTest extends HostedTest {
         waitServer(AppHost.myToken(), "/user/favs?offset=0&limit=100", first[0]);
         assertFalse(AppHost.http(AppHost.myToken(), "GET", "/user/favs?offset=0&limit=100").toString().contains(userId(second[0])));
         assertFalse(AppHost.http(AppHost.myToken(), "GET", "/peoples?sympathy_list=").toString().contains(userId(second[0])));
+    }
+
+    /** The deck's last profile can be liked while the next batch is still on its way. */
+    @Test
+    public void b1_lastProfileIsLikedWhileTheNextBatchLoads() throws Exception {
+        AppHost.register(AppHost.email(), "secret1", "Rita");
+        JsonArray others;
+        while ((others = AppHost.http(AppHost.myToken(), "GET", "/peoples?sympathy_list=").getAsJsonObject("data").getAsJsonArray("people")).size() > 0) {
+            for (JsonElement other : others) {
+                AppHost.http(AppHost.myToken(), "POST", "/peoples", "action", "skip", "user_id", other.getAsJsonObject().get("user_id").getAsString());
+            }
+        }
+        String[] last = AppHost.partner("Lars");
+        final CountDownLatch slowBatch = new CountDownLatch(1);
+        final AtomicInteger batches = new AtomicInteger();
+        EvvetoApp.getOkHttpClient().interceptors().add(new Interceptor() {
+            @Override
+            public Response intercept(Chain chain) throws IOException {
+                Request request = chain.request();
+                try {
+                    if (request.method().equals("GET") && request.urlString().contains("/peoples?") && batches.incrementAndGet() > 1) {
+                        slowBatch.await(10, TimeUnit.SECONDS);
+                    }
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+                return chain.proceed(request);
+            }
+        });
+        MainActivity main = AppHost.launchMain();
+        RateUserFragment deck = (RateUserFragment) AppHost.waitTop(main, RateUserFragment.class);
+        AppHost.waitText(deck.getView(), R.id.name, "Lars");
+
+        AppHost.click(deck.getView().findViewById(R.id.btn_like));
+        waitServer(AppHost.myToken(), "/user/favs?offset=0&limit=100", last[0]);
+        slowBatch.countDown();
     }
 
     @Test

@@ -384,7 +384,7 @@ public class RateUserFragment extends AbstractBaseResponse<PeoplesResponse>
 
     @OnClick(R.id.btn_like)
     protected void likeProfile() {
-        if (usersList.size() > 0 && currentUser != null) {
+        if (currentUser != null) {
             if (Utils.getUserDayLifetime() == 0)
                 AnalyticUtils.sendEvent("Rate", "Like");
             // Non-VIP users over the like limit get the premium message event with code 420. The
@@ -409,7 +409,7 @@ public class RateUserFragment extends AbstractBaseResponse<PeoplesResponse>
 
     @OnClick(R.id.btn_dislike)
     protected void dislikeProfile() {
-        if (usersList.size() > 0 && currentUser != null) {
+        if (currentUser != null) {
             if (Utils.getUserDayLifetime() == 0)
                 AnalyticUtils.sendEvent("Rate", "Dislike");
             EvvetoApp.getApiService().postPeople("skip", currentUser.id, EvvetoApp.defaultResponse);
@@ -544,12 +544,11 @@ public class RateUserFragment extends AbstractBaseResponse<PeoplesResponse>
         // prevUser then allows only one step back and hides the back button on the next profile.
         if (prevUser != null && prevUser.id.equals(currentUser.id)) {
             prevUser = null;
-            // pop() throws on an empty deque, so every caller checks that usersList is non-empty
-            // first.
-            nextProfile(usersList.pop());
+            // poll() gives null on an empty deque, and nextProfile then keeps the shown profile.
+            nextProfile(usersList.poll());
         } else {
             prevUser = currentUser;
-            nextProfile(usersList.pop());
+            nextProfile(usersList.poll());
         }
     }
 
